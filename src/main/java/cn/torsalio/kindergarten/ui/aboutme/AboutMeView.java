@@ -1,0 +1,17 @@
+package cn.torsalio.kindergarten.ui.aboutme;
+
+import cn.torsalio.kindergarten.base.mvp.BaseView;
+import cn.torsalio.kindergarten.bean.AboutMeBean;
+
+import java.util.List;
+
+/**
+ * Each feed has its own callback so a fragment can ignore the others. page is passed back
+ * unchanged.
+ */
+public interface AboutMeView extends BaseView {
+    void onItemLoaded(AboutMeBean bindMessage);
+    void onCircleListLoaded(List<AboutMeBean> givenApprList, int page);
+    void onRecipeListLoaded(List<AboutMeBean> givenApprList, int page);
+    void onCourseListLoaded(List<AboutMeBean> givenApprList, int page);
+}

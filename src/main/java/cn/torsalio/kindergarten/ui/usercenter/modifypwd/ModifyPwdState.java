@@ -1,0 +1,7 @@
+package cn.torsalio.kindergarten.ui.usercenter.modifypwd;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ModifyPwdState {
+}
