@@ -23,6 +23,7 @@ import cn.torsalio.kindergarten.network.HttpManager;
 import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.utils.DialogUtils;
 import cn.torsalio.kindergarten.utils.ScreenUtils;
+import cn.torsalio.kindergarten.utils.ToastUtils;
 
 /**
  * Base for screens: wraps the subclass layout in a shared toolbar frame and runs the setup hooks
@@ -89,6 +90,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
+            // The title is shown in tv_common_title, not as the bar's own title.
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -203,6 +206,28 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void closeDialog() {
         DialogUtils.dismiss();
+    }
+
+    // The BaseView calls, so each screen that implements a view overrides only what it shows
+    // differently.
+    public void showLoading(String message) {
+        showDialog(message);
+    }
+
+    public void hideLoading() {
+        closeDialog();
+    }
+
+    public void showToast(String message) {
+        ToastUtils.showToast(this, message);
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showError(String message) {
+        showToast(message);
     }
     /**
      * 返回上个Activity

@@ -8,6 +8,7 @@ import android.view.View;
 import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.network.HttpManager;
 import cn.torsalio.kindergarten.utils.DialogUtils;
+import cn.torsalio.kindergarten.utils.ToastUtils;
 
 /**
  * Fragment base that runs the same setup hooks as BaseActivity once its view exists.
@@ -75,6 +76,27 @@ public abstract class BaseFragment extends Fragment {
 
 	public void closeDialog() {
 		DialogUtils.dismiss();
+	}
+
+	// The BaseView calls, as in BaseActivity.
+	public void showLoading(String message) {
+		showDialog(context, message);
+	}
+
+	public void hideLoading() {
+		closeDialog();
+	}
+
+	public void showToast(String message) {
+		ToastUtils.showToast(context, message);
+	}
+
+	public void showMessage(String message) {
+		showToast(message);
+	}
+
+	public void showError(String message) {
+		showToast(message);
 	}
 
 }

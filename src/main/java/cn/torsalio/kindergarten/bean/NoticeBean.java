@@ -3,10 +3,10 @@ package cn.torsalio.kindergarten.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.torsalio.kindergarten.db.ormlitecore.dao.ForeignCollection;
-import cn.torsalio.kindergarten.db.ormlitecore.field.DatabaseField;
-import cn.torsalio.kindergarten.db.ormlitecore.field.ForeignCollectionField;
-import cn.torsalio.kindergarten.db.ormlitecore.table.DatabaseTable;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.List;
 

@@ -6,10 +6,10 @@ import cn.torsalio.kindergarten.config.DatabaseConfig;
 import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.db.ormlite.android.apptools.OpenHelperManager;
 import cn.torsalio.kindergarten.db.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import cn.torsalio.kindergarten.db.ormlitecore.dao.Dao;
-import cn.torsalio.kindergarten.db.ormlitecore.dao.DaoManager;
-import cn.torsalio.kindergarten.db.ormlitecore.support.ConnectionSource;
-import cn.torsalio.kindergarten.db.ormlitecore.table.TableUtils;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             instance.close();
             // Clearing the helper and the DaoManager cache lets the next getInstance open the
             // current userid's file.
-            DaoManager.clearClass();
+            DaoManager.clearCache();
             instance = null;
         }
     }

@@ -6,9 +6,9 @@ import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.bean.Audio;
 import cn.torsalio.kindergarten.bean.Image;
 import cn.torsalio.kindergarten.bean.Role;
-import cn.torsalio.kindergarten.db.ormlitecore.dao.Dao;
-import cn.torsalio.kindergarten.db.ormlitecore.stmt.DeleteBuilder;
-import cn.torsalio.kindergarten.db.ormlitecore.stmt.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import cn.torsalio.kindergarten.utils.LogUtils;
 
 import java.sql.SQLException;

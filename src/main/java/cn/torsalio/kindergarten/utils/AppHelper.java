@@ -28,10 +28,10 @@ public class AppHelper {
     private static LocalBroadcastManager broadcastManager;
 
     /**
-     * Bundle keys must match what ImagePagerActivity reads. This overload always sets
+     * Bundle keys must match what ImagePagerActivity reads. This one always sets
      * iscan_edit_photo to 1.
      */
-    public static void openImagePager(Activity activity, int requestCode, ArrayList<String> imgList, int postion, int fromPage) {
+    public static void openImagePagerForResult(Activity activity, int requestCode, ArrayList<String> imgList, int postion, int fromPage) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("imageIndex", postion);

@@ -15,7 +15,7 @@ public abstract class BasePresenter<T> {
         this.view = null;
     }
 
-    public void onError(String message) {
+    public void showError(String message) {
 
     }
 }

@@ -1,11 +1,13 @@
 package cn.torsalio.kindergarten.base.mvp;
 
 /**
- * A view only needs to show error or plain message text and hide its loading indicator.
+ * A view shows error or plain message text, toasts, and shows and hides its loading indicator.
  */
 public interface BaseView {
 
     void showError(String message);
     void showMessage(String message);
     void hideLoading();
+    void showLoading(String message);
+    void showToast(String message);
 }

@@ -118,13 +118,13 @@ public class MomentApi {
 
 
     /**
-     * 移除记录
+     * 记录详情 (x07, as ArticleApi.removeArticle serves LessonPlanPresenter.loadLessonDetail)
      * @param ctx
      * @param id
      * @param type 类型（100、200、300）
      * @param callback
      */
-    public void removeMoment(Context ctx, int id,int type, OkCallback callback){
+    public void loadMomentDetail(Context ctx, int id,int type, OkCallback callback){
         // type picks the feature: 100 for moments, 200 for notices, 300 for garden. Each type
         // pairs a base URL with its remove code. Callers must pass one of these three.
         Map<String,Object> params =new HashMap<String, Object>();

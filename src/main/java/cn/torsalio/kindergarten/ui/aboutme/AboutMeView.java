@@ -14,4 +14,5 @@ public interface AboutMeView extends BaseView {
     void onCircleListLoaded(List<AboutMeBean> givenApprList, int page);
     void onRecipeListLoaded(List<AboutMeBean> givenApprList, int page);
     void onCourseListLoaded(List<AboutMeBean> givenApprList, int page);
+    void onLoadError(String error);
 }

@@ -33,7 +33,7 @@ import java.util.List;
  * A list of one about-me feed, chosen by the fromPage code. Refresh prepends newer items and
  * load-more appends older ones.
  */
-public class HomeCircleFragment extends BaseListFragment implements AboutMeView {
+public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeView, AboutMePresenter> implements AboutMeView {
     /**
      * Time cursor sent with each request. It comes from the first item on refresh and the last
      * item on load-more.
@@ -90,7 +90,7 @@ public class HomeCircleFragment extends BaseListFragment implements AboutMeView 
         // 45dp thumbnail edge, converted to pixels and used as both resize dimensions in bind.
         thumbnailSize = ScreenUtils.dipToPx(context, 45.0F);
 
-        pullRecycler.startRefresh();
+        pullRecycler.refresh();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class HomeCircleFragment extends BaseListFragment implements AboutMeView 
      * to 0.
      */
     @Override
-    public void loadPage(int page) {
+    public void loadData(int page) {
         if (dataList == null) {
             dataList = new ArrayList<>();
         }
@@ -160,18 +160,18 @@ public class HomeCircleFragment extends BaseListFragment implements AboutMeView 
                     dataList.addAll(0, givenApprList);
                     adapter.notifyDataSetChanged();
                 }
-                pullRecycler.setHasMore(true);
+                pullRecycler.enableLoadMore(true);
             } else {
                 // Only an empty later page ends paging.
                 if (givenApprList.size() > 0) {
                     dataList.addAll(givenApprList);
-                    pullRecycler.setHasMore(true);
+                    pullRecycler.enableLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
-                    pullRecycler.setHasMore(false);
+                    pullRecycler.enableLoadMore(false);
                 }
             }
-            pullRecycler.stopRefresh();
+            pullRecycler.onRefreshCompleted();
         }
     }
 
@@ -185,17 +185,17 @@ public class HomeCircleFragment extends BaseListFragment implements AboutMeView 
                     dataList.addAll(0, givenApprList);
                     adapter.notifyDataSetChanged();
                 }
-                pullRecycler.setHasMore(true);
+                pullRecycler.enableLoadMore(true);
             } else {
                 if (givenApprList.size() > 0) {
                     dataList.addAll(givenApprList);
-                    pullRecycler.setHasMore(true);
+                    pullRecycler.enableLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
-                    pullRecycler.setHasMore(false);
+                    pullRecycler.enableLoadMore(false);
                 }
             }
-            pullRecycler.stopRefresh();
+            pullRecycler.onRefreshCompleted();
         }
     }
 
@@ -210,17 +210,17 @@ public class HomeCircleFragment extends BaseListFragment implements AboutMeView 
                     dataList.addAll(0, givenApprList);
                     adapter.notifyDataSetChanged();
                 }
-                pullRecycler.setHasMore(true);
+                pullRecycler.enableLoadMore(true);
             } else {
                 if (givenApprList.size() > 0) {
                     dataList.addAll(givenApprList);
-                    pullRecycler.setHasMore(true);
+                    pullRecycler.enableLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
-                    pullRecycler.setHasMore(false);
+                    pullRecycler.enableLoadMore(false);
                 }
             }
-            pullRecycler.stopRefresh();
+            pullRecycler.onRefreshCompleted();
         }
     }
 
@@ -240,7 +240,7 @@ public class HomeCircleFragment extends BaseListFragment implements AboutMeView 
     @Override
     public void onLoadError(String error) {
         ToastUtils.showToast(context, error);
-        pullRecycler.stopRefresh();
+        pullRecycler.onRefreshCompleted();
     }
 
     private class ItemViewHolder extends RecycleViewHolder {

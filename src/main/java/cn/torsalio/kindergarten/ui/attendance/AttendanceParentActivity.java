@@ -153,6 +153,12 @@ public class AttendanceParentActivity extends BaseMvpActivity implements View.On
      */
     @Override
     public void onParentLoaded(AttendanceParentBean data) {
+        // A day with data after an error shows the rows again, which showTipsOnly hid.
+        dividerLine.setVisibility(View.VISIBLE);
+        gotoSchoolLayout.setVisibility(View.VISIBLE);
+        leaveSchoolLayout.setVisibility(View.VISIBLE);
+        icCardText.setVisibility(View.VISIBLE);
+        tipsText.setVisibility(View.GONE);
         if (data == null || data.getItems() == null || data.getItems().size() <= 0) {
             leaveSchoolArrow.setVisibility(View.GONE);
             gotoSchoolArrow.setVisibility(View.GONE);

@@ -346,12 +346,12 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showLoading(String message) {
         showDialog(message);
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         closeDialog();
     }
 

@@ -43,11 +43,11 @@ public class NormalAttendanceActivity extends BaseListMvpActivity implements Vie
 
 
     @Override
-    public void showProgress(String message) {
+    public void showLoading(String message) {
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NormalAttendanceActivity extends BaseListMvpActivity implements Vie
         }
 
         @Override
-        public void bindData(int position) {
+        public void bind(int position) {
             // Items are the Attendance parcelables from the intent, so the cast holds for that
             // list.
             Attendance item = (Attendance) dataList.get(position);
@@ -112,7 +112,7 @@ public class NormalAttendanceActivity extends BaseListMvpActivity implements Vie
     }
 
     @Override
-    public void onLoadPage(int page) {
+    public void loadData(int page) {
         // No request is made: a refresh only replaces a missing list with an empty one and
         // redraws.
         if(dataList == null){
@@ -125,7 +125,7 @@ public class NormalAttendanceActivity extends BaseListMvpActivity implements Vie
     @Override
     protected void initComponent() {
         super.initComponent();
-        pullRecycler.setRefreshing();
+        pullRecycler.refresh();
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * List of students who did not sign in or out, with a select mode (mode 1) that marks chosen
  * students as on leave for the given goOrLeave.
  */
-public class NotAttendanceActivity extends BaseListMvpActivity implements View.OnClickListener, AttendanceView {
+public class NotAttendanceActivity extends BaseListMvpActivity<Attendance, AttendanceView, BasePresenter<AttendanceView>> implements View.OnClickListener, AttendanceView {
 
     private int goOrLeave;
     /**
@@ -82,12 +82,12 @@ public class NotAttendanceActivity extends BaseListMvpActivity implements View.O
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showLoading(String message) {
         showDialog(message);
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         closeDialog();
     }
 
@@ -128,7 +128,7 @@ public class NotAttendanceActivity extends BaseListMvpActivity implements View.O
     }
 
     @Override
-    public void onLoadPage(int page) {
+    public void loadData(int page) {
         if(dataList == null){
             dataList = new ArrayList<>();
         }
@@ -147,7 +147,7 @@ public class NotAttendanceActivity extends BaseListMvpActivity implements View.O
         super.initComponent();
         tv_right_text.setVisibility(View.VISIBLE);
         tv_right_text.setText("标记请假");
-        pullRecycler.setRefreshing();
+        pullRecycler.refresh();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class NotAttendanceActivity extends BaseListMvpActivity implements View.O
         private TextView leaveTypeText;
         private CheckBox checkBox;
         /**
-         * Set by the last bindData, so a click acts on the row this holder currently shows.
+         * Set by the last bind, so a click acts on the row this holder currently shows.
          */
         private Attendance attendance;
 
@@ -216,7 +216,7 @@ public class NotAttendanceActivity extends BaseListMvpActivity implements View.O
         }
 
         @Override
-        public void bindData(int position) {
+        public void bind(int position) {
             attendance = (Attendance) dataList.get(position);
 
             nameText.setText(getString(R.string.student_IC, attendance.getUserName(), attendance.getIcNumber()));

@@ -45,7 +45,7 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
     }
 
     @Override
-    public View createChildView(final int groupPosition, final int childPosition,
+    public View getRealChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         StudentBean student = getStudent(groupPosition, childPosition);
         StudentHolder holder;
@@ -102,7 +102,7 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
     }
 
     @Override
-    public int countChildren(int i) {
+    public int getRealChildrenCount(int i) {
         // An empty class list returns 0 before any index is read. A class whose items are null
         // counts as having no students.
         if (classes.size() == 0 || classes.get(i).getItems() == null){

@@ -21,7 +21,7 @@ public class GrowthClassPresenter extends BasePresenter<ClassListView>{
     }
 
     public void loadClasses() {
-        // Only the server-reply path hides this loading state.
+        // Both the server-reply path and the failure path hide this loading state.
         view.showLoading(context.getString(R.string.load_ing));
         HealthApi.getInstance()
                 .loadHealthDetail(context,
@@ -44,6 +44,7 @@ public class GrowthClassPresenter extends BasePresenter<ClassListView>{
 
                             @Override
                             public void onFailure(Throwable e) {
+                                view.hideLoading();
                                 view.showMessage(context.getString(R.string.toast_request_fail));
                             }
                         }

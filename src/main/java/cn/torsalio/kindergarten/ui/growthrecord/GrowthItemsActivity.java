@@ -37,7 +37,7 @@ import java.util.List;
  * Growth records for one child. A header shows the avatar and name, and the toolbar fades in as
  * the list scrolls under it.
  */
-public class GrowthItemsActivity extends BaseListMvpActivity implements View.OnClickListener,GrowthListView{
+public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthListView, BasePresenter<GrowthListView>> implements View.OnClickListener,GrowthListView{
     private static final int REQUEST_ADD = 100;
 
     private ImageView avatarView;
@@ -309,14 +309,14 @@ public class GrowthItemsActivity extends BaseListMvpActivity implements View.OnC
                 dataList.addAll(0, growths);
                 adapter.notifyDataSetChanged();
             }
-            pullRecycler.setLoadMoreEnabled(true);
+            pullRecycler.enableLoadMore(true);
         }else {
             if(growths.size() > 0) {
                 dataList.addAll(growths);
-                pullRecycler.setLoadMoreEnabled(true);
+                pullRecycler.enableLoadMore(true);
                 adapter.notifyDataSetChanged();
             }else {
-                pullRecycler.setLoadMoreEnabled(false);
+                pullRecycler.enableLoadMore(false);
             }
         }
         pullRecycler.onRefreshCompleted();

@@ -10,6 +10,7 @@ import cn.torsalio.kindergarten.base.mvp.BasePresenter;
 import cn.torsalio.kindergarten.bean.ClassBean;
 import cn.torsalio.kindergarten.bean.StudentBean;
 import cn.torsalio.kindergarten.utils.ActivityUtils;
+import cn.torsalio.kindergarten.utils.ToastUtils;
 import cn.torsalio.kindergarten.widget.AnimatedExpandableListView;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class GrowthRecordClassActivity extends BaseMvpActivity implements Expand
 
 	@Override
 	public void showMessage(String msg) {
-
+		ToastUtils.showToast(mContext, msg);
 	}
 
 	@Override

@@ -10,4 +10,5 @@ import java.util.ArrayList;
  */
 public interface ClassListView extends BaseView {
     void showClasses(ArrayList<ClassBean> classes);
+    void onSendError(String errorMsg);
 }

@@ -53,7 +53,7 @@ import java.util.List;
 /**
  * Home feed whose header holds role-dependent info and a grid of tool shortcuts.
  */
-public class HomePageFragment extends BaseListFragment<HomelandCircleBean> implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, HomelandCircleView{
+public class HomePageFragment extends BaseListFragment<HomelandCircleBean, HomelandCircleView, BasePresenter<HomelandCircleView>> implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, HomelandCircleView{
 
     public static final String TAG = "HomePageFragment";
 
@@ -197,7 +197,7 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean> imple
     @Override
     protected void initComponent() {
         super.initComponent();
-        adapter.setHeaderView(headerView);
+        adapter.addHeaderView(headerView);
         initToolGrid();
         pullRecycler.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -264,7 +264,7 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean> imple
     }
 
     @Override
-    public void loadPage(int page) {
+    public void loadData(int page) {
         if (dataList == null){
             dataList = new ArrayList<>();
         }
@@ -290,9 +290,9 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean> imple
         // An empty page switches load-more off, so the list stops asking for more.
         if (circles.size() > 0){
             dataList.addAll(circles);
-            pullRecycler.setLoadMoreEnabled(true);
+            pullRecycler.enableLoadMore(true);
         } else{
-            pullRecycler.setLoadMoreEnabled(false);
+            pullRecycler.enableLoadMore(false);
         }
 
         adapter.notifyDataSetChanged();
@@ -339,6 +339,13 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean> imple
         // Ends the pull-to-refresh so the spinner stops on errors too.
         pullRecycler.onRefreshCompleted();
         ToastUtils.showToast(context, error);
+    }
+
+    @Override
+    public void showToast(String msg) {
+        // The presenter reports list failures here, so the spinner stops as in showError.
+        pullRecycler.onRefreshCompleted();
+        ToastUtils.showToast(context, msg);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
         // - 1.
         adapter.addHeaderView(headerView);
         pullRecycler.setRefreshEnabled(false);
-        pullRecycler.setLoadMoreEnabled(false);
+        pullRecycler.enableLoadMore(false);
         title.setText(getResources().getString(R.string.detail));
 
 
@@ -155,7 +155,7 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void loadData(int action) {
 
     }
 
@@ -313,6 +313,7 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
         // Replaces the comment list with the moment's comments. The cast requires the returned
         // list to be an ArrayList.
         dataList = (ArrayList<CommentsBean>) bean.getComments();
+        adapter.notifyDataSetChanged();
         int commentSize = dataList.size();
         // The count is the number of comments in this response, e.g. 3 comments formats
         // comment_count with 3.

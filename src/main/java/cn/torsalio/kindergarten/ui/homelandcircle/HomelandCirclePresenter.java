@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class HomelandCirclePresenter extends BasePresenter<PublishView> {
     /**
      * 1-based number of the image being uploaded. It only moves forward after a successful upload
-     * while a view is attached, and nothing here resets it.
+     * while a view is attached, and resetUpload starts it again for a new send.
      */
     private int uploadIndex = 1;
     private Context context;
@@ -46,7 +46,7 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
             public void handleResponse(int code, BaseResponse baseResponse) {
                 // Runs on success and failure alike, ending the request started by showLoading
                 // above.
-                view.onSendSuccess();
+                view.hideLoading();
                 // A state of 1 means the article was published.
                 if (baseResponse.getState() == 1) {
                     view.showError(context.getString(R.string.success));
@@ -58,10 +58,14 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
 
             @Override
             public void onFailure(Throwable e) {
-                view.onSendSuccess();
+                view.hideLoading();
                 view.showError(context.getString(R.string.toast_request_fail));
             }
         });
+    }
+
+    public void resetUpload() {
+        uploadIndex = 1;
     }
 
     /**
@@ -107,7 +111,7 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
                     }
                 } else {
                     if (view != null) {
-                        view.onSendSuccess();
+                        view.hideLoading();
                         view.showError(upLoadedImage.getMsg());
                     }
                 }
@@ -116,7 +120,7 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
             @Override
             public void onFailure(Throwable e) {
                 if (view != null) {
-                    view.onSendSuccess();
+                    view.hideLoading();
                     view.showError("上传图片失败");
                 }
             }

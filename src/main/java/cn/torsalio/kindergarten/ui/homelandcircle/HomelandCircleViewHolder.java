@@ -109,7 +109,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
      * Must not be called for adapter position 0, because aList.get(-1) would throw.
      */
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         this.position = position;
         //列表首项为头部，数据下标需减一
         currentBean = aList.get(position - 1);
@@ -269,7 +269,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
     }
 
     @Override
-    public void onItemViewClick(View view, int position) {
+    public void onItemClick(View view, int position) {
     }
 
     protected RecycleViewHolder createCommentHolder(ViewGroup parent, int viewType) {
@@ -310,7 +310,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                         }
 
                         public void handleResponse(int code, BaseResponse baseResponse) {
-                            fragment.onSendSuccess();
+                            fragment.hideLoading();
                             // A state of 1 means the server accepted the change. The item is then
                             // updated locally instead of reloaded.
                             if (baseResponse.getState() == 1) {
@@ -324,18 +324,18 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 currentBean.setIsLike(1);
                                 likeUsers.add(likeUserBean);
                                 currentBean.setLikeUsers(likeUsers);
-                                // The same position - 1 mapping as in bindData. notifyItemChanged
+                                // The same position - 1 mapping as in bind. notifyItemChanged
                                 // then rebinds the row from currentBean.
                                 aList.set(position - 1, currentBean);
                                 fragment.adapter.notifyItemChanged(position);
                             } else {
-                                fragment.showLoading(baseResponse.getMsg());
+                                fragment.showError(baseResponse.getMsg());
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable e) {
-                            fragment.onSendSuccess();
+                            fragment.hideLoading();
                             fragment.showError(context.getString(R.string.toast_request_fail));
                         }
 
@@ -355,7 +355,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                         }
 
                         public void handleResponse(int code, BaseResponse baseResponse) {
-                            fragment.onSendSuccess();
+                            fragment.hideLoading();
                             if (baseResponse.getState() == 1) {
                                 likeState = 0;
                                 fragment.showError(context.getString(R.string.unlike_succeed));
@@ -377,13 +377,13 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 aList.set(position - 1, currentBean);
                                 fragment.adapter.notifyItemChanged(position);
                             } else {
-                                fragment.showLoading(baseResponse.getMsg());
+                                fragment.showError(baseResponse.getMsg());
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable e) {
-                            fragment.onSendSuccess();
+                            fragment.hideLoading();
                             fragment.showError(context.getString(R.string.toast_request_fail));
                         }
                     });
@@ -456,10 +456,10 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                 }
 
                 public void handleResponse(int code, BaseResponse baseResponse) {
-                    fragment.onSendSuccess();
+                    fragment.hideLoading();
                     if (baseResponse.getState() == 1) {
                         ToastUtils.showToastById(context, R.string.comment_succeed);
-                        // The encoded form is stored, which matches the server data that bindData
+                        // The encoded form is stored, which matches the server data that bind
                         // decodes.
                         addComment(encodedComment);
                         fragment.commentEdit.setText("");
@@ -472,7 +472,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
 
                 @Override
                 public void onFailure(Throwable e) {
-                    fragment.onSendSuccess();
+                    fragment.hideLoading();
                     fragment.showError(context.getString(R.string.toast_request_fail));
                 }
             });
@@ -515,11 +515,11 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
 
     /**
      * Reads the holder's current comments field, which points at the bound item's list after
-     * bindData.
+     * bind.
      */
     public class CommentAdapter extends BaseRecycleAdapter {
         @Override
-        protected RecycleViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecycleViewHolder createHolder(ViewGroup parent, int viewType) {
             return createCommentHolder(parent, viewType);
         }
 
@@ -544,15 +544,15 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         }
 
         @Override
-        public void bindData(int position) {
-            // Shows the content as stored, without the URL decoding that bindData applies.
+        public void bind(int position) {
+            // Shows the content as stored, without the URL decoding that bind applies.
             HomelandCircleBean.CommentsBean commentBean = comments.get(position);
             this.commentUser.setText(commentBean.getUserName() + ":");
             this.commentContent.setText(commentBean.getContent());
         }
 
         @Override
-        public void onItemViewClick(View view, int position) {
+        public void onItemClick(View view, int position) {
 
         }
     }

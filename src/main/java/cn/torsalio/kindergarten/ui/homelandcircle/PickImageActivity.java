@@ -80,9 +80,12 @@ public class PickImageActivity extends BaseListActivity<Photo> implements
                 }
 
                 public void bindPhotos(Loader<Cursor> loader, Cursor data) {
-                    // A null or empty cursor returns here, before closeDialog and
-                    // notifyDataSetChanged run.
-                    if (data == null || data.getCount() <= 0) return;
+                    // A null or empty cursor returns here, after closeDialog and before
+                    // notifyDataSetChanged.
+                    if (data == null || data.getCount() <= 0) {
+                        closeDialog();
+                        return;
+                    }
                     List<Photo> photos = new ArrayList<>();
                     String imagePath = "";
                     String imageName = "";
@@ -163,7 +166,7 @@ public class PickImageActivity extends BaseListActivity<Photo> implements
     protected void initComponent() {
         super.initComponent();
         pullRecycler.setRefreshEnabled(false);
-        pullRecycler.setLoadMoreEnabled(false);
+        pullRecycler.enableLoadMore(false);
         tv_right_text.setVisibility(View.VISIBLE);
         tv_right_text.setText(String.format(getResources().getString(R.string.select_pic_count), selectedCount));
         title.setText("选择照片");
@@ -177,7 +180,7 @@ public class PickImageActivity extends BaseListActivity<Photo> implements
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void loadData(int action) {
 
     }
 
@@ -236,6 +239,7 @@ public class PickImageActivity extends BaseListActivity<Photo> implements
             // The preview screen may change the selection. The list is replaced wholesale and the
             // grid re-bound so checkboxes follow it.
             selectedPaths = data.getStringArrayListExtra("albumSelectedPicture");
+            selectedCount = selectedPaths.size();
             adapter.notifyDataSetChanged();
             tv_right_text.setText(String.format(getResources().getString(R.string.select_pic_count), selectedPaths.size()));
             previewButton.setText(String.format(getResources().getString(R.string.preview_pic), selectedPaths.size()));

@@ -12,4 +12,5 @@ public interface PublishView extends BaseView {
     void onPublishSuccess();
 
     void clearImages();
+    void onSendError(String errorMsg);
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists the classes with a checkbox each and returns the chosen class names and ids, plus their
  * count, to the caller as the activity result.
  */
-public class SelectClassActivity extends BaseListMvpActivity implements View.OnClickListener, ClassListView {
+public class SelectClassActivity extends BaseListMvpActivity<ClassBean, ClassListView, BasePresenter<ClassListView>> implements View.OnClickListener, ClassListView {
     private CheckBox checkAllBox;
     private LinearLayout checkAllLayout;
     /**
@@ -108,14 +108,14 @@ public class SelectClassActivity extends BaseListMvpActivity implements View.OnC
      * would show every class twice.
      */
     @Override
-    public void loadPage(int page) {
+    public void loadData(int page) {
         if (dataList == null) {
             dataList = new ArrayList<>();
         }
         if (page == 1)
             dataList.clear();
         ((SelectClassPresenter) this.presenter).loadClasses();
-        pullRecycler.finishRefresh();
+        pullRecycler.onRefreshCompleted();
         adapter.notifyDataSetChanged();
     }
 
@@ -205,7 +205,7 @@ public class SelectClassActivity extends BaseListMvpActivity implements View.OnC
     }
 
     /**
-     * Appends to the list; loadPage clears it for page 1.
+     * Appends to the list; loadData clears it for page 1.
      */
     @Override
     public void showClasses(ArrayList<ClassBean> items) {

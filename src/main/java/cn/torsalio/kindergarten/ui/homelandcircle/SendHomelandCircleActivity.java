@@ -176,7 +176,7 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 if (size < 9) {
                     if (size == 0 || position == size) {
                         pickDialog = new SelectPicPopupWindow(SendHomelandCircleActivity.this, takePhotoListener, pickAlbumListener);
-                        pickDialog.showAtLocation(findViewById(R.id.ll_send_homeland_cirlce), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        pickDialog.showAtLocation((View) findViewById(R.id.ll_send_homeland_cirlce), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         // The pager uses REQUEST_ALBUM, so its result takes the same branch as the
                         // album picker.
@@ -338,12 +338,13 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 ToastUtils.showToastById(mContext, R.string.send_tips1);
             } else {
                 imageFiles.clear();
-                // Disabled to stop a second submit. It is re-enabled by onSendError,
+                // Disabled to stop a second submit. It is re-enabled by hideLoading, onSendError,
                 // onPublishSuccess and both back paths.
                 tv_right_text.setClickable(false);
                 if (imagePaths.size() > 0) {
                     // Only the first file is uploaded here; onImageUploaded chains the rest.
                     compressedFiles = BitmapUtils.compressImagesToFiles(mContext, imagePaths);
+                    ((HomelandCirclePresenter) presenter).resetUpload();
                     ((HomelandCirclePresenter) presenter).uploadImage(compressedFiles.get(0), fromPage);
                 } else {
                     clearImages();
@@ -371,6 +372,8 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
     @Override
     public void hideLoading() {
         closeDialog();
+        // Every presenter path that ends a send comes here, so Send can be pressed again.
+        tv_right_text.setClickable(true);
     }
 
     @Override

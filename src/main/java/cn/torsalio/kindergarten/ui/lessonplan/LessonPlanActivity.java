@@ -109,7 +109,7 @@ public class LessonPlanActivity extends BaseListMvpActivity<LessonBean, LessonPl
 
     @Override
     protected void asyncRetrive() {
-        pullRecycler.setRefreshing();
+        pullRecycler.refresh();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LessonPlanActivity extends BaseListMvpActivity<LessonBean, LessonPl
         // A cancelled post does not trigger a reload.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
-                pullRecycler.setRefreshing();//刷新一下
+                pullRecycler.refresh();//刷新一下
             }
         }
     }

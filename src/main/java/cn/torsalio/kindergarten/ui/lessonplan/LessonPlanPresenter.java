@@ -24,7 +24,7 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
      * cursor and loadNum is the page size.
      */
     public void loadLessonPlans(long lastDt, final int loadType, int loadNum, int fromPage) {
-        ArticleApi.getInstance().loadArticles(context, lastDt, loadType, loadNum, fromPage, new OkCallback<LessonPlanBean>(new OkJsonParser<LessonPlanBean>() {
+        ArticleApi.getInstance().loadArticles(context, lastDt, loadType, loadNum, fromPage, new OkCallback(new OkJsonParser<LessonPlanBean>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -56,7 +56,7 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
      * like == 1 adds a like; any other value removes one, which picks the toast text.
      */
     public void likeLesson(long targetId, final int like, int role) {
-        ArticleApi.getInstance().likeArticle(context, targetId, like, role, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>() {
+        ArticleApi.getInstance().likeArticle(context, targetId, like, role, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -92,7 +92,7 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
     }
 
     public void commentLesson(long articleId, final String comment, final int role) {
-        ArticleApi.getInstance().commentArticle(context, articleId, comment, role, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>() {
+        ArticleApi.getInstance().commentArticle(context, articleId, comment, role, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -126,7 +126,7 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
     }
 
     public void deleteLesson(long articleId, final int position) {
-        ArticleApi.getInstance().deleteArticle(context, articleId, position, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>() {
+        ArticleApi.getInstance().deleteArticle(context, articleId, position, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -152,7 +152,7 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
     }
 
     public void loadLessonDetail(long articleId, int position) {
-        ArticleApi.getInstance().removeArticle(context, articleId, position, new OkCallback<LessonBean>(new OkJsonParser<LessonBean>() {
+        ArticleApi.getInstance().removeArticle(context, articleId, position, new OkCallback(new OkJsonParser<LessonBean>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {

@@ -15,4 +15,5 @@ public interface LessonPlanView extends BaseView {
     void showLessonPlans(List<LessonBean> articleList,int loadType);
     void onCommentSent();
     void showNoNetwork();
+    void dismissLoading();
 }

@@ -14,8 +14,8 @@ import cn.torsalio.kindergarten.R;
 import cn.torsalio.kindergarten.network.api.ArticleApi;
 import cn.torsalio.kindergarten.network.BaseResponse;
 import cn.torsalio.kindergarten.base.BaseActivity;
-import cn.torsalio.kindergarten.base.CommonAdapter;
-import cn.torsalio.kindergarten.base.CommonViewHolder;
+import cn.torsalio.kindergarten.base.ItemListAdapter;
+import cn.torsalio.kindergarten.base.ViewHolder;
 import cn.torsalio.kindergarten.bean.LessonBean;
 import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.ui.usercenter.Alumb.CircleTransform;
@@ -103,7 +103,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
     }
 
     @Override
-    public void bindData(int position) {
+    public void bind(int position) {
         this.position = position;
         lesson = lessons.get(position);
         images = lesson.getImages();
@@ -204,9 +204,9 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         imageGrid.setOnItemClickListener(this);
 
         //动态适配图片数量
-        CommonAdapter<LessonBean.ImagesBean> mAdapter = new CommonAdapter<LessonBean.ImagesBean>(context, R.layout.item_homeland_image) {
+        ItemListAdapter<LessonBean.ImagesBean> mAdapter = new ItemListAdapter<LessonBean.ImagesBean>(context, R.layout.item_homeland_image) {
             @Override
-            public void bindView(CommonViewHolder helper, LessonBean.ImagesBean item, int position) {
+            public void bindView(ViewHolder helper, LessonBean.ImagesBean item, int position) {
                 helper.loadImage(R.id.iv_homeland_image, item.getOriginal(),R.mipmap.default_pic, R.mipmap.default_pic);
             }
         };
@@ -251,7 +251,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
     }
 
     @Override
-    public void onSelected(View view, int position) {
+    public void onItemClick(View view, int position) {
     }
 
     @Override
@@ -433,7 +433,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                     if (response.getState() == 1) {
                         activity.showMessage(context.getString(R.string.comment_succeed));
                         // The stored text stays URL-encoded, matching server data, because
-                        // bindData decodes every comment before showing it. For example, "a b" is
+                        // bind decodes every comment before showing it. For example, "a b" is
                         // sent and kept as "a+b" and displayed again as "a b".
                         addComment(encodedComment);
                         KeyboardUtils.hideKeyboard(context, activity.commentInput);

@@ -62,6 +62,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         viewPager = (ViewPager) findView(R.id.viewPager);
         tabLayout = (TabLayout) findView(R.id.tabLayout);
         searchEdit = (SearchEditText) findView(R.id.contacts_search_edit);
+        // The view is made again on each visit of the tab; the pages are made once and kept by the child manager.
+        if (!fragmentList.isEmpty()) {
+            return;
+        }
         parentFragment = new ParentContactFragment();
         groupFragment = new GroupContactFragment();
         teacherFragment = new TeacherContactFragment();
@@ -76,7 +80,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         backButton.setVisibility(View.GONE);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setImageResource(R.drawable.group_refresh);
-        viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragmentList));
+        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList));
         tabLayout.setupWithViewPager(viewPager);
     }
 

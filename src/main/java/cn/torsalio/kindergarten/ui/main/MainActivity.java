@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
         //注册EventBus
         EventBus.getDefault().register(this);
 
-        boolean flag = new PermissionsChecker(this).hasPermissions(PERMISSIONS);
+        boolean flag = new PermissionsChecker(this).lacksAnyPermission(PERMISSIONS);
         if (flag) {
             requestPermissions();
         }

@@ -11,5 +11,6 @@ import java.util.List;
 public interface ContactsView extends BaseView {
 
 	void showContacts(List<ContactsInformation> contactsInformationList);
+	void showCount(int count);
 
 }

@@ -76,7 +76,7 @@ public class MsgReceiversActivity extends BaseListMvpActivity implements NoticeL
         super.initComponent();
         // receiver_title takes one integer argument, the receiver count passed in.
         title.setText(String.format(getString(R.string.receiver_title),receiversCount));
-        pullRecycler.setRefreshing();
+        pullRecycler.refresh();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MsgReceiversActivity extends BaseListMvpActivity implements NoticeL
     }
 
     @Override
-    public void showLoadStart(String info) {
+    public void showLoading(String info) {
 
     }
 
@@ -161,7 +161,7 @@ public class MsgReceiversActivity extends BaseListMvpActivity implements NoticeL
         } else {
             pullRecycler.enableLoadMore(false);
         }
-        adapter.setItems(receiverInfoList);
+        adapter.appendAll(receiverInfoList);
     }
 
     private class ReceiverViewHolder extends RecycleViewHolder {

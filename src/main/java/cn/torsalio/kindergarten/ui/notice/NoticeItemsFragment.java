@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Notice list for one tab: type 1 is received notices, type 2 is sent notices, read from ARG_TYPE.
  */
-public class NoticeItemsFragment extends BaseListFragment implements NoticeListView {
+public class NoticeItemsFragment extends BaseListFragment<NoticeBean, NoticeListView, BasePresenter<NoticeListView>> implements NoticeListView {
 
     /**
      * Build through newInstance so this argument is always present. onCreate reads it without a
@@ -74,7 +74,7 @@ public class NoticeItemsFragment extends BaseListFragment implements NoticeListV
         super.initComponent();
         // This dialog is closed by the first showNotices call or by hideLoading.
         showDialog(context, getString(R.string.load_ing));
-        pullRecycler.setRefreshing();
+        pullRecycler.refresh();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class NoticeItemsFragment extends BaseListFragment implements NoticeListV
     public void showNotices(List<NoticeBean> dataList, int action, boolean showUnreadDot) {
         // Only the first result closes the dialog opened in initComponent.
         if (firstLoad) {
-            dismissDialog();
+            closeDialog();
         }
         firstLoad = false;
         //刷新获取新数据，往前插
@@ -167,14 +167,14 @@ public class NoticeItemsFragment extends BaseListFragment implements NoticeListV
     }
 
     @Override
-    public void showLoadStart(String info) {
+    public void showLoading(String info) {
         showDialog(context, info);
     }
 
     @Override
     public void hideLoading() {
         pullRecycler.onRefreshCompleted();
-        dismissDialog();
+        closeDialog();
     }
 
     @Override

@@ -21,7 +21,7 @@ import cn.torsalio.kindergarten.bean.ContactsInformation;
 import cn.torsalio.kindergarten.bean.Group;
 import cn.torsalio.kindergarten.bean.ReceiverInfo;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
-import cn.torsalio.kindergarten.ui.usercenter.Alumb;
+import cn.torsalio.kindergarten.ui.usercenter.Alumb.CircleTransform;
 import cn.torsalio.kindergarten.utils.StringUtils;
 import cn.torsalio.kindergarten.utils.ToastUtils;
 import cn.torsalio.kindergarten.widget.AnimatedExpandableListView;
@@ -33,13 +33,14 @@ import com.squareup.picasso.Picasso;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
 /**
  * 选择通知接收人员
  */
-public class SelectReceiversFragment extends BaseListFragment implements ExpandableListView.OnChildClickListener, ContactsView {
+public class SelectReceiversFragment extends BaseListFragment<ContactsInformation, ContactsView, SelectReceiversPresenter> implements ExpandableListView.OnChildClickListener, ContactsView {
     private AnimatedExpandableListView expandableList;
     public SearchEditText searchEditText;
     protected static final String argsType = "args_type";
@@ -108,7 +109,7 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
             expandableList.setVisibility(View.VISIBLE);
         } else {
             pullRecycler.setVisibility(View.VISIBLE);
-            pullRecycler.setLoadMoreEnabled(false);
+            pullRecycler.enableLoadMore(false);
             expandableList.setVisibility(View.GONE);
         }
     }
@@ -116,6 +117,12 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
     @Override
     public PullRecycler createPullRecycler() {
         return (PullRecycler) findView(R.id.recyclerView_teacher);
+    }
+
+    @Override
+    public void loadData(int action) {
+        // The receivers come in one query when the fragment opens, so a pull has nothing to add.
+        pullRecycler.onRefreshCompleted();
     }
 
     @Override
@@ -241,7 +248,7 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
                         .load(avatarUrl)
                         .placeholder(R.mipmap.default_avater)
                         .error(R.mipmap.default_avater)
-                        .transform(new Alumb.CircleTransform())
+                        .transform(new CircleTransform())
                         .into(avatarView);
             } else {
                 avatarView.setImageResource(R.mipmap.default_avater);
@@ -357,7 +364,7 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
         // Checked flags are reset so a reload starts with nothing selected. allContacts becomes
         // the source for flat search.
         StringUtils.sortContacts(infoList);
-        adapter.setItems(infoList);
+        adapter.replaceAll(infoList);
         allContacts = infoList;
         for (ContactsInformation info : allContacts) {
             info.setChecked(false);
@@ -369,7 +376,7 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
 
     }
 
@@ -424,6 +431,7 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
             } else {
                 group.setChecked(false);
                 activity2.groupsById.remove(groupPosition);
+                syncGroupMembers(groupPosition);
             }
             // Select-all is ticked only when the sum of all group counts equals the number of
             // children across all groups.
@@ -450,6 +458,32 @@ public class SelectReceiversFragment extends BaseListFragment implements Expanda
         adapter2.notifyDataSetChanged();
         // Returning false reports the click as not consumed.
         return false;
+    }
+
+    /**
+     * Rebuilds a group's "group_child" entries in personalReceiverMap from its members' ticks. A wholly chosen group
+     * is sent as one group, so it keeps no member entries.
+     */
+    void syncGroupMembers(int groupPosition) {
+        Iterator<String> keys = activity2.personalReceiverMap.keySet().iterator();
+        while (keys.hasNext()) {
+            if (keys.next().startsWith(groupPosition + "_")) {
+                keys.remove();
+            }
+        }
+        if (activity2.groupsById.get(groupPosition) != null) {
+            return;
+        }
+        List<ContactsInformation> members = adapter2.getGroupItem(groupPosition).getContactsGroupsList();
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).isChecked()) {
+                ReceiverInfo receiver = new ReceiverInfo();
+                receiver.setUserType(2);
+                receiver.setUserId(members.get(i).getId());
+                receiver.setUserName(members.get(i).getName());
+                activity2.personalReceiverMap.put(groupPosition + "_" + i, receiver);
+            }
+        }
     }
 
     /**

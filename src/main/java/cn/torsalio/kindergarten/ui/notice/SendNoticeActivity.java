@@ -229,7 +229,7 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
                 if (count < 9) {
                     if (count == 0 || position == count) {
                         imagePickPopup = new SelectPicPopupWindow(SendNoticeActivity.this, takePhotoListener, pickAlbumListener);
-                        imagePickPopup.showAtLocation(findViewById(R.id.ll_send_notice),
+                        imagePickPopup.showAtLocation((View) findViewById(R.id.ll_send_notice),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         // Uses PICK_ALBUM_REQUEST, so the pager's result replaces imagePaths
@@ -294,6 +294,8 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
                 // Stays disabled until onPublishSuccess or onSendError, so a second tap cannot
                 // start another upload chain.
                 tv_right_text.setClickable(false);
+                // A send after a failed one starts with no uploaded images.
+                uploadedImages.clear();
                 if (imagePaths.size() > 0) {
                     // Only the first file is requested here; onImageUploaded asks for each next
                     // one. With no images, the notice is sent directly.
@@ -337,6 +339,9 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
                 imageAdapter.setPaths(imagePaths);
             }  else if (requestCode == SELECT_RECEIVERS_REQUEST) {
                 Bundle bundle = data.getExtras();
+                // The picker's result replaces any earlier pick, including the receiver passed in at launch.
+                groupReceivers = new ArrayList<>();
+                personalReceivers = new ArrayList<>();
                 // The total counted by the picker, not the sum of the list sizes below.
                 receiverCount = bundle.getInt("receivers_count");
                 receiverCountText.setText(String.format(getString(R.string.receiver_count), receiverCount));

@@ -30,8 +30,8 @@ public class SendNoticePresenter extends BasePresenter<PublishView> {
     private Context context;
 
     /**
-     * Starts at 1 and is only incremented. It counts successful uploads over this presenter's life
-     * and is used both in the loading text and as the index given to onImageUploaded.
+     * Starts at 1 for each send and counts its successful uploads. It is used both in the loading
+     * text and as the index given to onImageUploaded.
      */
     private int uploadIndex = 1;
 
@@ -40,7 +40,8 @@ public class SendNoticePresenter extends BasePresenter<PublishView> {
     }
 
     public void sendNotice(String content, ArrayList<Image> images, long sendTime, String senderName,final ArrayList<ReceiverInfo> personalReceivers,ArrayList<Group> groupReceivers) {
-        // Both callbacks below hide this loading dialog.
+        // Both callbacks below hide this loading dialog. The next send uploads its images from the first again.
+        uploadIndex = 1;
         view.showLoading(context.getString(R.string.send_ing));
 
         NoticeApi.getInstance().publishMessage(context, content, images, sendTime, senderName, personalReceivers,groupReceivers, new OkCallback(new OkJsonParser<BaseResponse>(){}) {
@@ -93,6 +94,7 @@ public class SendNoticePresenter extends BasePresenter<PublishView> {
 
             @Override
             public void onFailure(Throwable throwable) {
+                uploadIndex = 1;
                 view.hideLoading();
                 view.onSendError("上传图片失败");
             }
@@ -107,9 +109,10 @@ public class SendNoticePresenter extends BasePresenter<PublishView> {
                         view.onImageUploaded(uploadIndex, image);
                         uploadIndex++;
                     } else {
+                        uploadIndex = 1;
                         view.hideLoading();
+                        view.onSendError(upLoadedImage.getMsg());
                     }
-                    view.onSendError(upLoadedImage.getMsg());
 
 
             }

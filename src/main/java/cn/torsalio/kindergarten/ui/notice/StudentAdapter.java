@@ -17,7 +17,7 @@ public class StudentAdapter extends ItemListAdapter<StudentBean> {
     }
 
     @Override
-    public void convert(ViewHolder helper, StudentBean item, int position) {
+    public void bindView(ViewHolder helper, StudentBean item, int position) {
 
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Presenter for the kids album list; mView is cast to AlbumView wherever showPhotos is needed.
+ * Presenter for the kids album list; view is cast to AlbumView wherever showPhotos is needed.
  */
 public class AlbumPresenter extends BasePresenter<AlbumView>{
 
@@ -41,7 +41,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView>{
         }) {
             @Override
             public void onSuccess(int code, SampleBean response) {
-                mView.hideLoading();
+                view.hideLoading();
 
                 // Stays 0 when the page has no items, so the view then gets a cursor of 0.
                 long cursor = 0;
@@ -86,16 +86,16 @@ public class AlbumPresenter extends BasePresenter<AlbumView>{
                     }
                 });
 
-                ((AlbumView) mView).showPhotos(pullType, photos, cursor);
+                ((AlbumView) view).showPhotos(pullType, photos, cursor);
 
             }
 
             @Override
             public void onFailure(Throwable t) {
                 // Skipped when the view is already detached.
-                if (mView != null) {
-                    mView.hideLoading();
-                    mView.showError(t.getMessage());
+                if (view != null) {
+                    view.hideLoading();
+                    view.showError(t.getMessage());
                 }
             }
         });
@@ -115,16 +115,16 @@ public class AlbumPresenter extends BasePresenter<AlbumView>{
                 // Only resultState 1 reports the deletion to the view; the server message is shown
                 // in both cases.
                 if (response.getResultState() == 1) {
-                    mView.onPhotoDeleted(position, photoId);
-                    mView.showError(response.getMsg());
+                    view.onPhotoDeleted(position, photoId);
+                    view.showError(response.getMsg());
                 } else {
-                    mView.showError(response.getMsg());
+                    view.showError(response.getMsg());
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                mView.showError(AlbumPresenter.this.context.getString(R.string.toast_request_fail));
+                view.showError(AlbumPresenter.this.context.getString(R.string.toast_request_fail));
             }
 
         });

@@ -111,8 +111,8 @@ public class AlumbGridAdapter extends BaseAdapter {
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final ConfirmDialog confirmDialog = ConfirmDialog.getInstance(context).builder();
-				confirmDialog.showConfirm("确定要删除吗?", new ConfirmDialog.ConfirmDialogListener() {
+				final ConfirmDialog confirmDialog = ConfirmDialog.create(context).build();
+				confirmDialog.show("确定要删除吗?", new ConfirmDialog.ConfirmDialogListener() {
 					@Override
 					public void cancelListener() {
 						itemHolder.deleteButton.setVisibility(View.GONE);

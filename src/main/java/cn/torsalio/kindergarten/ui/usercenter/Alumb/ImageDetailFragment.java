@@ -25,7 +25,7 @@ import java.io.File;
  * 图片详情
  */
 
-public class ImageDetailFragment extends BaseMvpFragment<ImageDetailPresenter> implements View.OnLongClickListener, AlumbView {
+public class ImageDetailFragment extends BaseMvpFragment<AlumbView, ImageDetailPresenter> implements View.OnLongClickListener, AlumbView {
     /**
      * Set only for type 1, read as a parcelable from the arguments.
      */

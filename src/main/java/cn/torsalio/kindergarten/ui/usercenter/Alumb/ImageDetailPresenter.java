@@ -38,25 +38,25 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
      * reported.
      */
     protected void collectPhoto(int photoId, String photoPath, int sourceType) {
-        mView.showLoading(context.getString(R.string.load_ing));
+        view.showLoading(context.getString(R.string.load_ing));
         AccountApi.getInstance().updateThumb(context, photoId, photoPath, sourceType, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int code, BaseResponse response) {
-                mView.hideLoading();
+                view.hideLoading();
                 // resultState 1 is the only success value. showMessage may remove the current
                 // image in the views.
                 if (response.getResultState() == 1) {
-                    mView.hideLoading();
-                    mView.showMessage(response.getMsg());
+                    view.hideLoading();
+                    view.showMessage(response.getMsg());
                 } else {
-                    mView.showError(response.getMsg());
+                    view.showError(response.getMsg());
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                mView.showError(context.getString(R.string.toast_request_fail));
+                view.showError(context.getString(R.string.toast_request_fail));
             }
         });
     }
@@ -79,14 +79,14 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
                 Uri uri = Uri.fromFile(new File(fullPath));
                 intent.setData(uri);
                 context.sendBroadcast(intent);
-                mView.showMessage(context.getString(R.string.save_picture_succeed));
+                view.showMessage(context.getString(R.string.save_picture_succeed));
             } catch (Exception e) {
                 e.printStackTrace();
-                mView.showError(context.getString(R.string.save_picture_failed));
+                view.showError(context.getString(R.string.save_picture_failed));
             }
         } else {
             // A missing bitmap is reported through showMessage, not showError.
-            mView.showMessage(context.getString(R.string.get_picture_failed));
+            view.showMessage(context.getString(R.string.get_picture_failed));
         }
     }
 

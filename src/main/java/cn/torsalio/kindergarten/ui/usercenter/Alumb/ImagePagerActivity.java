@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Full-screen pager with two modes: an Image list (fragment type 1) or a string list of URLs
  * (fragment type 2).
  */
-public class ImagePagerActivity extends BaseMvpActivity<ImageDetailPresenter> implements View.OnClickListener, AlumbView {
+public class ImagePagerActivity extends BaseMvpActivity<AlumbView, ImageDetailPresenter> implements View.OnClickListener, AlumbView {
     public String from;
     private ArrayList<Image> images;
     private ArrayList<String> imageUrls;

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Album list grouped by day and paged with a dt cursor.
  */
-public class KidsAlumbActivity extends BaseListMvpActivity<AlbumPresenter> implements AlbumView {
+public class KidsAlumbActivity extends BaseListMvpActivity<PhotosBean, AlbumView, AlbumPresenter> implements AlbumView {
 
     /**
      * 0 requests the first page. Otherwise it holds the dt of the last item loaded.
@@ -85,7 +85,7 @@ public class KidsAlumbActivity extends BaseListMvpActivity<AlbumPresenter> imple
     };
 
     @Override
-    public void onRefresh(int pullType) {
+    public void loadData(int pullType) {
         if(dataList == null){
             dataList = new ArrayList<>();
         }

@@ -185,7 +185,8 @@ public class SelectRoleActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void returnToMain(){
-        ActivityUtils.startActivity(SelectRoleActivity.this, MainActivity.class);
+        // Clears the old role's MainActivity, so the app comes back only as the chosen role.
+        ActivityUtils.startActivityClearTop(SelectRoleActivity.this, MainActivity.class);
         closeDialog();
         finish();
     }

@@ -43,7 +43,7 @@ import java.util.Date;
 public class PersonDetailInfoActivity extends BaseMvpActivity implements View.OnClickListener, PersonInfoView, CropCallback {
 
     /**
-     * The first listener picks an existing image and the second takes a photo. Both write to
+     * The first listener takes a photo and the second picks an existing image. Both write to
      * cropState.outputUri.
      */
     private SelectPicPopupWindow avatarPopup;//选择图片的popup
@@ -135,20 +135,20 @@ public class PersonDetailInfoActivity extends BaseMvpActivity implements View.On
 
             @Override
             public void onClick(View v) {
-                Intent intent = ImageCropHelper.createPickIntent(cropState.outputUri);
-                // The result comes back through onActivityResult to ImageCropHelper, which reports
-                // through the CropCallback methods.
-                startActivityForResult(intent, 128);
-            }
-        }, new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
                 // The old output is cleared first so the capture cannot leave a stale image at the
                 // same URI.
                 ImageCropHelper.clearOutput(cropState.outputUri);
                 Intent intent = ImageCropHelper.createCaptureIntent(cropState);
                 startActivityForResult(intent, 127);
+            }
+        }, new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = ImageCropHelper.createPickIntent(cropState.outputUri);
+                // The result comes back through onActivityResult to ImageCropHelper, which reports
+                // through the CropCallback methods.
+                startActivityForResult(intent, 128);
             }
         });
 

@@ -8,4 +8,5 @@ public interface SettingView extends BaseView {
      * Called once the server reports a successful logout.
      */
     void onLogoutSuccess();
+    void showLogoutLoading(String message);
 }

@@ -1,0 +1,5 @@
+package cn.torsalio.im.mqtt.interfaces;
+
+public interface IMqttTopic {
+    String getName();
+}
