@@ -98,6 +98,11 @@ public class ImEndpoints {
         b.stops.add(s::stopServer);
     }
 
+    /** Drops a client's connection, as a failing network would. */
+    public static boolean cut(String clientId) {
+        return broker.disconnectClient(clientId);
+    }
+
     private static boolean admit(String clientId, byte[] password) {
         String token = password == null ? null : new String(password, StandardCharsets.UTF_8);
         if (token == null || !clientId.equals(AccountEndpoints.IM_TOKENS.get(token))) {

@@ -7,6 +7,7 @@ public class AboutMeBean {
 
     private int id;
     private long dt;
+    private long topicDt;
     private int type;
     private String comment;
     private String userName;
@@ -28,6 +29,14 @@ public class AboutMeBean {
 
     public void setDt(long dt) {
         this.dt = dt;
+    }
+
+    public long getTopicDt() {
+        return topicDt;
+    }
+
+    public void setTopicDt(long topicDt) {
+        this.topicDt = topicDt;
     }
 
     public int getType() {

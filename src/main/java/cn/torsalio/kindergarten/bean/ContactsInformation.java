@@ -41,6 +41,10 @@ public class ContactsInformation implements Serializable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public int getType() {
         return type;
     }
@@ -61,12 +65,20 @@ public class ContactsInformation implements Serializable {
         return phone;
     }
 
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     public String getAvatarThumb() {
         return avatarThumb;
     }
 
     public void setAvatarThumb(String avatarThumb) {
         this.avatarThumb = avatarThumb;
+    }
+
+    public String getAvatar() {
+        return avatar;
     }
 
     public void setAvatar(String avatar) {
@@ -89,12 +101,20 @@ public class ContactsInformation implements Serializable {
         this.groupIds = groupIds;
     }
 
+    public int getStudentId() {
+        return studentId;
+    }
+
     public void setStudentId(int studentId) {
         this.studentId = studentId;
     }
 
     public String getCtd() {
         return ctd;
+    }
+
+    public void setCtd(String ctd) {
+        this.ctd = ctd;
     }
 
     public boolean isChecked() {

@@ -40,7 +40,8 @@ class IMManagerInternal {
     /**
      * Stores fetched packets (repeats are skipped), hands the new ones to the app oldest first and
      * moves the topic's positions on. For a gap the packet that showed it comes last; for a
-     * subAdd, the added topics are subscribed once every topic's fetch has ended.
+     * subAdd, the added topics are subscribed once every topic's fetch has ended, then fetched
+     * again from where they stand.
      */
     class QueryMsgRequestHandler implements IMRequestHandler {
         private final Context context;
@@ -102,7 +103,8 @@ class IMManagerInternal {
                     prefs.setDBTopicSeq(topic, p.getSeq());
                 }
             }
-            if (last != null && isSubAdd) {
+            if (last != null && (last.getPeriod() > prefs.getTopicPeriod(topic)
+                    || last.getPeriod() == prefs.getTopicPeriod(topic) && last.getSeq() > prefs.getTopicSeq(topic))) {
                 prefs.setTopicPeriod(topic, last.getPeriod());
                 prefs.setTopicSeq(topic, last.getSeq());
             }
@@ -123,6 +125,13 @@ class IMManagerInternal {
             if (reqCompleteTopicSize.decrementAndGet() == 0) {
                 IMLogUtils.d(TAG, "subAdd fetched, failed: " + reqSuccesTopicSize.get());
                 service.subscribeToTopics(IMManagerUtils.changeToMqttTopic(addTopics));
+                // What was sent between a topic's fetch and its subscription is fetched now.
+                IMAccountPreferences prefs = IMAccountPreferences.getInstance(context);
+                for (Topic t : addTopics) {
+                    String from = prefs.getTopicPeriod(t.getTopic()) + "-" + prefs.getTopicSeq(t.getTopic());
+                    IMAPI.fetchMessage(context, t.getTopic(), from, "",
+                            new QueryMsgRequestHandler(context, t.getTopic(), "", false, null, false, null));
+                }
             }
         }
     }

@@ -1,8 +1,11 @@
 package cn.torsalio.im.mqtt.manager;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -34,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * The IM service: keeps an MQTT connection (paho) to IMConfiguration.imHost:imPort under the
  * client id accountId, subscribed to the account's system topic "im-sys/<accountId>" (where
  * subAdd, subCancel and kick arrive) and to the topics saved from earlier subAdds. A lost or
- * failed connection is tried again every few seconds until the service stops or is kicked.
+ * failed connection is tried again every few seconds, or when a network comes back, until the
+ * service stops or is kicked.
  */
 public class MqttManagerService extends Service {
     private static final String TAG = "MqttManagerService";
@@ -55,6 +59,15 @@ public class MqttManagerService extends Service {
     /** Set by a stop or a kick: no more connecting. */
     private volatile boolean closed;
 
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (IMNetworkUtils.isNetworkAvailable(context)) {
+                submitConnectMqttTask();
+            }
+        }
+    };
+
     static String systemTopic(String accountId) {
         return "im-sys/" + accountId;
     }
@@ -63,6 +76,7 @@ public class MqttManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         running = this;
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         topicTimeHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -115,8 +129,8 @@ public class MqttManagerService extends Service {
             return;
         }
         if (!IMNetworkUtils.isNetworkAvailable(this)) {
+            // networkReceiver connects again when a network comes back.
             changeMqttStatusNow(this, ConnectionStatus.NOTCONNECTED_NOINTERNET, "Waiting for useful network connection");
-            submit(RETRY_SECONDS);
             return;
         }
         changeMqttStatusNow(this, ConnectionStatus.CONNECTING, "connecting");
@@ -224,6 +238,7 @@ public class MqttManagerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         closed = true;
+        unregisterReceiver(networkReceiver);
         final Handler main = new Handler(Looper.getMainLooper());
         connector.execute(new Runnable() {
             @Override

@@ -229,7 +229,6 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
         showDialog(context, message);
     }
 
-    @Override
     public void onRefresh() {
         closeDialog();
     }

@@ -1,5 +1,6 @@
 package cn.torsalio.kindergarten.ui.homelandcircle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -21,7 +22,6 @@ import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.network.BaseResponse;
 import cn.torsalio.kindergarten.network.api.ArticleApi;
 import cn.torsalio.kindergarten.network.api.MomentApi;
-import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.usercenter.Alumb.CircleTransform;
 import cn.torsalio.kindergarten.utils.AlertUtil;
 import cn.torsalio.kindergarten.utils.AppHelper;
@@ -490,9 +490,8 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         for (HomelandCircleBean.ImagesBean aBean : images) {
             list.add(aBean.getOriginal());
         }
-        // The context is cast to MainActivity, so this holder works only when hosted by that
-        // activity; anything else throws ClassCastException.
-        AppHelper.openImagePager((MainActivity) context, position, list);
+        // The context is the fragment's host activity (MainActivity).
+        AppHelper.openImagePager((Activity) context, position, list);
     }
 
     /**

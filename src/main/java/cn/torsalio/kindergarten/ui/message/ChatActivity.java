@@ -413,7 +413,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
         LogUtils.log(TAG, "isLoadDataComplete:" + isLoading);
         if (isLoading) {
             try {
-                noReadMessageList = SendGroupMsgDao.getInstance(mContext).queryUnReadMsg(receiverId, isGroup ? 1 : 0);
+                noReadMessageList = SendGroupMsgDao.getInstance(mContext).queryUnReadMsg(isGroup ? groupId : receiverId, isGroup ? 1 : 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

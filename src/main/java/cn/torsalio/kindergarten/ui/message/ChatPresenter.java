@@ -83,11 +83,11 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                     }
                     // The view may have been detached by the time this callback runs.
                     if(view != null){
-                        view.onSendSuccess(msg);
+                        view.onSendRequested(msg);
                     }
                 } else {//失败
                     if(view != null){
-                        view.onSendFailure(msg);
+                        view.onSendFailed(msg);
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                     e1.printStackTrace();
                 }
                 if(view != null){
-                    view.onSendFailure(msg);
+                    view.onSendFailed(msg);
                 }
                 String strType = "";
                 if (type == 700) {

@@ -219,7 +219,7 @@ public class ImageDetailFragment extends BaseMvpFragment<AlumbView, ImageDetailP
     @Override
     public void showMessage(String message) {
         ToastUtils.showToast(context, message);
-        // For type 1 hosted in ImagePagerActivity, every message also removes the current image
+        // For type 1 hosted in ImagePagerActivity, the un-collect result also removes the current image
         // from the pager.
         if (type == 1 && context instanceof ImagePagerActivity) {
             ((ImagePagerActivity) context).removeCurrentImage();

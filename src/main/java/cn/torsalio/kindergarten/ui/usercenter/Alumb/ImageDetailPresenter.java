@@ -79,14 +79,14 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
                 Uri uri = Uri.fromFile(new File(fullPath));
                 intent.setData(uri);
                 context.sendBroadcast(intent);
-                view.showMessage(context.getString(R.string.save_picture_succeed));
+                // A toast only: showMessage is the collect result, which removes the picture.
+                view.showToast(context.getString(R.string.save_picture_succeed));
             } catch (Exception e) {
                 e.printStackTrace();
                 view.showError(context.getString(R.string.save_picture_failed));
             }
         } else {
-            // A missing bitmap is reported through showMessage, not showError.
-            view.showMessage(context.getString(R.string.get_picture_failed));
+            view.showToast(context.getString(R.string.get_picture_failed));
         }
     }
 

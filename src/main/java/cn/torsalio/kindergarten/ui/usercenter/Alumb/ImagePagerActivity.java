@@ -255,7 +255,7 @@ public class ImagePagerActivity extends BaseMvpActivity<AlumbView, ImageDetailPr
     @Override
     public void showMessage(String message) {
         ToastUtils.showToast(mContext, message);
-        // Every message shown here also removes the current image, save results included.
+        // Only the un-collect result comes here (save results are toasts), and it removes the current image.
         removeCurrentImage();
     }
 

@@ -1,0 +1,367 @@
+package cn.torsalio.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import cn.torsalio.im.db.model.IMMessageEntity;
+import cn.torsalio.im.http.IMRequestHandler;
+import cn.torsalio.im.mqtt.manager.ConnectionStatus;
+import cn.torsalio.im.mqtt.manager.IMConfiguration;
+import cn.torsalio.im.mqtt.manager.IMManager;
+import cn.torsalio.kindergarten.base.ZjmApplication;
+import cn.torsalio.kindergarten.bean.ContactsBean;
+import cn.torsalio.kindergarten.bean.LoginBean;
+import cn.torsalio.kindergarten.bean.MsgServiceConnBean;
+import cn.torsalio.kindergarten.bean.Role;
+import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
+import cn.torsalio.kindergarten.db.ContactsDBHelper;
+import cn.torsalio.kindergarten.db.SendGroupMsgDao;
+import cn.torsalio.kindergarten.network.api.AccountApi;
+import cn.torsalio.kindergarten.network.api.ContactApi;
+import cn.torsalio.kindergarten.ui.message.ChatActivity;
+import cn.torsalio.kindergarten.utils.AppPrefs;
+import cn.torsalio.kindergarten.utils.LoginStorage;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.socks.okhttp.plus.callback.OkCallback;
+import com.socks.okhttp.plus.parser.OkJsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import server.Backend;
+import server.ImEndpoints;
+
+/**
+ * The IM jobs of a logged-in teacher (李老师, user 1_101) while a parent (王芳, user 2_201, class 1) sends
+ * through the IM API as her app would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZjmApplication.class)
+public class ImJobsTest {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private Application app;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<IMMessageEntity> received = new ArrayList<>();
+    private final List<ConnectionStatus> states = new ArrayList<>();
+    private IMConfiguration configuration;
+
+    @Before
+    public void logIn() throws Exception {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        final LoginBean[] login = new LoginBean[1];
+        AccountApi.getInstance().login(app, "13800000001", "123456", new OkCallback<LoginBean>(new OkJsonParser<LoginBean>() {
+        }) {
+            @Override
+            public void onSuccess(int code, LoginBean bean) {
+                login[0] = bean;
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+            }
+        });
+        await(() -> login[0] != null);
+        LoginStorage.saveLoginBean(app, login[0]);
+        AppPrefs.getInstance().setSession(login[0].getSession());
+        Role role = LoginStorage.getDefaultRole(app);
+        ZjmApplication.getInstance().setRole(role);
+        // the contacts tab's refresh
+        ContactsBean contacts = ContactApi.getInstance().fetchContacts(System.currentTimeMillis(), 1, app);
+        contacts.setUserId(role.getUserId());
+        ContactsDBHelper.getInstance(app).insertContactsInfo(contacts);
+        IMManager.getInstance(app).addAllMessageListener(app, received::addAll);
+        IMManager.getInstance(app).addConnectStatusListener(app, (status, reason) -> states.add(status));
+        startIm();
+    }
+
+    /** MainActivity's start of the IM service: report/10017, then ZjmApplication.startImService. */
+    private void startIm() {
+        final MsgServiceConnBean[] bean = new MsgServiceConnBean[1];
+        AccountApi.getInstance().reportDt(app, "0", new OkCallback<MsgServiceConnBean>(new OkJsonParser<MsgServiceConnBean>() {
+        }) {
+            @Override
+            public void onSuccess(int code, MsgServiceConnBean b) {
+                bean[0] = b;
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+            }
+        });
+        await(() -> bean[0] != null);
+        ZjmApplication.setMsgServiceConnBean(bean[0]);
+        configuration = new IMConfiguration();
+        configuration.setAccountArea(bean[0].getAccount());
+        configuration.setAccountPassword(bean[0].getPwd());
+        configuration.setAccountId(bean[0].getClientId());
+        configuration.setAccountToken(bean[0].getToken());
+        configuration.setImHost(bean[0].getHost());
+        configuration.setImPort(Integer.parseInt(bean[0].getPort()));
+        configuration.setImApiHost(bean[0].getDomain());
+        states.clear();
+        ZjmApplication.startImService(configuration);
+        runStartedServices();
+        await(() -> states.contains(ConnectionStatus.CONNECTED));
+    }
+
+    /** The host's part: create each service the app started. */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+                services.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @After
+    public void stopServices() {
+        ZjmApplication.stopImService();
+        for (ServiceController<? extends Service> s : services) {
+            s.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void connectsAfterLoginAndStopsOnLogout() {
+        assertEquals("1_101", configuration.getAccountId());
+        ZjmApplication.stopImService();
+        services.remove(services.size() - 1).destroy();
+        await(ZjmApplication::stopImService);
+        assertFalse("the broker holds no connection of the teacher", ImEndpoints.cut("1_101"));
+        states.clear();
+        ZjmApplication.startImService(configuration);
+        runStartedServices();
+        await(() -> states.contains(ConnectionStatus.CONNECTED));
+    }
+
+    @Test
+    public void storesAParentsMessageOnceAndNotifies() throws Exception {
+        String muuid = send(chat("你好，李老师"));
+        await(() -> unread("201") == 1);
+        SendGroupsMsgBean row = row("201");
+        assertEquals("你好，李老师", row.getContent());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(100);
+        assertNotNull(n);
+        assertEquals("王芳", shadowOf(n).getContentTitle().toString());
+        assertEquals(ChatActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // A new IM session is handed its topics again and fetches them from the start: no second copy.
+        ZjmApplication.stopImService();
+        services.remove(services.size() - 1).destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        startIm();
+        send(chat("第二条"));
+        await(() -> unread("201") == 2);
+        assertEquals(1, count(muuid));
+    }
+
+    @Test
+    public void fetchesMessagesLostWhileOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ImEndpoints.cut("1_101");
+        await(() -> states.contains(ConnectionStatus.NOTCONNECTED_NOINTERNET));
+        String lost = send(chat("离线时的消息"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        states.clear();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> states.contains(ConnectionStatus.CONNECTED));
+        String next = send(chat("上线后的消息"));
+        await(() -> count(next) == 1);
+        assertEquals(1, count(lost));
+        assertTrue(indexOf(lost) < indexOf(next));
+    }
+
+    @Test
+    public void systemPacketsCancelTopicsAndKick() throws Exception {
+        // The school moves the teacher out of class 2: that class group's topic is cancelled.
+        Backend b = Backend.start();
+        b.store.find("roles", "userId", 101).getJSONArray("classIds").remove("2");
+        try {
+            ImEndpoints.handTopics(b.store, "1_101");
+            String before = send(chat("取消前"));
+            await(() -> count(before) == 1);
+            String group = send(chat("月亮班群消息").fluentPut("to", ImEndpoints.groupJid("2")));
+            String after = send(chat("取消后"));
+            await(() -> count(after) == 1);
+            assertEquals(0, count(group));
+        } finally {
+            b.store.find("roles", "userId", 101).getJSONArray("classIds").add("2");
+        }
+        // The same teacher logs in on another device.
+        JSONObject other = settings("13800000001", 101, 1);
+        MqttClient device = new MqttClient("tcp://" + Backend.BROKER_HOST + ":" + Backend.BROKER_PORT, "1_101", new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(other.getString("account"));
+        options.setPassword(other.getString("pwd").toCharArray());
+        device.connect(options);
+        await(() -> states.contains(ConnectionStatus.CONNECTION_CONFLICT));
+        assertEquals("您的账号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+        device.disconnect();
+    }
+
+    @Test
+    public void sendsOverHttpAndGetsMuuidAndCreateTime() throws Exception {
+        IMMessageEntity message = new IMMessageEntity();
+        message.setAccountArea(configuration.getAccountArea());
+        message.setBizSys("chat");
+        message.setBizType("private");
+        message.setFrom("sz_1_101");
+        message.setLocalMid("sz_1_101::Android::1");
+        message.setMimeType("text/json");
+        message.setTo(ImEndpoints.userJid(2, 201));
+        message.setPayload("{\"content\":\"王芳家长您好\",\"senderId\":101,\"senderType\":1,\"sendType\":1,\"receiverId\":\"201\"}");
+        final Object[] reply = new Object[1];
+        IMManager.getInstance(app).sendMessageByHttp(app, message, new IMRequestHandler() {
+            @Override
+            public void onSuccess(Object response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onFailure(String errorCode, String msg) {
+                reply[0] = errorCode + " " + msg;
+            }
+        });
+        await(() -> reply[0] != null);
+        IMMessageEntity sent = (IMMessageEntity) reply[0];
+        assertNotNull(sent.getMuuid());
+        assertTrue(sent.getCreateTime() > 0);
+        // The parent's app fetches it from her own topic.
+        JSONObject parent = settings("13800000002", 201, 2);
+        JSONObject fetched = post("/im/10002", new JSONObject().fluentPut("token", parent.getString("token"))
+                .fluentPut("topic", ImEndpoints.userJid(2, 201)).fluentPut("start", "0-0").fluentPut("end", ""));
+        assertTrue(fetched.getJSONArray("items").toJSONString().contains(sent.getMuuid()));
+    }
+
+    // ---- the parent's side, as her app sends ----
+
+    private static JSONObject chat(String content) {
+        JSONObject payload = new JSONObject();
+        payload.put("msgId", "");
+        payload.put("area", "sz");
+        payload.put("senderId", 201);
+        payload.put("senderType", 2);
+        payload.put("senderName", "王芳");
+        payload.put("messageType", 1);
+        payload.put("content", content);
+        payload.put("dt", System.currentTimeMillis());
+        payload.put("groupId", "0");
+        payload.put("groupType", 0);
+        payload.put("sendType", 1);
+        payload.put("subSendType", -1);
+        payload.put("receiverId", "101");
+        payload.put("receiverType", 1);
+        return new JSONObject().fluentPut("accountArea", "sz").fluentPut("bizSys", "chat").fluentPut("bizType", "private")
+                .fluentPut("from", "sz_2_201").fluentPut("localMid", "sz_2_201::Android::" + UUID.randomUUID())
+                .fluentPut("mimeType", "text/json").fluentPut("to", ImEndpoints.userJid(1, 101))
+                .fluentPut("payload", payload.toJSONString());
+    }
+
+    private String send(JSONObject message) throws Exception {
+        JSONObject reply = post("/im/10001", message.fluentPut("token", settings("13800000002", 201, 2).getString("token")));
+        assertEquals(reply.toJSONString(), 1, reply.getIntValue("state"));
+        return reply.getString("muuid");
+    }
+
+    private static JSONObject settings(String username, int userId, int userType) throws Exception {
+        JSONObject login = post("/account/100101", new JSONObject().fluentPut("username", username).fluentPut("password", "123456"));
+        return post("/report/10017", new JSONObject().fluentPut("session", login.getString("session"))
+                .fluentPut("userId", userId).fluentPut("userType", userType));
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        return JSON.parseObject(HTTP.newCall(new Request.Builder().url(Backend.BASE_URL + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toJSONString())).build())
+                .execute().body().string());
+    }
+
+    // ---- what the teacher's app holds ----
+
+    private SendGroupsMsgBean row(String senderId) {
+        for (SendGroupsMsgBean b : SendGroupMsgDao.getInstance(app).queryNewMessageList(0)) {
+            if (String.valueOf(b.getSenderId()).equals(senderId) || senderId.equals(b.getReceiverId())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private int unread(String senderId) {
+        SendGroupsMsgBean b = row(senderId);
+        return b == null || b.getUnreadcount() == null ? 0 : Integer.parseInt(b.getUnreadcount());
+    }
+
+    private int count(String muuid) {
+        int n = 0;
+        for (IMMessageEntity e : received) {
+            n += e.getMuuid().equals(muuid) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private int indexOf(String muuid) {
+        for (int i = 0; i < received.size(); i++) {
+            if (received.get(i).getMuuid().equals(muuid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

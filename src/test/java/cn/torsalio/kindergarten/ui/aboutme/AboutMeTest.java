@@ -1,0 +1,51 @@
+package cn.torsalio.kindergarten.ui.aboutme;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.homelandcircle.HomelandCircleDetailActivity;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
+
+import com.alibaba.fastjson.JSONArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Backend;
+
+/** About me: others' likes and comments on my posts, and the post they lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutMeTest {
+
+    @Test
+    public void aCommentOnMyPostOpensThePostWhereICommentToo() {
+        Backend backend = AppHost.start();
+        MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHost.waitFor("the messages tab", () -> main.findViewById(R.id.rl_item_about) != null);
+        main.findViewById(R.id.rl_item_about).performClick();
+        AboutMeActivity about = AppHost.next(AboutMeActivity.class);
+        RecyclerView list = ((PullRecycler) about.findViewById(R.id.pullRecycler)).recyclerView;
+        AppHost.waitFor("the teacher's comment", () -> list.findViewHolderForAdapterPosition(0) != null);
+        TextView comment = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title);
+        assertEquals("孩子们真可爱", comment.getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomelandCircleDetailActivity detail = AppHost.next(HomelandCircleDetailActivity.class);
+        RecyclerView comments = ((PullRecycler) detail.findViewById(R.id.pullRecycler_comment)).recyclerView;
+        AppHost.waitFor("the post's comments", () -> comments.getAdapter().getItemCount() == 2);
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("谢谢");
+        detail.findViewById(R.id.btn_detail_send_comment).performClick();
+        JSONArray stored = backend.store.find("feeds", "id", 2).getJSONArray("comments");
+        AppHost.waitFor("my comment", () -> stored.size() == 2 && comments.getAdapter().getItemCount() == 3);
+        assertEquals("王芳", stored.getJSONObject(1).getString("userName"));
+    }
+}

@@ -1,0 +1,229 @@
+package cn.torsalio.kindergarten.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.base.ZjmApplication;
+import cn.torsalio.kindergarten.bean.ContactsGroups;
+import cn.torsalio.kindergarten.bean.ContactsInformation;
+import cn.torsalio.kindergarten.bean.LoginBean;
+import cn.torsalio.kindergarten.bean.ReceiverInfo;
+import cn.torsalio.kindergarten.bean.Role;
+import cn.torsalio.kindergarten.db.ContactsDBHelper;
+import cn.torsalio.kindergarten.ui.ctd.GdCtdPhoneActivity;
+import cn.torsalio.kindergarten.ui.message.ChatActivity;
+import cn.torsalio.kindergarten.ui.notice.SendNoticeActivity;
+import cn.torsalio.kindergarten.utils.AppPrefs;
+
+import com.alibaba.fastjson.JSON;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Backend;
+
+/**
+ * Issue 9: the address book (sync, browse, search, a contact's actions, click-to-dial) on the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+    private static final String TEACHER = "13800000001";
+
+    static void login(String user) throws Exception {
+        Backend.start();
+        String s = new OkHttpClient().newCall(new Request.Builder().url(Backend.BASE_URL + "/account/100101")
+                .post(RequestBody.create(MediaType.parse("application/json"),
+                        "{\"cmd\":100101,\"username\":\"" + user + "\",\"password\":\"123456\"}")).build()).execute().body().string();
+        LoginBean bean = JSON.parseObject(s, LoginBean.class);
+        AppPrefs.getInstance().setSession(bean.getSession());
+        for (Role r : bean.getItems()) {
+            if (r.getIsDefault() == 1) {
+                ZjmApplication.getInstance().setRole(r);
+            }
+        }
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
+        for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the contacts screen (which syncs on the first visit of the day) and waits for the sync. */
+    private static GroupContactsActivity openSynced() throws Exception {
+        GroupContactsActivity a = Robolectric.buildActivity(GroupContactsActivity.class).setup().get();
+        waitFor(() -> "更新通讯录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("更新通讯录成功", ShadowToast.getTextOfLatestToast());
+        return a;
+    }
+
+    private static View child(ExpandableListView list, int group, int child) {
+        return ((ExpandableListAdapter) list.getExpandableListAdapter())
+                .getChildView(group, child, false, null, new FrameLayout(list.getContext()));
+    }
+
+    @Test
+    public void syncReplacesTheAddressBookAndTheRefreshButtonSyncsAgain() throws Exception {
+        login(TEACHER);
+        GroupContactsActivity a = openSynced();
+        ContactsDBHelper db = ContactsDBHelper.getInstance(a);
+        List<ContactsGroups> parents = db.queryGroups(2);
+        assertEquals(2, parents.size());
+        assertEquals(2, db.queryGroups(20).size());
+        assertEquals(1, db.queryGroups(1).size());
+        ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
+        assertEquals(2, parentList.getExpandableListAdapter().getGroupCount());
+
+        ShadowToast.reset();
+        a.findViewById(R.id.common_right).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("更新通讯录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, db.queryGroups(2).size());
+        assertEquals(4, db.queryInfromationList(2).size() + db.queryInfromationList(1).size());
+
+        // A reply that is not the gzip address book (here: the session has ended) keeps the stored one.
+        AppPrefs.getInstance().setSession("ended");
+        ShadowToast.reset();
+        a.findViewById(R.id.common_right).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请求通讯录数据失败,请稍后再试!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, db.queryGroups(2).size());
+    }
+
+    @Test
+    public void browseShowsGroupsWithTheirMemberCounts() throws Exception {
+        login(TEACHER);
+        GroupContactsActivity a = openSynced();
+        ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
+        ExpandableListAdapter adapter = parentList.getExpandableListAdapter();
+        StringBuilder headers = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            View header = adapter.getGroupView(g, false, null, parentList);
+            headers.append(((TextView) header.findViewById(R.id.groupName_tv)).getText())
+                    .append(((TextView) header.findViewById(R.id.groupName_size)).getText()).append(';');
+        }
+        assertTrue(headers.toString(), headers.toString().contains("向日葵班家长(2人)"));
+        assertTrue(headers.toString(), headers.toString().contains("月亮班家长(1人)"));
+    }
+
+    @Test
+    public void searchGroupsTheResultsAndAClassGroupOpensItsChat() throws Exception {
+        login(TEACHER);
+        openSynced();
+        SearchContactActivity search = Robolectric.buildActivity(SearchContactActivity.class).setup().get();
+        ExpandableListView list = search.findViewById(R.id.contacts_expandaList_view);
+        EditText edit = search.findViewById(R.id.contacts_search_edit);
+
+        edit.setText("王");
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("家长", ((ContactsGroups) list.getExpandableListAdapter().getGroup(0)).getName());
+        assertEquals("王芳", ((ContactsInformation) list.getExpandableListAdapter().getChild(0, 0)).getName());
+
+        edit.setText("向日葵");
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int classGroups = -1;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if ("班群".equals(((ContactsGroups) adapter.getGroup(g)).getName())) {
+                classGroups = g;
+            }
+        }
+        assertTrue(classGroups >= 0);
+        search.onChildClick(list, null, classGroups, 0, 0);
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getBooleanExtra("isGroup", false));
+        assertEquals("1", ((ContactsGroups) chat.getSerializableExtra("groups")).getId());
+
+        edit.setText("没有这个人");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_nodata).getVisibility());
+    }
+
+    @Test
+    public void aContactsChatNoticeAndPhoneActionsAndClickToDial() throws Exception {
+        login(TEACHER);
+        GroupContactsActivity a = openSynced();
+        ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
+        int group = "向日葵班家长".equals(((ContactsGroups) parentList.getExpandableListAdapter().getGroup(0)).getName()) ? 0 : 1;
+        View row = child(parentList, group, 0);
+        ContactsInformation contact = (ContactsInformation) parentList.getExpandableListAdapter().getChild(group, 0);
+
+        row.findViewById(R.id.contacts_chat).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertFalse(chat.getBooleanExtra("isGroup", true));
+        assertEquals(contact.getId(), ((ContactsInformation) chat.getSerializableExtra("personContacts")).getId());
+
+        row.findViewById(R.id.contacts_msg).performClick();
+        Intent notice = shadowOf(a).getNextStartedActivity();
+        assertEquals(SendNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        ReceiverInfo receiver = (ReceiverInfo) notice.getSerializableExtra("selected_personal_receivers");
+        assertEquals(contact.getId(), receiver.getUserId());
+        assertEquals(2, receiver.getUserType());
+
+        Thread.sleep(1100);
+        row.findViewById(R.id.contacts_phone).performClick();
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.btn_ctd_call).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(GdCtdPhoneActivity.class.getName(), dial.getComponent().getClassName());
+
+        GdCtdPhoneActivity call = Robolectric.buildActivity(GdCtdPhoneActivity.class, dial).setup().get();
+        TextView title = call.findViewById(R.id.gd_phone_title1_id);
+        waitFor(() -> call.getString(R.string.gd_phone_title3).equals(title.getText().toString()));
+        assertEquals(call.getString(R.string.gd_phone_title3), title.getText().toString());
+        assertEquals(View.GONE, call.findViewById(R.id.gd_ctd_phone_report_id).getVisibility());
+        assertEquals(contact.getPhone(), Backend.start().store.list("ctdCalls")
+                .getJSONObject(Backend.start().store.list("ctdCalls").size() - 1).getString("calleePhone"));
+    }
+
+    @Test
+    public void aRefusedCallShowsTheRetryWhichCallsAgain() throws Exception {
+        login(TEACHER);
+        ContactsInformation nobody = new ContactsInformation();
+        nobody.setName("无人");
+        nobody.setCtd(Backend.BASE_URL + "/ctd/999");
+        Intent intent = new Intent(ZjmApplication.getInstance(), GdCtdPhoneActivity.class).putExtra("object", nobody);
+        GdCtdPhoneActivity call = Robolectric.buildActivity(GdCtdPhoneActivity.class, intent).setup().get();
+        View retry = call.findViewById(R.id.gd_ctd_phone_report_id);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        TextView title = call.findViewById(R.id.gd_phone_title1_id);
+        assertEquals(call.getString(R.string.gd_phone_title5), title.getText().toString());
+
+        retry.performClick();
+        assertEquals(call.getString(R.string.gd_phone_title1), title.getText().toString());
+        assertEquals(View.GONE, retry.getVisibility());
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+    }
+}

@@ -1,0 +1,63 @@
+package cn.torsalio.kindergarten.ui.growthrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Growth records: a teacher picks a class and a child, reads the records and adds one. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthRecordTest {
+
+    @Test
+    public void teacherAddsARecordThatShowsAtTheTop() {
+        AppHost.start();
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
+        GridView tools = (GridView) main.findViewById(R.id.gv_tools);
+        tools.performItemClick(tools.getChildAt(3), 3, 3);
+        GrowthRecordClassActivity classes = AppHost.next(GrowthRecordClassActivity.class);
+        ExpandableListView list = (ExpandableListView) classes.findViewById(R.id.expanded_classes);
+        AppHost.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        list.expandGroup(0);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        GrowthItemsActivity records = AppHost.next(GrowthItemsActivity.class);
+        assertEquals("王小明", ((TextView) records.findViewById(R.id.common_title)).getText().toString());
+        RecyclerView rows = ((PullRecycler) records.findViewById(R.id.pullRecycler_growth_items)).recyclerView;
+        AppHost.waitFor("the records", () -> rows.getAdapter().getItemCount() >= 3);
+        int before = rows.getAdapter().getItemCount();
+
+        records.findViewById(R.id.right_text).performClick();
+        SendGrowthRecordActivity add = AppHost.next(SendGrowthRecordActivity.class);
+        for (int id : new int[]{R.id.rb_activities, R.id.rb_meal, R.id.rb_polite, R.id.rb_mood_sleep}) {
+            ((RatingBar) add.findViewById(id)).setRating(4);
+        }
+        ((EditText) add.findViewById(R.id.et_remark)).setText("爱帮助小朋友");
+        add.tv_right_text.performClick();
+        AppHost.waitFor("the record to be saved", add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(records).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        AppHost.waitFor("the new record", () -> rows.getAdapter().getItemCount() == before + 1);
+        rows.scrollToPosition(1);
+        AppHost.waitFor("the top row", () -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("爱帮助小朋友", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.tv_remark_content)).getText().toString());
+    }
+}

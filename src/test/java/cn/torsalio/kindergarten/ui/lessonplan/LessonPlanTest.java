@@ -1,0 +1,54 @@
+package cn.torsalio.kindergarten.ui.lessonplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.homelandcircle.SendHomelandCircleActivity;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Backend;
+
+/** Lesson plans and the cookbook, opened from the home tab's tool grid. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonPlanTest {
+
+    @Test
+    public void teacherReadsAndLikesTheLessonPlansAndOpensTheAddScreen() {
+        Backend backend = AppHost.start();
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
+        GridView tools = (GridView) main.findViewById(R.id.gv_tools);
+        tools.performItemClick(tools.getChildAt(1), 1, 1);
+        LessonPlanActivity plans = AppHost.next(LessonPlanActivity.class);
+        assertEquals("课程计划", plans.title.getText().toString());
+        RecyclerView list = ((PullRecycler) plans.findViewById(R.id.pullRecycler_lessonplan)).recyclerView;
+        AppHost.waitFor("the lesson plans", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("本周课程：认识颜色和形状", ((TextView) row.findViewById(R.id.tv_lessonplan_content)).getText().toString());
+
+        JSONObject plan = backend.store.find("feeds", "id", 3);
+        row.findViewById(R.id.ib_like).performClick();
+        AppHost.waitFor("the like", () -> plan.getJSONArray("likes").size() == 1);
+        assertEquals(101, plan.getJSONArray("likes").getJSONObject(0).getIntValue("userId"));
+
+        plans.image_right.performClick();
+        Intent add = AppHost.nextIntent();
+        assertEquals(SendHomelandCircleActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(200, add.getIntExtra("fromPage", 0));
+    }
+}
