@@ -19,26 +19,20 @@ import android.os.Looper;
 import cn.torsalio.im.db.model.IMMessageEntity;
 import cn.torsalio.im.http.IMRequestHandler;
 import cn.torsalio.im.mqtt.manager.ConnectionStatus;
-import cn.torsalio.im.mqtt.manager.IMConfiguration;
 import cn.torsalio.im.mqtt.manager.IMManager;
 import cn.torsalio.kindergarten.base.ZjmApplication;
-import cn.torsalio.kindergarten.bean.ContactsBean;
-import cn.torsalio.kindergarten.bean.LoginBean;
-import cn.torsalio.kindergarten.bean.MsgServiceConnBean;
-import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.db.SendGroupMsgDao;
-import cn.torsalio.kindergarten.network.api.AccountApi;
-import cn.torsalio.kindergarten.network.api.ContactApi;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.message.ChatActivity;
-import cn.torsalio.kindergarten.utils.AppPrefs;
-import cn.torsalio.kindergarten.utils.LoginStorage;
+import cn.torsalio.kindergarten.ui.usercenter.login.LoginActivity;
+import cn.torsalio.kindergarten.widget.FragmentTabHost;
+import cn.torsalio.im.mqtt.manager.MqttManagerService;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.socks.okhttp.plus.callback.OkCallback;
-import com.socks.okhttp.plus.parser.OkJsonParser;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -51,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,114 +64,92 @@ import server.ImEndpoints;
  * through the IM API as her app would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZjmApplication.class)
 public class ImJobsTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private Application app;
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final List<IMMessageEntity> received = new ArrayList<>();
     private final List<ConnectionStatus> states = new ArrayList<>();
-    private IMConfiguration configuration;
+    private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
-        Backend.start();
+        AppHost.start();
         app = RuntimeEnvironment.getApplication();
-        final LoginBean[] login = new LoginBean[1];
-        AccountApi.getInstance().login(app, "13800000001", "123456", new OkCallback<LoginBean>(new OkJsonParser<LoginBean>() {
-        }) {
-            @Override
-            public void onSuccess(int code, LoginBean bean) {
-                login[0] = bean;
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-            }
-        });
-        await(() -> login[0] != null);
-        LoginStorage.saveLoginBean(app, login[0]);
-        AppPrefs.getInstance().setSession(login[0].getSession());
-        Role role = LoginStorage.getDefaultRole(app);
-        ZjmApplication.getInstance().setRole(role);
-        // the contacts tab's refresh
-        ContactsBean contacts = ContactApi.getInstance().fetchContacts(System.currentTimeMillis(), 1, app);
-        contacts.setUserId(role.getUserId());
-        ContactsDBHelper.getInstance(app).insertContactsInfo(contacts);
         IMManager.getInstance(app).addAllMessageListener(app, received::addAll);
         IMManager.getInstance(app).addConnectStatusListener(app, (status, reason) -> states.add(status));
-        startIm();
+        AppHost.grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.typeLogin(login, AppHost.TEACHER, AppHost.PASSWORD);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        startMain(next[0]);
+        // The contacts tab loads the address book, which tells the app who may write to it.
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        await(() -> ContactsDBHelper.getInstance(app).queryOneInfromation("201") != null);
     }
 
-    /** MainActivity's start of the IM service: report/10017, then ZjmApplication.startImService. */
-    private void startIm() {
-        final MsgServiceConnBean[] bean = new MsgServiceConnBean[1];
-        AccountApi.getInstance().reportDt(app, "0", new OkCallback<MsgServiceConnBean>(new OkJsonParser<MsgServiceConnBean>() {
-        }) {
-            @Override
-            public void onSuccess(int code, MsgServiceConnBean b) {
-                bean[0] = b;
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-            }
-        });
-        await(() -> bean[0] != null);
-        ZjmApplication.setMsgServiceConnBean(bean[0]);
-        configuration = new IMConfiguration();
-        configuration.setAccountArea(bean[0].getAccount());
-        configuration.setAccountPassword(bean[0].getPwd());
-        configuration.setAccountId(bean[0].getClientId());
-        configuration.setAccountToken(bean[0].getToken());
-        configuration.setImHost(bean[0].getHost());
-        configuration.setImPort(Integer.parseInt(bean[0].getPort()));
-        configuration.setImApiHost(bean[0].getDomain());
+    /** MainActivity asks report/10017 for the settings and starts the IM service with them. */
+    private void startMain(Intent intent) {
         states.clear();
-        ZjmApplication.startImService(configuration);
-        runStartedServices();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         await(() -> states.contains(ConnectionStatus.CONNECTED));
     }
 
-    /** The host's part: create each service the app started. */
+    /** The host's part: create each service the app started, and wait while the work runs on other threads. */
     @SuppressWarnings("unchecked")
-    private void runStartedServices() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            try {
-                Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-                services.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+    private void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                    Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+                    services.add(Robolectric.buildService(c, i).create().startCommand(0, 1));
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The host's part of a stop: Android destroys the IM service the app stopped. */
+    private void stopIm() {
+        ZjmApplication.stopImService();
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (services.get(i).get() instanceof MqttManagerService) {
+                services.remove(i).destroy();
             }
         }
+        await(ZjmApplication::stopImService);
     }
 
     @After
     public void stopServices() {
-        ZjmApplication.stopImService();
+        stopIm();
         for (ServiceController<? extends Service> s : services) {
             s.destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void connectsAfterLoginAndStopsOnLogout() {
-        assertEquals("1_101", configuration.getAccountId());
-        ZjmApplication.stopImService();
-        services.remove(services.size() - 1).destroy();
-        await(ZjmApplication::stopImService);
+        stopIm();
         assertFalse("the broker holds no connection of the teacher", ImEndpoints.cut("1_101"));
-        states.clear();
-        ZjmApplication.startImService(configuration);
-        runStartedServices();
-        await(() -> states.contains(ConnectionStatus.CONNECTED));
+        // Another role or login brings MainActivity up again, and the IM service with it.
+        startMain(new Intent(app, MainActivity.class));
+        assertTrue(ImEndpoints.cut("1_101"));
     }
 
     @Test
     public void storesAParentsMessageOnceAndNotifies() throws Exception {
         String muuid = send(chat("你好，李老师"));
-        await(() -> unread("201") == 1);
+        try { await(() -> unread("201") == 1); } catch (AssertionError e) {
+            System.out.println("DBG received=" + received + " rows=" + JSON.toJSONString(SendGroupMsgDao.getInstance(app).queryNewMessageList(0)) + " role=" + JSON.toJSONString(ZjmApplication.getInstance().getRole()) + " groups=" + ZjmApplication.getInstance().getContactsGroups());
+            throw e; }
         SendGroupsMsgBean row = row("201");
         assertEquals("你好，李老师", row.getContent());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -188,10 +159,8 @@ public class ImJobsTest {
         assertEquals(ChatActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         // A new IM session is handed its topics again and fetches them from the start: no second copy.
-        ZjmApplication.stopImService();
-        services.remove(services.size() - 1).destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        startIm();
+        stopIm();
+        startMain(new Intent(app, MainActivity.class));
         send(chat("第二条"));
         await(() -> unread("201") == 2);
         assertEquals(1, count(muuid));
@@ -246,7 +215,7 @@ public class ImJobsTest {
     @Test
     public void sendsOverHttpAndGetsMuuidAndCreateTime() throws Exception {
         IMMessageEntity message = new IMMessageEntity();
-        message.setAccountArea(configuration.getAccountArea());
+        message.setAccountArea(ZjmApplication.getMsgServiceConnBean().getAccount());
         message.setBizSys("chat");
         message.setBizType("private");
         message.setFrom("sz_1_101");
@@ -350,18 +319,5 @@ public class ImJobsTest {
             }
         }
         return -1;
-    }
-
-    private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

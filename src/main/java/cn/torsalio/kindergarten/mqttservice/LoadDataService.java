@@ -249,10 +249,10 @@ public class LoadDataService extends Service {
                 }
             }
             // Messages are saved first, and a notification is raised only when isAppForeground
-            // reports true.
+            // reports true and the user's new-message switch (settings) is on.
             if (unsent.size() > 0) {
                 insertMessages(unsent);
-                if (KeyboardUtils.isAppForeground(appContext)) {
+                if (KeyboardUtils.isAppForeground(appContext) && isMessageEnabled()) {
                     showNotification(unsent);
                 }
             }

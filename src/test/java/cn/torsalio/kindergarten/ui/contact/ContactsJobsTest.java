@@ -40,9 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.Backend;
@@ -175,6 +175,8 @@ public class ContactsJobsTest {
         ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
         int group = "向日葵班家长".equals(((ContactsGroups) parentList.getExpandableListAdapter().getGroup(0)).getName()) ? 0 : 1;
         View row = child(parentList, group, 0);
+        // The icons ignore a tap that follows another within half a second (the guard's clock outlives each test).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         ContactsInformation contact = (ContactsInformation) parentList.getExpandableListAdapter().getChild(group, 0);
 
         row.findViewById(R.id.contacts_chat).performClick();
@@ -190,9 +192,9 @@ public class ContactsJobsTest {
         assertEquals(contact.getId(), receiver.getUserId());
         assertEquals(2, receiver.getUserType());
 
-        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.findViewById(R.id.contacts_phone).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         popup.getContentView().findViewById(R.id.btn_ctd_call).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();

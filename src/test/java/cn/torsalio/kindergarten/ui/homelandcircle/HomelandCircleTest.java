@@ -64,7 +64,7 @@ public class HomelandCircleTest {
 
     @Test
     public void feedShowsTheChildAndTheClassPosts() {
-        AppHost.start();
+        Backend backend = AppHost.start();
         HomePageFragment home = home(AppHost.login(AppHost.PARENT, AppHost.PASSWORD));
         View header = row(home, 0);
         assertEquals("王小明", ((TextView) header.findViewById(R.id.tv_childname)).getText().toString());
@@ -77,11 +77,11 @@ public class HomelandCircleTest {
         HomelandCircleBean first = home.dataList.get(0);
         assertTrue(first.getDt() >= home.dataList.get(1).getDt());
         // a post by another parent of the class comes in with a refresh, at the top
-        JSONObject other = (JSONObject) post(AppHost.start(), 2).clone();
+        JSONObject other = (JSONObject) post(backend, 2).clone();
         other.put("id", 900);
         other.put("userId", 202);
         other.put("dt", System.currentTimeMillis());
-        AppHost.start().store.list("feeds").add(other);
+        backend.store.list("feeds").add(other);
         list(home).refresh();
         AppHost.waitFor("the refreshed feed", () -> home.dataList.get(0).getId() == 900);
     }

@@ -3,6 +3,7 @@ package cn.torsalio.kindergarten.ui.lessonplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Backend;
 
@@ -28,7 +30,7 @@ import server.Backend;
 public class LessonPlanTest {
 
     @Test
-    public void teacherReadsAndLikesTheLessonPlansAndOpensTheAddScreen() {
+    public void teacherReadsLikesCommentsDeletesAndOpensTheAddScreen() {
         Backend backend = AppHost.start();
         MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
         AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
@@ -45,6 +47,16 @@ public class LessonPlanTest {
         row.findViewById(R.id.ib_like).performClick();
         AppHost.waitFor("the like", () -> plan.getJSONArray("likes").size() == 1);
         assertEquals(101, plan.getJSONArray("likes").getJSONObject(0).getIntValue("userId"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_comment_lessonplan).performClick();
+        plans.commentInput.setText("收到");
+        plans.sendCommentButton.performClick();
+        AppHost.waitFor("the comment", () -> plan.getJSONArray("comments").size() == 2);
+        assertEquals("%E6%94%B6%E5%88%B0", plan.getJSONArray("comments").getJSONObject(1).getString("content"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_delete_lessonplan).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor("the delete", () -> backend.store.find("feeds", "id", 3) == null);
 
         plans.image_right.performClick();
         Intent add = AppHost.nextIntent();

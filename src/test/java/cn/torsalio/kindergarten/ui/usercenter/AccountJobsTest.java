@@ -87,6 +87,7 @@ public class AccountJobsTest {
             tabs.setCurrentTab(i);
             AppHost.waitFor("tab " + i, () -> main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) != null);
         }
+        showTab(main, 1); showTab(main, 0); showTab(main, 1);
     }
 
     @Test

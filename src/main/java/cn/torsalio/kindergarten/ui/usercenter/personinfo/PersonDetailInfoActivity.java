@@ -250,9 +250,9 @@ public class PersonDetailInfoActivity extends BaseMvpActivity implements View.On
         }else if(v == classNameText) {
 
         }else if(v == fatherLayout) {
-
+            startActivityForResult(new Intent(this, EditInfoActivity.class).setAction(fatherNameAction), REQUEST_FATHER_NAME);
         }else if(v == motherLayout) {
-
+            startActivityForResult(new Intent(this, EditInfoActivity.class).setAction(motherNameAction), REQUEST_MOTHER_NAME);
         }else if(v == birthdayLayout) {//生日
             showDatePicker(birthdayText);
         }

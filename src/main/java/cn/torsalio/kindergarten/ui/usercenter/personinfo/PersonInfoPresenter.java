@@ -73,6 +73,11 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
                     @Override
                     public void onSuccess(int statusCode, Object response) {
                         UpLoadedImage image = (UpLoadedImage) response;
+                        // A refused upload has no picture to save.
+                        if (image.getState() != 1) {
+                            view.showMessage(image.getMsg());
+                            return;
+                        }
                         saveAvatar(statusCode, image);
                     }
 

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,7 +108,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         newMsgCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((SettingPresenter) presenter).onAttach();
+                messageSettings().edit().putBoolean("message", isChecked).apply();
             }
         });
     }
@@ -180,6 +181,14 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
     @Override
     protected void initComponent() {
         title.setText(R.string.setting);
+        newMsgCheckBox.setChecked(messageSettings().getBoolean("message", false));
+    }
+
+    /**
+     * The current user's new-message switch, in the file that LoadDataService.isMessageEnabled reads.
+     */
+    private SharedPreferences messageSettings() {
+        return getSharedPreferences(role.getUserId() + "_" + role.getUserType() + "_" + "message.xml", Context.MODE_PRIVATE);
     }
 
     @Override

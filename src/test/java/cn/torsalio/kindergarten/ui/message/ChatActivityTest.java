@@ -1,0 +1,181 @@
+package cn.torsalio.kindergarten.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
+import cn.torsalio.kindergarten.db.ContactsDBHelper;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
+
+/**
+ * The chat jobs, from the teacher's screens; the parent (王芳, 201) is the other side, through the IM API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private MainActivity main;
+    private String parentToken;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        // the address book is stored when its tab shows; received messages are kept only from known contacts
+        tabs().setCurrentTabByTag("ContactsFragment");
+        AppHost.waitFor("the address book", () -> contactStored("201"));
+        tabs().setCurrentTabByTag("MessageFragment");
+        AppHost.waitFor("the messages tab", () -> main.findViewById(R.id.listview_msg) != null);
+        JSONObject login = post("/account/100101", new JSONObject().fluentPut("username", AppHost.PARENT).fluentPut("password", AppHost.PASSWORD));
+        parentToken = post("/report/10017", new JSONObject().fluentPut("session", login.getString("session"))
+                .fluentPut("userId", 201).fluentPut("userType", 2)).getString("token");
+    }
+
+    @Test
+    public void conversationListShowsUnreadAndOpeningMarksRead() throws Exception {
+        String text = "hello " + UUID.randomUUID();
+        parentSends(text);
+        ListView list = main.findViewById(R.id.listview_msg);
+        AppHost.waitFor("the conversation", () -> rowOf(list, "王芳") >= 0 && text.equals(row(list, "王芳", R.id.item_content)));
+        TextView badge = rowView(list, "王芳").findViewById(R.id.tv_new_msg_count);
+        System.out.println("DBG unread=" + ((SendGroupsMsgBean) list.getAdapter().getItem(rowOf(list, "王芳"))).getUnreadcount() + " badge=" + badge.getText());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        int at = rowOf(list, "王芳");
+        list.performItemClick(rowView(list, "王芳"), at, at);
+        ChatActivity chat = AppHost.next(ChatActivity.class);
+        assertEquals("王芳", chat.title.getText().toString());
+        chat.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppHost.waitFor("the badge to drop", () -> rowView(list, "王芳").findViewById(R.id.tv_new_msg_count).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void textIsSentAndReceived() throws Exception {
+        ChatActivity chat = openChatWithParent();
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        chat.findViewById(R.id.btn_send).performClick();
+        input.setText(new String(new char[251]).replace('\0', 'x'));
+        chat.findViewById(R.id.btn_send).performClick();
+        int shown = adapter(chat).getCount();
+        assertEquals("empty and too long texts are refused", 0, countSent(chat));
+
+        String text = "你好 [微笑] " + UUID.randomUUID();
+        input.setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        SendGroupsMsgBean sent = adapter(chat).getMessage(adapter(chat).getCount() - 1);
+        assertEquals(text, sent.getContent());
+        assertEquals(-1, sent.getIsSending());
+        AppHost.waitFor("the send to complete", () -> sent.getIsSending() == 1);
+        assertTrue(parentReceived().contains(text));
+    }
+
+    // ---- the other side, and finding things on the screens
+
+    private ChatActivity openChatWithParent() throws Exception {
+        parentSends("hi " + UUID.randomUUID());
+        ListView list = main.findViewById(R.id.listview_msg);
+        AppHost.waitFor("the conversation", () -> rowOf(list, "王芳") >= 0);
+        int at = rowOf(list, "王芳");
+        list.performItemClick(rowView(list, "王芳"), at, at);
+        return AppHost.next(ChatActivity.class);
+    }
+
+    private static ChatMessageAdapter adapter(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.pullRecycler);
+        return (ChatMessageAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static int countSent(ChatActivity chat) {
+        int n = 0;
+        for (int i = 0; i < adapter(chat).getCount(); i++) {
+            if ("0".equals(adapter(chat).getMessage(i).getMsgType())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private TabHost tabs() {
+        return main.findViewById(android.R.id.tabhost);
+    }
+
+    private static boolean contactStored(String id) {
+        try {
+            return ContactsDBHelper.getInstance(RuntimeEnvironment.getApplication()).queryOneInfromation(id) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((SendGroupsMsgBean) list.getAdapter().getItem(i)).getSenderName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View rowView(ListView list, String title) {
+        return list.getAdapter().getView(rowOf(list, title), null, list);
+    }
+
+    private static String row(ListView list, String title, int id) {
+        return ((TextView) rowView(list, title).findViewById(id)).getText().toString();
+    }
+
+    private void parentSends(String text) throws Exception {
+        JSONObject payload = new JSONObject().fluentPut("senderId", 201).fluentPut("senderType", 2).fluentPut("senderName", "王芳")
+                .fluentPut("messageType", 1).fluentPut("content", text).fluentPut("dt", System.currentTimeMillis())
+                .fluentPut("sendType", 1).fluentPut("subSendType", -1).fluentPut("groupId", "0").fluentPut("groupType", 0)
+                .fluentPut("receiverId", "101").fluentPut("receiverType", 1).fluentPut("images", new JSONArray()).fluentPut("audios", new JSONArray());
+        JSONObject reply = post("/im/10001", new JSONObject().fluentPut("token", parentToken).fluentPut("to", "user/1/101")
+                .fluentPut("from", "sz_2_201").fluentPut("bizSys", "chat").fluentPut("bizType", "private")
+                .fluentPut("mimeType", "text/json").fluentPut("payload", payload.toJSONString()));
+        assertEquals(reply.toJSONString(), 1, reply.getIntValue("state"));
+    }
+
+    /** The payloads on the parent's own topic. */
+    private String parentReceived() throws Exception {
+        JSONObject reply = post("/im/10002", new JSONObject().fluentPut("token", parentToken).fluentPut("topic", "user/2/201")
+                .fluentPut("start", "0-0").fluentPut("end", ""));
+        return reply.getJSONArray("items").toJSONString();
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        return JSON.parseObject(HTTP.newCall(new Request.Builder().url(Backend.BASE_URL + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toJSONString())).build())
+                .execute().body().string());
+    }
+}

@@ -1,0 +1,363 @@
+package cn.torsalio.kindergarten.ui.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.base.ZjmApplication;
+import cn.torsalio.kindergarten.bean.ContactsBean;
+import cn.torsalio.kindergarten.bean.Group;
+import cn.torsalio.kindergarten.bean.LoginBean;
+import cn.torsalio.kindergarten.bean.NoticeBean;
+import cn.torsalio.kindergarten.bean.ReceiverInfo;
+import cn.torsalio.kindergarten.bean.Role;
+import cn.torsalio.kindergarten.db.ContactsDBHelper;
+import cn.torsalio.kindergarten.db.NoticeDB;
+import cn.torsalio.kindergarten.network.api.ContactApi;
+import cn.torsalio.kindergarten.ui.homelandcircle.PickImageActivity;
+import cn.torsalio.kindergarten.ui.usercenter.Alumb.ImagePagerActivity;
+import cn.torsalio.kindergarten.utils.AppPrefs;
+import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import server.Backend;
+
+/**
+ * Issue 10: notices (lists, reading, receivers, picking receivers, sending with pictures) on the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+    private static final String TEACHER = "13800000001";
+    private static final String PARENT = "13800000002";
+
+    private static String post(String path, String json) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(Backend.BASE_URL + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().body().string();
+    }
+
+    /** Logs in over HTTP; with asApp, the app takes the session and the default role. Returns the session. */
+    static String login(String user, boolean asApp) throws Exception {
+        Backend.start();
+        LoginBean bean = JSON.parseObject(post("/account/100101",
+                "{\"cmd\":100101,\"username\":\"" + user + "\",\"password\":\"123456\"}"), LoginBean.class);
+        if (asApp) {
+            AppPrefs.getInstance().setSession(bean.getSession());
+            for (Role r : bean.getItems()) {
+                if (r.getIsDefault() == 1) {
+                    ZjmApplication.getInstance().setRole(r);
+                }
+            }
+        }
+        return bean.getSession();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
+        for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The teacher (user 101) sends a notice straight to the backend, as test data. */
+    private static void publish(String teacherSession, String content, String receivers, String groups, String images,
+                                long dt) throws Exception {
+        JSONObject reply = JSON.parseObject(post("/notice/100202", "{\"cmd\":100202,\"session\":\"" + teacherSession
+                + "\",\"userId\":101,\"userType\":1,\"content\":\"" + content + "\",\"receivers\":" + receivers
+                + ",\"groups\":" + groups + ",\"images\":" + images + ",\"dt\":" + dt + ",\"sign\":\"李老师\"}"));
+        assertEquals(1, reply.getIntValue("state"));
+    }
+
+    /** A user's notices of a type (1 received, 2 sent) as the backend lists them. */
+    private static JSONArray listed(String session, int userId, int userType, int type) throws Exception {
+        return JSON.parseObject(post("/notice/100201", "{\"cmd\":100201,\"session\":\"" + session + "\",\"userId\":"
+                + userId + ",\"userType\":" + userType + ",\"type\":" + type + ",\"pullType\":1,\"dt\":0,\"size\":50}"))
+                .getJSONArray("items");
+    }
+
+    private static NoticeItemsFragment page(NoticeListActivity list, int type) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NoticeItemsFragment && f.getArguments().getInt(NoticeItemsFragment.ARG_TYPE) == type) {
+                return (NoticeItemsFragment) f;
+            }
+        }
+        throw new AssertionError("no notice page of type " + type);
+    }
+
+    private static RecyclerView recycler(Fragment page, int id) {
+        return ((PullRecycler) page.getView().findViewById(id)).recyclerView;
+    }
+
+    private static View row(RecyclerView recycler, int position) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    @Test
+    public void receivedNoticesListWithUnreadDotsAndLoadMore() throws Exception {
+        String teacher = login(TEACHER, false);
+        long base = System.currentTimeMillis() + 10L * 24 * 3600 * 1000;
+        for (int i = 0; i <= 10; i++) {
+            publish(teacher, "列表通知" + i, "[{\"userId\":201,\"userType\":2}]", "[]", "[]", base + i);
+        }
+        login(PARENT, true);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        NoticeItemsFragment received = page(list, 1);
+        waitFor(() -> received.dataList != null && received.dataList.size() >= 10);
+        assertEquals(10, received.dataList.size());
+        assertEquals("列表通知10", received.dataList.get(0).getContent());
+        assertTrue(NoticeDB.getInstance(list).queryUnRead().contains(received.dataList.get(0).getNoticeId()));
+        View first = row(recycler(received, R.id.notice_pullRecycler), 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.notice_red).getVisibility());
+        assertEquals("来自：李老师", ((TextView) first.findViewById(R.id.notice_title)).getText().toString());
+
+        received.loadData(2);
+        waitFor(() -> received.dataList.size() > 10);
+        assertEquals("列表通知0", received.dataList.get(10).getContent());
+    }
+
+    @Test
+    public void readingANoticeMarksItReadAndOpensItsPictures() throws Exception {
+        String teacher = login(TEACHER, false);
+        String picture = Backend.BASE_URL + "/files/seed/student.png";
+        publish(teacher, "带图片的通知", "[{\"userId\":201,\"userType\":2}]", "[]",
+                "[{\"thumb\":\"" + picture + "\",\"original\":\"" + picture + "\"}]",
+                System.currentTimeMillis() + 20L * 24 * 3600 * 1000);
+        login(PARENT, true);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        NoticeItemsFragment received = page(list, 1);
+        waitFor(() -> received.dataList != null && received.dataList.size() > 0);
+        NoticeBean notice = received.dataList.get(0);
+        assertEquals("带图片的通知", notice.getContent());
+        View first = row(recycler(received, R.id.notice_pullRecycler), 0);
+        first.performClick();
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.notice_red).getVisibility());
+        assertFalse(NoticeDB.getInstance(list).queryUnRead().contains(notice.getNoticeId()));
+
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
+        assertEquals("带图片的通知", ((TextView) detail.findViewById(R.id.tv_notice_content)).getText().toString());
+        assertEquals("来自：李老师", ((TextView) detail.findViewById(R.id.tv_notice_title)).getText().toString());
+        GridView pictures = detail.findViewById(R.id.myGridView_notice_image);
+        assertEquals(1, pictures.getAdapter().getCount());
+        pictures.performItemClick(null, 0, 0);
+        Intent pager = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(picture, pager.getStringArrayListExtra("imageUrls_string").get(0));
+    }
+
+    @Test
+    public void aSentNoticeShowsWhoReceivedIt() throws Exception {
+        String teacher = login(TEACHER, true);
+        publish(teacher, "家长会", "[{\"userId\":204,\"userType\":2}]", "[{\"groupId\":\"p1\",\"groupType\":2}]", "[]",
+                System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        NoticeItemsFragment sent = page(list, 2);
+        waitFor(() -> sent.dataList != null && sent.dataList.size() > 0);
+        assertEquals("家长会", sent.dataList.get(0).getTitle());
+        row(recycler(sent, R.id.notice_pullRecycler), 0).performClick();
+
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("共3人", ((TextView) detail.findViewById(R.id.tv_receiver_count)).getText().toString());
+        detail.findViewById(R.id.rl_send_to).performClick();
+
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MsgReceiversActivity.class.getName(), open.getComponent().getClassName());
+        MsgReceiversActivity receivers = Robolectric.buildActivity(MsgReceiversActivity.class, open).setup().get();
+        RecyclerView grid = ((PullRecycler) receivers.findViewById(R.id.recyclerView_receivers)).recyclerView;
+        waitFor(() -> grid.getAdapter().getItemCount() >= 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((TextView) row(grid, i).findViewById(R.id.tv_receiver_name)).getText().toString());
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList("王芳", "陈刚", "李老师")), names);
+        assertEquals("接收人（3）", ((TextView) receivers.findViewById(R.id.tv_common_title)).getText().toString());
+    }
+
+    /** Syncs the teacher's address book the way the contacts screens do. */
+    private static void syncContacts(Activity context) throws Exception {
+        ContactsBean book = ContactApi.getInstance().fetchContacts(System.currentTimeMillis(), 1, context);
+        book.setUserId(101);
+        ContactsDBHelper.getInstance(context).insertContactsInfo(book);
+    }
+
+    private static SelectReceiversFragment pickerPage(SelectReceiversActivity picker, int receiverType) {
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectReceiversFragment && ((SelectReceiversFragment) f).receiverType == receiverType) {
+                return (SelectReceiversFragment) f;
+            }
+        }
+        throw new AssertionError("no receivers page of type " + receiverType);
+    }
+
+    private static int groupNamed(SelectReceiversFragment parents, String name) {
+        for (int g = 0; g < parents.adapter2.getGroupCount(); g++) {
+            if (name.equals(parents.adapter2.getGroupItem(g).getName())) {
+                return g;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void pickedReceiversComeBackExactlyAsTicked() throws Exception {
+        login(TEACHER, true);
+        SelectReceiversActivity picker = Robolectric.buildActivity(SelectReceiversActivity.class).get();
+        syncContacts(picker);
+        picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        SelectReceiversFragment parents = pickerPage(picker, 2);
+        int sunflower = groupNamed(parents, "向日葵班家长");
+        int moon = groupNamed(parents, "月亮班家长");
+
+        // Both parents of a class ticked one by one make the class; unticking one leaves the other.
+        parents.onChildClick(null, null, sunflower, 0, 0);
+        parents.onChildClick(null, null, sunflower, 1, 0);
+        parents.onChildClick(null, null, sunflower, 1, 0);
+        String kept = parents.adapter2.getChildItem(sunflower, 0).getName();
+        // A member ticked alone, then the class ticked, unticked and ticked again: only the class stays.
+        parents.onChildClick(null, null, moon, 0, 0);
+        CheckBox moonBox = parents.adapter2.getGroupView(moon, false, null, null).findViewById(R.id.cb_check_header);
+        moonBox.performClick();
+        moonBox.performClick();
+        moonBox.performClick();
+
+        SelectReceiversFragment teachers = pickerPage(picker, 1);
+        waitFor(() -> teachers.dataList.size() > 0);
+        row(recycler(teachers, R.id.recyclerView_teacher), 0).performClick();
+        assertEquals("已选择3人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+
+        picker.findViewById(R.id.tv_right_text).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(3, result.getIntExtra("receivers_count", 0));
+        Set<String> people = new HashSet<>();
+        for (ReceiverInfo r : (ArrayList<ReceiverInfo>) result.getSerializableExtra("selected_personal_receivers")) {
+            people.add(r.getUserType() + ":" + r.getUserName());
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList("2:" + kept, "1:李老师")), people);
+        ArrayList<Group> groups = (ArrayList<Group>) result.getSerializableExtra("selected_group_receivers");
+        assertEquals(1, groups.size());
+        assertEquals("p2", groups.get(0).getGroupId());
+    }
+
+    private static String picture(Activity context, String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(java.nio.file.Files.readAllBytes(new File("stubs/server/files/seed/student.png").toPath()));
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void sendingWithPicturesReachesTheReceiversAndARetrySendsTheNewPick() throws Exception {
+        String teacher = login(TEACHER, true);
+        ReceiverInfo nobody = new ReceiverInfo();
+        nobody.setUserId(999);
+        nobody.setUserType(2);
+        nobody.setUserName("无人");
+        Intent launch = new Intent(ZjmApplication.getInstance(), SendNoticeActivity.class)
+                .putExtra("selected_personal_receivers", nobody);
+        SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, launch).setup().get();
+        String content = "运动会" + System.nanoTime();
+        ((EditText) send.findViewById(R.id.et_notice_content)).setText(content);
+
+        GridView grid = send.findViewById(R.id.myGridView_send_notice);
+        grid.performItemClick(null, 0, 0);
+        PopupWindow popup = shadowOf(send.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivity();
+        assertEquals(PickImageActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>(java.util.Arrays.asList(picture(send, "a.png"), picture(send, "b.png")));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("albumSelectedPicture", paths));
+
+        // The receiver given at the start resolves to nobody: the server refuses after the pictures went up.
+        send.findViewById(R.id.tv_right_text).performClick();
+        waitFor(() -> "请选择接收人".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+
+        send.findViewById(R.id.ll_chose_receiver).performClick();
+        Intent choose = shadowOf(send).getNextStartedActivity();
+        Group moon = new Group();
+        moon.setGroupId("p2");
+        moon.setGroupType(2);
+        moon.setGroupName("月亮班家长");
+        shadowOf(send).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("receivers_count", 1)
+                .putExtra("selected_group_receivers", new ArrayList<>(java.util.Collections.singletonList(moon))));
+        send.findViewById(R.id.tv_right_text).performClick();
+        waitFor(send::isFinishing);
+        assertEquals(send.getString(R.string.send_notice_succeed), ShadowToast.getTextOfLatestToast());
+
+        JSONObject stored = null;
+        for (Object o : Backend.start().store.list("notices")) {
+            if (content.equals(((JSONObject) o).getString("content"))) {
+                stored = (JSONObject) o;
+            }
+        }
+        assertNotNull(stored);
+        assertEquals(2, stored.getJSONArray("images").size());
+        assertEquals(1, stored.getJSONArray("receivers").size());
+        assertEquals(204, stored.getJSONArray("receivers").getJSONObject(0).getIntValue("userId"));
+        // Delivered: in the receiver's received list (user 204 is the teacher account's parent role) and the sender's sent list.
+        assertTrue(listed(teacher, 204, 2, 1).toJSONString().contains(content));
+        assertTrue(listed(teacher, 101, 1, 2).toJSONString().contains(content));
+    }
+
+    @Test
+    public void sendAndPickRefuseWhatTheScreensCheck() throws Exception {
+        login(TEACHER, true);
+        SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class).setup().get();
+        send.findViewById(R.id.tv_right_text).performClick();
+        assertEquals(send.getString(R.string.send_tips), ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.et_notice_content)).setText("没有接收人");
+        send.findViewById(R.id.tv_right_text).performClick();
+        assertEquals(send.getString(R.string.receiver_tips), ShadowToast.getTextOfLatestToast());
+
+        SelectReceiversActivity picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        picker.findViewById(R.id.tv_right_text).performClick();
+        assertEquals(send.getString(R.string.receiver_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+    }
+}
