@@ -25,6 +25,7 @@ import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.db.SendGroupMsgDao;
 import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.utils.AppHelper;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.message.ChatActivity;
 import cn.torsalio.kindergarten.ui.usercenter.login.LoginActivity;
@@ -128,7 +129,8 @@ public class ImJobsTest {
     }
 
     @After
-    public void stopServices() {
+    public void logOut() {
+        AppHelper.logout();
         stopIm();
         for (ServiceController<? extends Service> s : services) {
             s.destroy();
@@ -147,14 +149,12 @@ public class ImJobsTest {
     @Test
     public void storesAParentsMessageOnceAndNotifies() throws Exception {
         String muuid = send(chat("你好，李老师"));
-        try { await(() -> unread("201") == 1); } catch (AssertionError e) {
-            System.out.println("DBG received=" + received + " rows=" + JSON.toJSONString(SendGroupMsgDao.getInstance(app).queryNewMessageList(0)) + " role=" + JSON.toJSONString(ZjmApplication.getInstance().getRole()) + " groups=" + ZjmApplication.getInstance().getContactsGroups());
-            throw e; }
+        await(() -> unread("201") == 1);
         SendGroupsMsgBean row = row("201");
         assertEquals("你好，李老师", row.getContent());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(100) != null);
         Notification n = shadowOf(nm).getNotification(100);
-        assertNotNull(n);
         assertEquals("王芳", shadowOf(n).getContentTitle().toString());
         assertEquals(ChatActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -110,7 +110,7 @@ public class AttendanceParentDetailActivity extends BaseActivity implements View
             case R.id.video_iv:
                 // the player expects the time in seconds
                 String tm = (attendanceRecord.getTime() / 1000) + "";
-                TYPlayerSDK.playVideoForInOrOut(this, attendanceRecord.getDeviceId(), true, tm);
+                TYPlayerSDK.playVideoForInOrOut(this, attendanceRecord.getDeviceId(), attendanceRecord.getGoOrLeave() == 1, tm);
                 break;
         }
     }

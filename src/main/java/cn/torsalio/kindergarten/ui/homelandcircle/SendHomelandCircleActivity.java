@@ -344,6 +344,7 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 if (imagePaths.size() > 0) {
                     // Only the first file is uploaded here; onImageUploaded chains the rest.
                     compressedFiles = BitmapUtils.compressImagesToFiles(mContext, imagePaths);
+                    ((HomelandCirclePresenter) presenter).resetUpload();
                     ((HomelandCirclePresenter) presenter).uploadImage(compressedFiles.get(0), fromPage);
                 } else {
                     clearImages();

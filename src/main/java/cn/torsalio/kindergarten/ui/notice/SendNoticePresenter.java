@@ -40,8 +40,7 @@ public class SendNoticePresenter extends BasePresenter<PublishView> {
     }
 
     public void sendNotice(String content, ArrayList<Image> images, long sendTime, String senderName,final ArrayList<ReceiverInfo> personalReceivers,ArrayList<Group> groupReceivers) {
-        // Both callbacks below hide this loading dialog. The next send uploads its images from the first again.
-        uploadIndex = 1;
+        // Both callbacks below hide this loading dialog and let the next send upload its images from the first again.
         view.showLoading(context.getString(R.string.send_ing));
 
         NoticeApi.getInstance().publishMessage(context, content, images, sendTime, senderName, personalReceivers,groupReceivers, new OkCallback(new OkJsonParser<BaseResponse>(){}) {
@@ -52,11 +51,13 @@ public class SendNoticePresenter extends BasePresenter<PublishView> {
 
             @Override
             public void onFailure(Throwable throwable) {
+                uploadIndex = 1;
                 view.hideLoading();
                 view.onSendError(context.getString(R.string.toast_request_fail));
             }
 
             public void handleSendResult(int i, BaseResponse response) {
+                uploadIndex = 1;
                 view.hideLoading();
                        // State 1 means success. Any other state passes the server's message to
                        // onSendError.

@@ -41,7 +41,9 @@ public class AboutMeTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         HomelandCircleDetailActivity detail = AppHost.next(HomelandCircleDetailActivity.class);
         RecyclerView comments = ((PullRecycler) detail.findViewById(R.id.pullRecycler_comment)).recyclerView;
-        AppHost.waitFor("the post's comments", () -> comments.getAdapter().getItemCount() == 2);
+        AppHost.waitFor("the post's comments", () -> comments.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("孩子们真可爱", ((TextView) comments.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.tv_homelandcircle_content)).getText().toString());
         ((EditText) detail.findViewById(R.id.et_comment)).setText("谢谢");
         detail.findViewById(R.id.btn_detail_send_comment).performClick();
         JSONArray stored = backend.store.find("feeds", "id", 2).getJSONArray("comments");

@@ -20,6 +20,7 @@ import cn.torsalio.kindergarten.bean.HomelandCircleBean;
 import cn.torsalio.kindergarten.testsupport.AppHost;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.usercenter.Alumb.ImagePagerActivity;
+import cn.torsalio.kindergarten.utils.DialogUtils;
 import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
 
 import com.alibaba.fastjson.JSONArray;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -116,6 +118,18 @@ public class HomelandCircleTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("the delete", () -> post(backend, 901) == null);
         assertTrue(home.dataList.isEmpty() || home.dataList.get(0).getId() != 901);
+    }
+
+    @Test
+    public void aLikeTheServerRefusesShowsItsMessageAndNoSpinner() {
+        Backend backend = AppHost.start();
+        HomePageFragment home = home(AppHost.login(AppHost.PARENT, AppHost.PASSWORD));
+        JSONObject top = post(backend, home.dataList.get(0).getId());
+        backend.store.list("feeds").remove(top);
+        row(home, 1).findViewById(R.id.ib_like).performClick();
+        AppHost.waitFor("the refusal", () -> "该内容不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DialogUtils.isShowing());
+        backend.store.list("feeds").add(top);
     }
 
     @Test

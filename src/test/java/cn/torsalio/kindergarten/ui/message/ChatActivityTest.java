@@ -1,9 +1,16 @@
 package cn.torsalio.kindergarten.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +22,7 @@ import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.testsupport.AppHost;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.widget.XListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,6 +30,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import okhttp3.MediaType;
@@ -29,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +56,14 @@ import server.Backend;
 public class ChatActivityTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private MainActivity main;
+    private final List<Activity> shown = new ArrayList<>();
     private String parentToken;
 
     @Before
     public void setUp() throws Exception {
         AppHost.start();
         main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        shown.add(main);
         // the address book is stored when its tab shows; received messages are kept only from known contacts
         tabs().setCurrentTabByTag("ContactsFragment");
         AppHost.waitFor("the address book", () -> contactStored("201"));
@@ -60,6 +74,20 @@ public class ChatActivityTest {
                 .fluentPut("userId", 201).fluentPut("userType", 2)).getString("token");
     }
 
+    /** Closes the screens, as leaving the app would, so that they stop taking events. */
+    @After
+    public void tearDown() {
+        for (Activity a : new ArrayList<>(shown)) {
+            close(a);
+        }
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        T a = AppHost.next(type);
+        shown.add(0, a);
+        return a;
+    }
+
     @Test
     public void conversationListShowsUnreadAndOpeningMarksRead() throws Exception {
         String text = "hello " + UUID.randomUUID();
@@ -67,14 +95,12 @@ public class ChatActivityTest {
         ListView list = main.findViewById(R.id.listview_msg);
         AppHost.waitFor("the conversation", () -> rowOf(list, "王芳") >= 0 && text.equals(row(list, "王芳", R.id.item_content)));
         TextView badge = rowView(list, "王芳").findViewById(R.id.tv_new_msg_count);
-        System.out.println("DBG unread=" + ((SendGroupsMsgBean) list.getAdapter().getItem(rowOf(list, "王芳"))).getUnreadcount() + " badge=" + badge.getText());
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         int at = rowOf(list, "王芳");
         list.performItemClick(rowView(list, "王芳"), at, at);
-        ChatActivity chat = AppHost.next(ChatActivity.class);
+        ChatActivity chat = next(ChatActivity.class);
         assertEquals("王芳", chat.title.getText().toString());
-        chat.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         AppHost.waitFor("the badge to drop", () -> rowView(list, "王芳").findViewById(R.id.tv_new_msg_count).getVisibility() != View.VISIBLE);
@@ -100,7 +126,73 @@ public class ChatActivityTest {
         assertTrue(parentReceived().contains(text));
     }
 
+    @Test
+    public void pullingDownLoadsOlderPagesUntilNoneIsLeft() throws Exception {
+        ChatActivity first = openChatWithParent();
+        String mine = "mine " + UUID.randomUUID();
+        type(first, mine);
+        SendGroupsMsgBean sent = last(first);
+        AppHost.waitFor("the send to complete", () -> sent.getIsSending() == 1);
+        for (int i = 0; i < 11; i++) {
+            parentSends("later " + i);
+        }
+        AppHost.waitFor("the replies to show", () -> "later 10".equals(last(first).getContent()));
+        close(first);
+
+        ChatActivity chat = openChatWithParent();
+        ChatMessageAdapter messages = adapter(chat);
+        assertEquals("the last page", 10, messages.getCount());
+        assertFalse(contents(messages).contains(mine));
+        XListView list = chat.findViewById(R.id.pullRecycler);
+        int count;
+        do {
+            count = messages.getCount();
+            pullDown(list);
+        } while (messages.getCount() > count);
+        assertTrue("my own older message is on an older page", contents(messages).contains(mine));
+        assertEquals("later 10", last(chat).getContent());
+    }
+
     // ---- the other side, and finding things on the screens
+
+    private static void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+    }
+
+    private static SendGroupsMsgBean last(ChatActivity chat) {
+        return adapter(chat).getMessage(adapter(chat).getCount() - 1);
+    }
+
+    private static List<String> contents(ChatMessageAdapter messages) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < messages.getCount(); i++) {
+            out.add(messages.getMessage(i).getContent());
+        }
+        return out;
+    }
+
+    /** Scrolls to the top and drags the list's header down, as a finger would. */
+    private static void pullDown(XListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getFirstVisiblePosition());
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        AppHost.waitFor("the list to settle", () -> true);
+    }
+
+    private void close(Activity a) {
+        shown.remove(a);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(a);
+        host.callActivityOnStop(a);
+        host.callActivityOnDestroy(a);
+    }
 
     private ChatActivity openChatWithParent() throws Exception {
         parentSends("hi " + UUID.randomUUID());
@@ -108,7 +200,7 @@ public class ChatActivityTest {
         AppHost.waitFor("the conversation", () -> rowOf(list, "王芳") >= 0);
         int at = rowOf(list, "王芳");
         list.performItemClick(rowView(list, "王芳"), at, at);
-        return AppHost.next(ChatActivity.class);
+        return next(ChatActivity.class);
     }
 
     private static ChatMessageAdapter adapter(ChatActivity chat) {

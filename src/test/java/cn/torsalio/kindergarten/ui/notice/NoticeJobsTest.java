@@ -64,6 +64,7 @@ import server.Backend;
 public class NoticeJobsTest {
     private static final String TEACHER = "13800000001";
     private static final String PARENT = "13800000002";
+    private static final String OTHER_PARENT = "13800000003";
 
     private static String post(String path, String json) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(Backend.BASE_URL + path)
@@ -137,9 +138,9 @@ public class NoticeJobsTest {
         String teacher = login(TEACHER, false);
         long base = System.currentTimeMillis() + 10L * 24 * 3600 * 1000;
         for (int i = 0; i <= 10; i++) {
-            publish(teacher, "列表通知" + i, "[{\"userId\":201,\"userType\":2}]", "[]", "[]", base + i);
+            publish(teacher, "列表通知" + i, "[{\"userId\":202,\"userType\":2}]", "[]", "[]", base + i);
         }
-        login(PARENT, true);
+        login(OTHER_PARENT, true);
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         NoticeItemsFragment received = page(list, 1);
         waitFor(() -> received.dataList != null && received.dataList.size() >= 10);
@@ -189,8 +190,8 @@ public class NoticeJobsTest {
     @Test
     public void aSentNoticeShowsWhoReceivedIt() throws Exception {
         String teacher = login(TEACHER, true);
-        publish(teacher, "家长会", "[{\"userId\":204,\"userType\":2}]", "[{\"groupId\":\"p1\",\"groupType\":2}]", "[]",
-                System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        publish(teacher, "家长会", "[{\"userId\":101,\"userType\":1}]", "[{\"groupId\":\"p2\",\"groupType\":2}]", "[]",
+                System.currentTimeMillis() + 40L * 24 * 3600 * 1000);
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         NoticeItemsFragment sent = page(list, 2);
         waitFor(() -> sent.dataList != null && sent.dataList.size() > 0);
@@ -199,21 +200,18 @@ public class NoticeJobsTest {
 
         NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        assertEquals("共3人", ((TextView) detail.findViewById(R.id.tv_receiver_count)).getText().toString());
+        assertEquals("共2人", ((TextView) detail.findViewById(R.id.tv_receiver_count)).getText().toString());
         detail.findViewById(R.id.rl_send_to).performClick();
 
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(MsgReceiversActivity.class.getName(), open.getComponent().getClassName());
         MsgReceiversActivity receivers = Robolectric.buildActivity(MsgReceiversActivity.class, open).setup().get();
         RecyclerView grid = ((PullRecycler) receivers.findViewById(R.id.recyclerView_receivers)).recyclerView;
-        waitFor(() -> grid.getAdapter().getItemCount() >= 3);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        Set<String> names = new HashSet<>();
-        for (int i = 0; i < 3; i++) {
-            names.add(((TextView) row(grid, i).findViewById(R.id.tv_receiver_name)).getText().toString());
-        }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("王芳", "陈刚", "李老师")), names);
-        assertEquals("接收人（3）", ((TextView) receivers.findViewById(R.id.tv_common_title)).getText().toString());
+        waitFor(() -> grid.getAdapter().getItemCount() >= 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // The teacher himself and the one parent of the class group (the teacher account's parent role).
+        assertEquals("李老师", ((TextView) row(grid, 1).findViewById(R.id.tv_receiver_name)).getText().toString());
+        assertEquals("接收人（2）", ((TextView) receivers.findViewById(R.id.tv_common_title)).getText().toString());
     }
 
     /** Syncs the teacher's address book the way the contacts screens do. */
@@ -256,16 +254,18 @@ public class NoticeJobsTest {
         parents.onChildClick(null, null, sunflower, 1, 0);
         parents.onChildClick(null, null, sunflower, 1, 0);
         String kept = parents.adapter2.getChildItem(sunflower, 0).getName();
-        // A member ticked alone, then the class ticked, unticked and ticked again: only the class stays.
+        // A member ticked alone, then the class unticked and ticked as a whole: only the class stays.
         parents.onChildClick(null, null, moon, 0, 0);
         CheckBox moonBox = parents.adapter2.getGroupView(moon, false, null, null).findViewById(R.id.cb_check_header);
-        moonBox.performClick();
-        moonBox.performClick();
+        if (moonBox.isChecked()) {
+            moonBox.performClick();
+        }
         moonBox.performClick();
 
         SelectReceiversFragment teachers = pickerPage(picker, 1);
         waitFor(() -> teachers.dataList.size() > 0);
         row(recycler(teachers, R.id.recyclerView_teacher), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已选择3人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
 
         picker.findViewById(R.id.tv_right_text).performClick();

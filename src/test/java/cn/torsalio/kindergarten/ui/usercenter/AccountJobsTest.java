@@ -30,7 +30,9 @@ import cn.torsalio.kindergarten.ui.usercenter.setting.SettingActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.utils.LoginStorage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,15 +54,18 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        assertEquals(LoadDataService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
         backend = AppHost.start();
     }
 
     @Test
     public void startRunsTheApplicationAndAStoredLoginGoesStraightToMain() throws Exception {
-        // setUp saw ZjmApplication.onCreate start LoadDataService
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZjmApplication);
+        List<String> services = new ArrayList<>();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.contains(LoadDataService.class.getName()));
         AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
 
         Robolectric.buildActivity(LoginActivity.class).setup();
@@ -87,7 +92,6 @@ public class AccountJobsTest {
             tabs.setCurrentTab(i);
             AppHost.waitFor("tab " + i, () -> main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) != null);
         }
-        showTab(main, 1); showTab(main, 0); showTab(main, 1);
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.mqttservice.LoadDataService;
 import cn.torsalio.kindergarten.testsupport.AppHost;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +73,14 @@ public class MeTabJobsTest {
     @Before
     public void setUp() {
         backend = AppHost.start();
+        // Robolectric ends every looper thread a test started, Picasso's dispatcher too: each test needs a new Picasso
+        try {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // the phone's shared storage, where the app keeps its caches, downloads and saved pictures
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -121,6 +131,7 @@ public class MeTabJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: an empty crop gives no picture
     public void aCroppedPictureBecomesTheAvatarAndARefusedUploadSavesNothing() throws Exception {
         MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
         showMeTab(main);
@@ -131,18 +142,19 @@ public class MeTabJobsTest {
 
         // the cropper leaves nothing: the upload is refused and the avatar stays
         Intent crop = pickAndCrop(profile);
-        profile.onActivityResult(129, Activity.RESULT_OK, null);
-        AppHost.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        try { AppHost.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败")); } finally { System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast()); }
         assertEquals(before, role.getString("avatarThumb"));
 
         crop = pickAndCrop(profile);
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePng(new File(output.getPath()));
-        profile.onActivityResult(129, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         AppHost.waitFor("the new avatar", () -> !before.equals(role.getString("avatarThumb")));
         String thumb = role.getString("avatarThumb");
         assertTrue(thumb.contains("/files/upload/userpic/"));
-        AppHost.waitFor("the stored login", () -> thumb.equals(LoginStorage.getDefaultRole(profile).getAvatarThumb()));
+        AppHost.waitFor("the saved role", () -> thumb.equals(ZjmApplication.getInstance().getRole().getAvatarThumb()));
+        assertEquals(thumb, LoginStorage.getDefaultRole(profile).getAvatarThumb());
         // the me tab hears of it at once
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "UPDATE_HEAD_URL".equals(i.getAction())).reduce((a, b) -> b).get();
@@ -181,6 +193,7 @@ public class MeTabJobsTest {
         ImagePagerActivity pager = AppHost.launch(open);
         ViewPager pages = (ViewPager) pager.findViewById(R.id.viewPager);
         assertEquals("1/2", text(pager, R.id.indicator));
+        System.out.println("DBG pages " + pages.getChildCount() + " " + pages.getAdapter().getCount()+" "+ShadowToast.getTextOfLatestToast());
         AppHost.waitFor("the picture", () -> pages.getChildCount() > 0
                 && ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb)).getDrawable() != null);
 
@@ -251,9 +264,9 @@ public class MeTabJobsTest {
         version.put("latest", "9.0");
         try {
             MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
-            AppHost.waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok) != null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+            Dialog[] offer = new Dialog[1];
+            AppHost.waitFor("the update offer", () -> (offer[0] = shownWithMessage(version.getString("updateMsg"))) != null);
+            offer[0].findViewById(R.id.btn_confirm_ok).performClick();
 
             Intent install = AppHost.nextIntent();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -333,7 +346,7 @@ public class MeTabJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.png");
         writePng(chosen);
-        profile.onActivityResult(128, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         Intent crop = AppHost.nextIntent();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         return crop;
@@ -345,6 +358,16 @@ public class MeTabJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static Dialog shownWithMessage(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = (TextView) dialog.findViewById(R.id.tv_confirm_message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static void chooseMore(ImagePagerActivity pager, int item) {
