@@ -165,7 +165,7 @@ public class ArticleApi {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("id", id);
         // Delete uses 100505 or 100405. removeArticle below uses 100507 or 100407, the same codes
-        // as MomentApi.removeMoment.
+        // as MomentApi.loadMomentDetail.
         if (type==200){
             command = CommandCodes.COMMAND_100505;
             url = ApiUrls.NOTICE_URL+ command;

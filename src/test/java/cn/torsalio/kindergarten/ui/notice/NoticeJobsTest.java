@@ -239,47 +239,63 @@ public class NoticeJobsTest {
         throw new AssertionError(name);
     }
 
+    private static CheckBox header(SelectReceiversFragment parents, int group) {
+        return parents.adapter2.getGroupView(group, false, null, null).findViewById(R.id.cb_check_header);
+    }
+
+    /** Confirms the pick; returns the result, with the chosen people as "type:name" and the groups' ids. */
+    private static Intent confirm(SelectReceiversActivity picker, Set<String> people, Set<String> groups) {
+        picker.findViewById(R.id.tv_right_text).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        ArrayList<ReceiverInfo> personal = (ArrayList<ReceiverInfo>) result.getSerializableExtra("selected_personal_receivers");
+        for (int i = 0; personal != null && i < personal.size(); i++) {
+            people.add(personal.get(i).getUserType() + ":" + personal.get(i).getUserName());
+        }
+        ArrayList<Group> chosen = (ArrayList<Group>) result.getSerializableExtra("selected_group_receivers");
+        for (int i = 0; chosen != null && i < chosen.size(); i++) {
+            groups.add(chosen.get(i).getGroupId());
+        }
+        return result;
+    }
+
     @Test
     public void pickedReceiversComeBackExactlyAsTicked() throws Exception {
         login(TEACHER, true);
-        SelectReceiversActivity picker = Robolectric.buildActivity(SelectReceiversActivity.class).get();
-        syncContacts(picker);
-        picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        syncContacts(Robolectric.buildActivity(SelectReceiversActivity.class).get());
+
+        // Both parents of a class ticked one by one make the class; unticking one leaves the other. Plus a teacher.
+        SelectReceiversActivity picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
         SelectReceiversFragment parents = pickerPage(picker, 2);
         int sunflower = groupNamed(parents, "向日葵班家长");
-        int moon = groupNamed(parents, "月亮班家长");
-
-        // Both parents of a class ticked one by one make the class; unticking one leaves the other.
+        String first = "2:" + parents.adapter2.getChildItem(sunflower, 0).getName();
         parents.onChildClick(null, null, sunflower, 0, 0);
         parents.onChildClick(null, null, sunflower, 1, 0);
         parents.onChildClick(null, null, sunflower, 1, 0);
-        String kept = parents.adapter2.getChildItem(sunflower, 0).getName();
-        // A member ticked alone, then the class unticked and ticked as a whole: only the class stays.
-        parents.onChildClick(null, null, moon, 0, 0);
-        CheckBox moonBox = parents.adapter2.getGroupView(moon, false, null, null).findViewById(R.id.cb_check_header);
-        if (moonBox.isChecked()) {
-            moonBox.performClick();
-        }
-        moonBox.performClick();
-
         SelectReceiversFragment teachers = pickerPage(picker, 1);
         waitFor(() -> teachers.dataList.size() > 0);
         row(recycler(teachers, R.id.recyclerView_teacher), 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("已选择3人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
-
-        picker.findViewById(R.id.tv_right_text).performClick();
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(3, result.getIntExtra("receivers_count", 0));
+        assertEquals("已选择2人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
         Set<String> people = new HashSet<>();
-        for (ReceiverInfo r : (ArrayList<ReceiverInfo>) result.getSerializableExtra("selected_personal_receivers")) {
-            people.add(r.getUserType() + ":" + r.getUserName());
-        }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("2:" + kept, "1:李老师")), people);
-        ArrayList<Group> groups = (ArrayList<Group>) result.getSerializableExtra("selected_group_receivers");
-        assertEquals(1, groups.size());
-        assertEquals("p2", groups.get(0).getGroupId());
+        Set<String> groups = new HashSet<>();
+        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertEquals(new HashSet<>(java.util.Arrays.asList(first, "1:李老师")), people);
+        assertTrue(groups.isEmpty());
+
+        // A parent ticked alone, then the class ticked and unticked, then the other parent, and another class whole.
+        picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        parents = pickerPage(picker, 2);
+        parents.onChildClick(null, null, sunflower, 1, 0);
+        CheckBox sunflowerBox = header(parents, sunflower);
+        sunflowerBox.performClick();
+        sunflowerBox.performClick();
+        parents.onChildClick(null, null, sunflower, 0, 0);
+        header(parents, groupNamed(parents, "月亮班家长")).performClick();
+        assertEquals("已选择2人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+        people.clear();
+        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertEquals(java.util.Collections.singleton(first), people);
+        assertEquals(java.util.Collections.singleton("p2"), groups);
     }
 
     private static String picture(Activity context, String name) throws Exception {

@@ -193,7 +193,12 @@ public class MeTabJobsTest {
         ImagePagerActivity pager = AppHost.launch(open);
         ViewPager pages = (ViewPager) pager.findViewById(R.id.viewPager);
         assertEquals("1/2", text(pager, R.id.indicator));
+        try { AppHost.waitFor("x", () -> false); } catch (AssertionError e) { }
         System.out.println("DBG pages " + pages.getChildCount() + " " + pages.getAdapter().getCount()+" "+ShadowToast.getTextOfLatestToast());
+        System.out.println("DBG snap " + com.squareup.picasso.Picasso.with(pager).getSnapshot());
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("icasso")) System.out.println("DBG thread " + t.getName() + " " + t.getState());
+        android.widget.ImageView iv = (android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb);
+        System.out.println("DBG iv " + iv.getDrawable() + " " + iv.getWidth());
         AppHost.waitFor("the picture", () -> pages.getChildCount() > 0
                 && ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb)).getDrawable() != null);
 
