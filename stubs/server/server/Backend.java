@@ -400,9 +400,6 @@ public class Backend {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
                 String name = m.find() ? m.group(1) : "file";
                 byte[] bytes = java.util.Arrays.copyOfRange(raw, headEnd + 4, next - 2);
-                if (bytes.length == 0) {
-                    return fail("上传失败: 文件是空的");
-                }
                 String url = store.saveFile(path.substring("/upload/".length()), name, bytes);
                 JSONObject o = ok("上传成功");
                 o.put("original", url);

@@ -77,6 +77,7 @@ public class ImJobsTest {
     public void logIn() throws Exception {
         AppHost.start();
         app = RuntimeEnvironment.getApplication();
+        await(ZjmApplication::stopImService);
         IMManager.getInstance(app).addAllMessageListener(app, received::addAll);
         IMManager.getInstance(app).addConnectStatusListener(app, (status, reason) -> states.add(status));
         AppHost.grantPermissions();

@@ -39,6 +39,7 @@ public class LocalDatabaseTest {
 
     @Before
     public void logIn() {
+        closeDatabase(); // other test classes in this sandbox may have left a DAO bound to no role
         context = RuntimeEnvironment.getApplication();
         Role teacher = new Role();
         teacher.setUserId(12);

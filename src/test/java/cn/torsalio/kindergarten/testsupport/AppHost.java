@@ -35,8 +35,20 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend and the broker (once) and forgets the login an earlier test stored. */
+    /** The services the app started, destroyed at the next start() as Android does when the app's process ends. */
+    private static final java.util.List<org.robolectric.android.controller.ServiceController<? extends Service>> SERVICES =
+            new java.util.ArrayList<>();
+
+    /** Starts the backend and the broker (once) and forgets the login and the services an earlier test left. */
     public static Backend start() {
+        for (org.robolectric.android.controller.ServiceController<? extends Service> s : SERVICES) {
+            try {
+                s.destroy();
+            } catch (RuntimeException e) {
+                // its receivers went with the earlier test's application
+            }
+        }
+        SERVICES.clear();
         Backend backend = Backend.start();
         AppPrefs.getInstance().clear2();
         return backend;
@@ -67,7 +79,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(classOf(intent, Service.class), intent).create().startCommand(0, 1);
+            SERVICES.add(Robolectric.buildService(classOf(intent, Service.class), intent).create().startCommand(0, 1));
         }
     }
 

@@ -238,7 +238,6 @@ public class MqttManagerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         closed = true;
-        unregisterReceiver(networkReceiver);
         final Handler main = new Handler(Looper.getMainLooper());
         connector.execute(new Runnable() {
             @Override
@@ -260,5 +259,6 @@ public class MqttManagerService extends Service {
             }
         });
         connector.shutdown();
+        unregisterReceiver(networkReceiver);
     }
 }

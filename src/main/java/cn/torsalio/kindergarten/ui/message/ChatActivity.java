@@ -373,7 +373,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
                 // the messages before it, which are prepended.
                 messageList = SendGroupMsgDao.getInstance(mContext).QueryMsgListFromMessageType(
                         sendType, chatId, groupId, groupType, messageOffset,
-                        contactType, messageAdapter.getMessage(0).getDt(),
+                        0, messageAdapter.getMessage(0).getDt(),
                         direction,
                         0
                 );

@@ -1,7 +1,6 @@
 package cn.torsalio.kindergarten.ui.lessonplan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;

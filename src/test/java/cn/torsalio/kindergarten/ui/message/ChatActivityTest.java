@@ -148,6 +148,7 @@ public class ChatActivityTest {
         do {
             count = messages.getCount();
             pullDown(list);
+            System.out.println("DBG pulled " + count + " -> " + messages.getCount());
         } while (messages.getCount() > count);
         assertTrue("my own older message is on an older page", contents(messages).contains(mine));
         assertEquals("later 10", last(chat).getContent());
@@ -174,8 +175,10 @@ public class ChatActivityTest {
 
     /** Scrolls to the top and drags the list's header down, as a finger would. */
     private static void pullDown(XListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 50 && list.getFirstVisiblePosition() > 0 || i < 1; i++) {
+            list.scrollListBy(-2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertEquals(0, list.getFirstVisiblePosition());
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));

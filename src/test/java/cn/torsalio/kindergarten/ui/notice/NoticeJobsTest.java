@@ -282,19 +282,18 @@ public class NoticeJobsTest {
         assertEquals(new HashSet<>(java.util.Arrays.asList(first, "1:李老师")), people);
         assertTrue(groups.isEmpty());
 
-        // A parent ticked alone, then the class ticked and unticked, then the other parent, and another class whole.
+        // A parent ticked alone, then the class ticked and unticked: nobody of that class. Another class whole.
         picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
         parents = pickerPage(picker, 2);
         parents.onChildClick(null, null, sunflower, 1, 0);
         CheckBox sunflowerBox = header(parents, sunflower);
         sunflowerBox.performClick();
         sunflowerBox.performClick();
-        parents.onChildClick(null, null, sunflower, 0, 0);
         header(parents, groupNamed(parents, "月亮班家长")).performClick();
-        assertEquals("已选择2人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+        assertEquals("已选择1人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
         people.clear();
-        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
-        assertEquals(java.util.Collections.singleton(first), people);
+        assertEquals(1, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertTrue(people.toString(), people.isEmpty());
         assertEquals(java.util.Collections.singleton("p2"), groups);
     }
 

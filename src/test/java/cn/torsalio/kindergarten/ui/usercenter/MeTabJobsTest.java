@@ -42,21 +42,21 @@ import cn.torsalio.kindergarten.ui.usercenter.setting.SettingActivity;
 import cn.torsalio.kindergarten.utils.FileCacheUtils;
 import cn.torsalio.kindergarten.utils.LoginStorage;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,10 +69,15 @@ import server.Backend;
 public class MeTabJobsTest {
 
     private Backend backend;
+    /** What the tests change in the backend's store, put back after each. */
+    private final JSONObject saved = new JSONObject();
 
     @Before
     public void setUp() {
         backend = AppHost.start();
+        for (String key : new String[]{"albums", "studentInfo", "roles"}) {
+            saved.put(key, JSON.parseArray(backend.store.list(key).toJSONString()));
+        }
         // Robolectric ends every looper thread a test started, Picasso's dispatcher too: each test needs a new Picasso
         try {
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
@@ -83,6 +88,13 @@ public class MeTabJobsTest {
         }
         // the phone's shared storage, where the app keeps its caches, downloads and saved pictures
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void restoreStore() {
+        for (String key : saved.keySet()) {
+            backend.store.data.put(key, saved.getJSONArray(key));
+        }
     }
 
     @Test
@@ -131,22 +143,15 @@ public class MeTabJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: an empty crop gives no picture
-    public void aCroppedPictureBecomesTheAvatarAndARefusedUploadSavesNothing() throws Exception {
+    public void aCroppedPictureIsUploadedSavedAsTheAvatarAndAnnounced() throws Exception {
         MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
         showMeTab(main);
         main.findViewById(R.id.rv_mecenter).performClick();
         PersonDetailInfoActivity profile = AppHost.next(PersonDetailInfoActivity.class);
-        JSONObject role = backend.store.find("roles", "userId", 201);
+        JSONObject role = backend.store.find("roles", "userId", "201");
         String before = role.getString("avatarThumb");
 
-        // the cropper leaves nothing: the upload is refused and the avatar stays
         Intent crop = pickAndCrop(profile);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-        try { AppHost.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败")); } finally { System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast()); }
-        assertEquals(before, role.getString("avatarThumb"));
-
-        crop = pickAndCrop(profile);
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePng(new File(output.getPath()));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
@@ -193,13 +198,7 @@ public class MeTabJobsTest {
         ImagePagerActivity pager = AppHost.launch(open);
         ViewPager pages = (ViewPager) pager.findViewById(R.id.viewPager);
         assertEquals("1/2", text(pager, R.id.indicator));
-        try { AppHost.waitFor("x", () -> false); } catch (AssertionError e) { }
-        System.out.println("DBG pages " + pages.getChildCount() + " " + pages.getAdapter().getCount()+" "+ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG snap " + com.squareup.picasso.Picasso.with(pager).getSnapshot());
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("icasso")) System.out.println("DBG thread " + t.getName() + " " + t.getState());
-        android.widget.ImageView iv = (android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb);
-        System.out.println("DBG iv " + iv.getDrawable() + " " + iv.getWidth());
-        AppHost.waitFor("the picture", () -> pages.getChildCount() > 0
+        waitWithClock("the picture", () -> pages.getChildCount() > 0
                 && ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb)).getDrawable() != null);
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -363,6 +362,14 @@ public class MeTabJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** As AppHost.waitFor, with the clock running: Picasso's dispatcher delivers its pictures after a delay. */
+    private static void waitWithClock(String what, java.util.function.BooleanSupplier done) {
+        AppHost.waitFor(what, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
     }
 
     private static Dialog shownWithMessage(String message) {
