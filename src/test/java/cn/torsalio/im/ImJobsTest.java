@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import cn.torsalio.im.db.model.IMMessageEntity;
 import cn.torsalio.im.http.IMRequestHandler;
@@ -26,6 +27,8 @@ import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.db.SendGroupMsgDao;
 import cn.torsalio.kindergarten.testsupport.AppHost;
 import cn.torsalio.kindergarten.utils.AppHelper;
+import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.ui.usercenter.setting.SettingActivity;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.message.ChatActivity;
 import cn.torsalio.kindergarten.ui.usercenter.login.LoginActivity;
@@ -149,6 +152,9 @@ public class ImJobsTest {
 
     @Test
     public void storesAParentsMessageOnceAndNotifies() throws Exception {
+        // The teacher turns new-message notifications on in the settings.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((CheckBox) settings.findViewById(R.id.setting_new_msg_checkbox)).performClick();
         String muuid = send(chat("你好，李老师"));
         await(() -> unread("201") == 1);
         SendGroupsMsgBean row = row("201");

@@ -250,7 +250,6 @@ public class LoadDataService extends Service {
             }
             // Messages are saved first, and a notification is raised only when isAppForeground
             // reports true and the user's new-message switch (settings) is on.
-            System.out.println("DBGLDS " + this + " app=" + getApplicationContext() + " unsent=" + unsent.size() + " fg=" + KeyboardUtils.isAppForeground(appContext));
             if (unsent.size() > 0) {
                 insertMessages(unsent);
                 if (KeyboardUtils.isAppForeground(appContext) && isMessageEnabled()) {
@@ -365,7 +364,6 @@ public class LoadDataService extends Service {
             }
         }
         /***********************通知栏的展示*******************************/
-        System.out.println("DBGLDS notify intent=" + intent + " type=" + message.getSendType() + "/" + message.getGroupType());
         if (intent != null) {
             //1.创建一个通知
             Notification.Builder builder = new Notification.Builder(getApplicationContext());

@@ -76,11 +76,14 @@ public class AttendanceTest {
                 && text(summary, R.id.tv_earily_count2).equals("1"));
         assertEquals("0", text(summary, R.id.tv_late_count));
 
-        summary.tv_right_text.performClick();
+        // the picker offers this year at most, so on 31 December no later day can be picked
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        pickDay(tomorrow);
-        assertEquals("不能选择未来的日期", ShadowToast.getTextOfLatestToast());
+        if (tomorrow.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+            summary.tv_right_text.performClick();
+            pickDay(tomorrow);
+            assertEquals("不能选择未来的日期", ShadowToast.getTextOfLatestToast());
+        }
 
         summary.findViewById(R.id.rl_early).performClick();
         Intent early = AppHost.nextIntent();

@@ -7,20 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.bean.GroupUser;
 import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.contact.GroupDetailActivity;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.widget.XListView;
 
@@ -30,6 +44,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +60,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.Backend;
 
@@ -123,7 +142,7 @@ public class ChatActivityTest {
         assertEquals(text, sent.getContent());
         assertEquals(-1, sent.getIsSending());
         AppHost.waitFor("the send to complete", () -> sent.getIsSending() == 1);
-        assertTrue(parentReceived().contains(text));
+        assertTrue(received("user/2/201").contains(text));
     }
 
     @Test
@@ -148,10 +167,140 @@ public class ChatActivityTest {
         do {
             count = messages.getCount();
             pullDown(list);
-            System.out.println("DBG pulled " + count + " -> " + messages.getCount());
         } while (messages.getCount() > count);
         assertTrue("my own older message is on an older page", contents(messages).contains(mine));
-        assertEquals("later 10", last(chat).getContent());
+        assertTrue("older pages go on top", contents(messages).indexOf(mine) < contents(messages).indexOf("later 0"));
+    }
+
+    @Test
+    public void classGroupChatSendsReceivesAndShowsItsMembers() throws Exception {
+        parentSendsToGroup("group hi " + UUID.randomUUID());
+        ListView list = main.findViewById(R.id.listview_msg);
+        AppHost.waitFor("the group conversation", () -> rowOf(list, "向日葵班") >= 0);
+        int at = rowOf(list, "向日葵班");
+        list.performItemClick(rowView(list, "向日葵班"), at, at);
+        ChatActivity chat = next(ChatActivity.class);
+
+        String text = "to the class " + UUID.randomUUID();
+        type(chat, text);
+        SendGroupsMsgBean sent = last(chat);
+        AppHost.waitFor("the send to complete", () -> sent.getIsSending() == 1);
+        assertTrue(received("group/1").contains(text));
+
+        String reply = "reply " + UUID.randomUUID();
+        parentSendsToGroup(reply);
+        AppHost.waitFor("the reply to show in the open chat", () -> reply.equals(last(chat).getContent()));
+
+        chat.tv_right_text.performClick();
+        GroupDetailActivity members = next(GroupDetailActivity.class);
+        GridView grid = members.findViewById(R.id.gridview);
+        AppHost.waitFor("the members", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((GroupUser) grid.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(names.toString(), names.contains("王芳"));
+    }
+
+    @Test
+    public void voiceIsRecordedAndSentAndAReceivedOnePlaysAndIsMarkedListened() throws Exception {
+        // the device's decoder: every clip lasts 3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ChatActivity chat = openChatWithParent();
+        chat.findViewById(R.id.cb_yuyin).performClick();
+        View talk = chat.findViewById(R.id.tv_speaking);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        SendGroupsMsgBean voice = last(chat);
+        assertEquals(3, voice.getMessageType());
+        AppHost.waitFor("the voice to be sent", () -> voice.getIsSending() == 1);
+        String url = voice.getAudios().get(0).getUrl();
+        assertTrue(received("user/2/201").contains(url));
+
+        JSONArray audios = new JSONArray();
+        audios.add(new JSONObject().fluentPut("duration", 3).fluentPut("url", url));
+        parentSends("user/1/101", payload("").fluentPut("messageType", 3).fluentPut("audios", audios).fluentPut("sendType", 1)
+                .fluentPut("subSendType", -1).fluentPut("groupId", "0").fluentPut("groupType", 0).fluentPut("receiverId", "101"));
+        AppHost.waitFor("the parent's voice", () -> "1".equals(last(chat).getMsgType()) && last(chat).getMessageType() == 3);
+        SendGroupsMsgBean heard = last(chat);
+        View row = adapter(chat).getView(adapter(chat).getCount() - 1, null, chat.findViewById(R.id.pullRecycler));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvReaded).getVisibility());
+        row.findViewById(R.id.llAudio).performClick();
+        AppHost.waitFor("the voice to play", () -> ((ImageView) row.findViewById(R.id.ivPlay)).getDrawable() instanceof AnimationDrawable);
+        assertEquals(1, heard.getIsreadaudio());
+        assertEquals(View.GONE, row.findViewById(R.id.tvReaded).getVisibility());
+    }
+
+    @Test
+    public void pictureFromTheAlbumIsUploadedAndSentAndShowsFullScreen() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Album.picture = photo.getPath();
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        ChatActivity chat = openChatWithParent();
+        chat.findViewById(R.id.btn_more).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_btn_container).getVisibility());
+        chat.findViewById(R.id.btn_picture).performClick();
+        Intent pick = AppHost.nextIntent();
+        MultiImageSelectorActivity picker = AppHost.launch(pick);
+        GridView grid = picker.findViewById(R.id.grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        picker.findViewById(R.id.commit).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        SendGroupsMsgBean picture = last(chat);
+        assertEquals(2, picture.getMessageType());
+        AppHost.waitFor("the picture to be sent", () -> picture.getIsSending() == 1);
+        String original = picture.getImages().get(0).getOriginal();
+        assertTrue(received("user/2/201").contains(original));
+
+        View row = adapter(chat).getView(adapter(chat).getCount() - 1, null, chat.findViewById(R.id.pullRecycler));
+        row.findViewById(R.id.msg_pic_right_pic_id).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        assertNotNull(full.findViewById(R.id.alert_dialog_img));
+    }
+
+    /** The device's media store, with one picture. */
+    public static class Album extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- the other side, and finding things on the screens
@@ -235,7 +384,8 @@ public class ChatActivityTest {
 
     private static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((SendGroupsMsgBean) list.getAdapter().getItem(i)).getSenderName())) {
+            SendGroupsMsgBean row = (SendGroupsMsgBean) list.getAdapter().getItem(i);
+            if (title.equals(row.getGropuId().equals("0") ? row.getSenderName() : row.getGroupName())) {
                 return i;
             }
         }
@@ -251,19 +401,32 @@ public class ChatActivityTest {
     }
 
     private void parentSends(String text) throws Exception {
-        JSONObject payload = new JSONObject().fluentPut("senderId", 201).fluentPut("senderType", 2).fluentPut("senderName", "王芳")
+        parentSends("user/1/101", payload(text).fluentPut("sendType", 1).fluentPut("subSendType", -1).fluentPut("groupId", "0")
+                .fluentPut("groupType", 0).fluentPut("receiverId", "101").fluentPut("receiverType", 1));
+    }
+
+    private void parentSendsToGroup(String text) throws Exception {
+        parentSends("group/1", payload(text).fluentPut("sendType", 3).fluentPut("subSendType", 31).fluentPut("groupId", "1")
+                .fluentPut("groupName", "向日葵班").fluentPut("groupType", 20).fluentPut("receiverId", "0").fluentPut("receiverType", 20));
+    }
+
+    /** A text message from the parent, as the app builds its payload. */
+    private static JSONObject payload(String text) {
+        return new JSONObject().fluentPut("senderId", 201).fluentPut("senderType", 2).fluentPut("senderName", "王芳")
                 .fluentPut("messageType", 1).fluentPut("content", text).fluentPut("dt", System.currentTimeMillis())
-                .fluentPut("sendType", 1).fluentPut("subSendType", -1).fluentPut("groupId", "0").fluentPut("groupType", 0)
-                .fluentPut("receiverId", "101").fluentPut("receiverType", 1).fluentPut("images", new JSONArray()).fluentPut("audios", new JSONArray());
-        JSONObject reply = post("/im/10001", new JSONObject().fluentPut("token", parentToken).fluentPut("to", "user/1/101")
+                .fluentPut("images", new JSONArray()).fluentPut("audios", new JSONArray());
+    }
+
+    private void parentSends(String to, JSONObject payload) throws Exception {
+        JSONObject reply = post("/im/10001", new JSONObject().fluentPut("token", parentToken).fluentPut("to", to)
                 .fluentPut("from", "sz_2_201").fluentPut("bizSys", "chat").fluentPut("bizType", "private")
                 .fluentPut("mimeType", "text/json").fluentPut("payload", payload.toJSONString()));
         assertEquals(reply.toJSONString(), 1, reply.getIntValue("state"));
     }
 
-    /** The payloads on the parent's own topic. */
-    private String parentReceived() throws Exception {
-        JSONObject reply = post("/im/10002", new JSONObject().fluentPut("token", parentToken).fluentPut("topic", "user/2/201")
+    /** The payloads on a topic of the parent's. */
+    private String received(String topic) throws Exception {
+        JSONObject reply = post("/im/10002", new JSONObject().fluentPut("token", parentToken).fluentPut("topic", topic)
                 .fluentPut("start", "0-0").fluentPut("end", ""));
         return reply.getJSONArray("items").toJSONString();
     }

@@ -308,12 +308,13 @@ public class NoticeJobsTest {
     @Test
     public void sendingWithPicturesReachesTheReceiversAndARetrySendsTheNewPick() throws Exception {
         String teacher = login(TEACHER, true);
-        ReceiverInfo nobody = new ReceiverInfo();
-        nobody.setUserId(999);
-        nobody.setUserType(2);
-        nobody.setUserName("无人");
+        // Opened from a contact (a parent of the sunflower class).
+        ReceiverInfo contact = new ReceiverInfo();
+        contact.setUserId(202);
+        contact.setUserType(2);
+        contact.setUserName("陈刚");
         Intent launch = new Intent(ZjmApplication.getInstance(), SendNoticeActivity.class)
-                .putExtra("selected_personal_receivers", nobody);
+                .putExtra("selected_personal_receivers", contact);
         SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, launch).setup().get();
         String content = "运动会" + System.nanoTime();
         ((EditText) send.findViewById(R.id.et_notice_content)).setText(content);
@@ -327,11 +328,15 @@ public class NoticeJobsTest {
         ArrayList<String> paths = new ArrayList<>(java.util.Arrays.asList(picture(send, "a.png"), picture(send, "b.png")));
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("albumSelectedPicture", paths));
 
-        // The receiver given at the start resolves to nobody: the server refuses after the pictures went up.
+        // The session has ended meanwhile: the pictures go up, then the server refuses the notice.
+        AppPrefs.getInstance().setSession("ended");
         send.findViewById(R.id.tv_right_text).performClick();
-        waitFor(() -> "请选择接收人".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
+        AppPrefs.getInstance().setSession(teacher);
+
+        // Another pick replaces the contact given at the start.
 
         send.findViewById(R.id.ll_chose_receiver).performClick();
         Intent choose = shadowOf(send).getNextStartedActivity();

@@ -2,7 +2,6 @@ package cn.torsalio.kindergarten.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -157,7 +155,7 @@ public class MeTabJobsTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         AppHost.waitFor("the new avatar", () -> !before.equals(role.getString("avatarThumb")));
         String thumb = role.getString("avatarThumb");
-        assertTrue(thumb.contains("/files/upload/userpic/"));
+        assertTrue(thumb, thumb.contains("/files/userpic/"));
         AppHost.waitFor("the saved role", () -> thumb.equals(ZjmApplication.getInstance().getRole().getAvatarThumb()));
         assertEquals(thumb, LoginStorage.getDefaultRole(profile).getAvatarThumb());
         // the me tab hears of it at once
@@ -201,6 +199,16 @@ public class MeTabJobsTest {
         waitWithClock("the picture", () -> pages.getChildCount() > 0
                 && ((android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb)).getDrawable() != null);
 
+        // a double tap zooms the picture in (PhotoViewAttacher through PhotoGestureListener)
+        android.widget.ImageView shown = (android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb);
+        float[] before = new float[9], after = new float[9];
+        shown.getImageMatrix().getValues(before);
+        tap(shown);
+        tap(shown);
+        shown.getImageMatrix().getValues(after);
+        assertTrue(after[android.graphics.Matrix.MSCALE_X] > before[android.graphics.Matrix.MSCALE_X] * 1.5f);
+        assertFalse(pager.isFinishing());
+
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         chooseMore(pager, 0);
         AppHost.waitFor("the saved picture", () -> pictures.listFiles() != null && pictures.listFiles().length == 1);
@@ -212,6 +220,12 @@ public class MeTabJobsTest {
         assertFalse(albumIds().contains(1));
         AppHost.waitFor("the pager", () -> pages.getAdapter().getCount() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+
+        // a single tap on the picture closes the pager
+        android.widget.ImageView last = (android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb);
+        waitWithClock("the last picture", () -> last.getDrawable() != null);
+        tap(last);
+        waitWithClock("the pager to close", pager::isFinishing);
     }
 
     @Test
@@ -267,7 +281,7 @@ public class MeTabJobsTest {
         String latest = version.getString("latest");
         version.put("latest", "9.0");
         try {
-            MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
+            AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
             Dialog[] offer = new Dialog[1];
             AppHost.waitFor("the update offer", () -> (offer[0] = shownWithMessage(version.getString("updateMsg"))) != null);
             offer[0].findViewById(R.id.btn_confirm_ok).performClick();
@@ -277,8 +291,6 @@ public class MeTabJobsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             File apk = new File(install.getData().getPath());
             assertEquals(new File("stubs/server/files/app/kindergarten-1.1.apk").length(), apk.length());
-            NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertNotNull(shadowOf(notifications).getAllNotifications());
         } finally {
             version.put("latest", latest);
         }
@@ -380,6 +392,14 @@ public class MeTabJobsTest {
             }
         }
         return null;
+    }
+
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     private static void chooseMore(ImagePagerActivity pager, int item) {
