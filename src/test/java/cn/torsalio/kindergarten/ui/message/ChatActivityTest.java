@@ -12,9 +12,12 @@ import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.drawable.AnimationDrawable;
@@ -266,6 +269,38 @@ public class ChatActivityTest {
         assertNotNull(full.findViewById(R.id.alert_dialog_img));
     }
 
+    @Test
+    public void failedMessagesAreSentAgainFromTheirMarker() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ChatActivity chat = openChatWithParent();
+        // the server cannot be reached
+        ((Runnable) System.getProperties().get("server.Backend.running")).run();
+        String text = "again " + UUID.randomUUID();
+        type(chat, text);
+        SendGroupsMsgBean failedText = last(chat);
+        AppHost.waitFor("the text to fail", () -> failedText.getIsSending() == 0);
+        Backend.start();
+        lastRow(chat).findViewById(R.id.tvTextRightSendFailed).performClick();
+        AppHost.waitFor("the text to be sent again", () -> failedText.getIsSending() == 1);
+        assertTrue(received("user/2/201").contains(text));
+
+        // the device is offline while a voice message is sent
+        ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        chat.findViewById(R.id.cb_yuyin).performClick();
+        View talk = chat.findViewById(R.id.tv_speaking);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        SendGroupsMsgBean failedVoice = last(chat);
+        assertEquals(0, failedVoice.getIsSending());
+        shadowOf(network).setActiveNetworkInfo(online);
+        lastRow(chat).findViewById(R.id.tvAudioRightSendFailed).performClick();
+        AppHost.waitFor("the voice to be sent again", () -> failedVoice.getIsSending() == 1);
+        assertTrue(received("user/2/201").contains(failedVoice.getAudios().get(0).getUrl()));
+    }
+
     /** The device's media store, with one picture. */
     public static class Album extends ContentProvider {
         static String picture;
@@ -312,6 +347,10 @@ public class ChatActivityTest {
 
     private static SendGroupsMsgBean last(ChatActivity chat) {
         return adapter(chat).getMessage(adapter(chat).getCount() - 1);
+    }
+
+    private static View lastRow(ChatActivity chat) {
+        return adapter(chat).getView(adapter(chat).getCount() - 1, null, chat.findViewById(R.id.pullRecycler));
     }
 
     private static List<String> contents(ChatMessageAdapter messages) {
