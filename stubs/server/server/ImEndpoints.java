@@ -100,7 +100,12 @@ public class ImEndpoints {
 
     /** Drops a client's connection, as a failing network would. */
     public static boolean cut(String clientId) {
-        return broker.disconnectClient(clientId);
+        for (ClientDescriptor c : broker.listConnectedClients()) {
+            if (c.getClientID().equals(clientId)) {
+                return broker.disconnectClient(clientId);
+            }
+        }
+        return false;
     }
 
     private static boolean admit(String clientId, byte[] password) {

@@ -29,6 +29,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 public class MqttManagerService extends Service {
     private static final String TAG = "MqttManagerService";
     static final String EXTRA_CONFIGURATION = "configuration";
-    private static final int RETRY_SECONDS = 5;
+    private static final int RETRY_SECONDS = 2;
+    private static final int STOP_SECONDS = 3;
 
     /** The service while it runs (created and not yet disconnected after a stop). */
     static volatile MqttManagerService running;
@@ -234,31 +236,32 @@ public class MqttManagerService extends Service {
                 .putExtra(IMManager.EXTRA_STATUS, status).putExtra(IMManager.EXTRA_REASON, reason));
     }
 
+    /** Disconnects (waiting a few seconds at most) and tells the stop's listener how it ended. */
     @Override
     public void onDestroy() {
         super.onDestroy();
         closed = true;
-        final Handler main = new Handler(Looper.getMainLooper());
-        connector.execute(new Runnable() {
-            @Override
-            public void run() {
-                final boolean ok = disconnect(true);
-                running = null;
-                stopping = false;
-                final IMStopServiceListener listener = stopListener;
-                stopListener = null;
-                if (listener != null) {
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onCompletedStop(ok ? IMStopServiceListener.ServiceStopStatus.SERVICE_STOP_SUCCESS
-                                    : IMStopServiceListener.ServiceStopStatus.SERVICE_STOP_FAIL, ok ? "stopped" : "disconnect failed");
-                        }
-                    });
+        boolean ok;
+        try {
+            ok = connector.submit(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return disconnect(true);
                 }
-            }
-        });
-        connector.shutdown();
+            }).get(STOP_SECONDS, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            IMLogUtils.e(TAG, "stop: " + e);
+            ok = false;
+        }
+        connector.shutdownNow();
         unregisterReceiver(networkReceiver);
+        running = null;
+        stopping = false;
+        IMStopServiceListener listener = stopListener;
+        stopListener = null;
+        if (listener != null) {
+            listener.onCompletedStop(ok ? IMStopServiceListener.ServiceStopStatus.SERVICE_STOP_SUCCESS
+                    : IMStopServiceListener.ServiceStopStatus.SERVICE_STOP_FAIL, ok ? "stopped" : "disconnect failed");
+        }
     }
 }

@@ -14,27 +14,25 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
 import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.bean.ContactsGroups;
 import cn.torsalio.kindergarten.bean.ContactsInformation;
-import cn.torsalio.kindergarten.bean.LoginBean;
 import cn.torsalio.kindergarten.bean.ReceiverInfo;
-import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.ui.ctd.GdCtdPhoneActivity;
 import cn.torsalio.kindergarten.ui.message.ChatActivity;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.notice.SendNoticeActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
 
-import com.alibaba.fastjson.JSON;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
+
+import com.alibaba.fastjson.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,36 +50,19 @@ import server.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
-    private static final String TEACHER = "13800000001";
-
-    static void login(String user) throws Exception {
-        Backend.start();
-        String s = new OkHttpClient().newCall(new Request.Builder().url(Backend.BASE_URL + "/account/100101")
-                .post(RequestBody.create(MediaType.parse("application/json"),
-                        "{\"cmd\":100101,\"username\":\"" + user + "\",\"password\":\"123456\"}")).build()).execute().body().string();
-        LoginBean bean = JSON.parseObject(s, LoginBean.class);
-        AppPrefs.getInstance().setSession(bean.getSession());
-        for (Role r : bean.getItems()) {
-            if (r.getIsDefault() == 1) {
-                ZjmApplication.getInstance().setRole(r);
-            }
-        }
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    /** Opens a tab of the main screen and returns its fragment's view. */
+    static View tab(MainActivity main, int index, String tag) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** Opens the contacts screen (which syncs on the first visit of the day) and waits for the sync. */
-    private static GroupContactsActivity openSynced() throws Exception {
-        GroupContactsActivity a = Robolectric.buildActivity(GroupContactsActivity.class).setup().get();
-        waitFor(() -> "更新通讯录成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("更新通讯录成功", ShadowToast.getTextOfLatestToast());
-        return a;
+    /** Logs the teacher in and opens the contacts tab, which syncs on the first visit of the day. */
+    static View syncedContactsTab(MainActivity main) {
+        ShadowToast.reset();
+        View contacts = tab(main, 1, "ContactsFragment");
+        AppHost.waitFor("the address book", () -> "更新通讯录成功".equals(ShadowToast.getTextOfLatestToast()));
+        return contacts;
     }
 
     private static View child(ExpandableListView list, int group, int child) {
@@ -91,19 +72,20 @@ public class ContactsJobsTest {
 
     @Test
     public void syncReplacesTheAddressBookAndTheRefreshButtonSyncsAgain() throws Exception {
-        login(TEACHER);
-        GroupContactsActivity a = openSynced();
-        ContactsDBHelper db = ContactsDBHelper.getInstance(a);
+        AppHost.start();
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        View contacts = syncedContactsTab(main);
+        ContactsDBHelper db = ContactsDBHelper.getInstance(main);
         List<ContactsGroups> parents = db.queryGroups(2);
         assertEquals(2, parents.size());
         assertEquals(2, db.queryGroups(20).size());
         assertEquals(1, db.queryGroups(1).size());
-        ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
+        ExpandableListView parentList = contacts.findViewById(R.id.contacts_expandaList_view);
         assertEquals(2, parentList.getExpandableListAdapter().getGroupCount());
 
         ShadowToast.reset();
-        a.findViewById(R.id.common_right).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        contacts.findViewById(R.id.common_right).performClick();
+        AppHost.waitFor("a second sync", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("更新通讯录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db.queryGroups(2).size());
         assertEquals(4, db.queryInfromationList(2).size() + db.queryInfromationList(1).size());
@@ -111,17 +93,20 @@ public class ContactsJobsTest {
         // A reply that is not the gzip address book (here: the session has ended) keeps the stored one.
         AppPrefs.getInstance().setSession("ended");
         ShadowToast.reset();
-        a.findViewById(R.id.common_right).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        contacts.findViewById(R.id.common_right).performClick();
+        AppHost.waitFor("a failed sync", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请求通讯录数据失败,请稍后再试!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db.queryGroups(2).size());
     }
 
     @Test
-    public void browseShowsGroupsWithTheirMemberCounts() throws Exception {
-        login(TEACHER);
-        GroupContactsActivity a = openSynced();
-        ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
+    public void browseShowsGroupsWithTheirMemberCountsAlsoOnASecondVisit() throws Exception {
+        AppHost.start();
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        syncedContactsTab(main);
+        tab(main, 0, "HomePageFragment");
+        View contacts = tab(main, 1, "ContactsFragment");
+        ExpandableListView parentList = contacts.findViewById(R.id.contacts_expandaList_view);
         ExpandableListAdapter adapter = parentList.getExpandableListAdapter();
         StringBuilder headers = new StringBuilder();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -135,14 +120,15 @@ public class ContactsJobsTest {
 
     @Test
     public void searchGroupsTheResultsAndAClassGroupOpensItsChat() throws Exception {
-        login(TEACHER);
-        openSynced();
-        SearchContactActivity search = Robolectric.buildActivity(SearchContactActivity.class).setup().get();
+        AppHost.start();
+        View contacts = syncedContactsTab(AppHost.login(AppHost.TEACHER, AppHost.PASSWORD));
+        contacts.findViewById(R.id.contacts_search_edit).performClick();
+        SearchContactActivity search = AppHost.next(SearchContactActivity.class);
         ExpandableListView list = search.findViewById(R.id.contacts_expandaList_view);
         EditText edit = search.findViewById(R.id.contacts_search_edit);
 
         edit.setText("王");
-        waitFor(() -> list.getExpandableListAdapter() != null);
+        AppHost.waitFor("results", () -> list.getExpandableListAdapter() != null);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("家长", ((ContactsGroups) list.getExpandableListAdapter().getGroup(0)).getName());
         assertEquals("王芳", ((ContactsInformation) list.getExpandableListAdapter().getChild(0, 0)).getName());
@@ -170,8 +156,13 @@ public class ContactsJobsTest {
 
     @Test
     public void aContactsChatNoticeAndPhoneActionsAndClickToDial() throws Exception {
-        login(TEACHER);
-        GroupContactsActivity a = openSynced();
+        // From the messages tab's contacts entry.
+        AppHost.start();
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        tab(main, 2, "MessageFragment").findViewById(R.id.rl_item_message).performClick();
+        ShadowToast.reset();
+        GroupContactsActivity a = AppHost.next(GroupContactsActivity.class);
+        AppHost.waitFor("the address book", () -> "更新通讯录成功".equals(ShadowToast.getTextOfLatestToast()));
         ExpandableListView parentList = a.findViewById(R.id.contacts_expandaList_view);
         int group = "向日葵班家长".equals(((ContactsGroups) parentList.getExpandableListAdapter().getGroup(0)).getName()) ? 0 : 1;
         View row = child(parentList, group, 0);
@@ -202,30 +193,31 @@ public class ContactsJobsTest {
 
         GdCtdPhoneActivity call = Robolectric.buildActivity(GdCtdPhoneActivity.class, dial).setup().get();
         TextView title = call.findViewById(R.id.gd_phone_title1_id);
-        waitFor(() -> call.getString(R.string.gd_phone_title3).equals(title.getText().toString()));
+        AppHost.waitFor("the call", () -> call.getString(R.string.gd_phone_title3).equals(title.getText().toString()));
         assertEquals(call.getString(R.string.gd_phone_title3), title.getText().toString());
         assertEquals(View.GONE, call.findViewById(R.id.gd_ctd_phone_report_id).getVisibility());
-        assertEquals(contact.getPhone(), Backend.start().store.list("ctdCalls")
-                .getJSONObject(Backend.start().store.list("ctdCalls").size() - 1).getString("calleePhone"));
+        JSONArray calls = Backend.start().store.list("ctdCalls");
+        assertEquals(contact.getPhone(), calls.getJSONObject(calls.size() - 1).getString("calleePhone"));
     }
 
     @Test
     public void aRefusedCallShowsTheRetryWhichCallsAgain() throws Exception {
-        login(TEACHER);
+        AppHost.start();
+        AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
         ContactsInformation nobody = new ContactsInformation();
         nobody.setName("无人");
         nobody.setCtd(Backend.BASE_URL + "/ctd/999");
         Intent intent = new Intent(ZjmApplication.getInstance(), GdCtdPhoneActivity.class).putExtra("object", nobody);
         GdCtdPhoneActivity call = Robolectric.buildActivity(GdCtdPhoneActivity.class, intent).setup().get();
         View retry = call.findViewById(R.id.gd_ctd_phone_report_id);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        AppHost.waitFor("the refusal", () -> retry.getVisibility() == View.VISIBLE);
         TextView title = call.findViewById(R.id.gd_phone_title1_id);
         assertEquals(call.getString(R.string.gd_phone_title5), title.getText().toString());
 
         retry.performClick();
         assertEquals(call.getString(R.string.gd_phone_title1), title.getText().toString());
         assertEquals(View.GONE, retry.getVisibility());
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        AppHost.waitFor("the second refusal", () -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, retry.getVisibility());
     }
 }

@@ -39,6 +39,7 @@ import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.testsupport.AppHost;
 import cn.torsalio.kindergarten.ui.contact.GroupDetailActivity;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.widget.XListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -69,7 +70,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import server.AccountEndpoints;
 import server.Backend;
+import server.ImEndpoints;
 
 /**
  * The chat jobs, from the teacher's screens; the parent (王芳, 201) is the other side, through the IM API.
@@ -96,9 +99,14 @@ public class ChatActivityTest {
                 .fluentPut("userId", 201).fluentPut("userType", 2)).getString("token");
     }
 
-    /** Closes the screens, as leaving the app would, so that they stop taking events. */
+    /**
+     * Closes the screens, as leaving the app would, so that they stop taking events, and ends this login's IM session
+     * on the server, so that its client stays away from the next test's.
+     */
     @After
     public void tearDown() {
+        AccountEndpoints.IM_TOKENS.remove(AppPrefs.getInstance().getString("token", ""));
+        ImEndpoints.cut("1_101");
         for (Activity a : new ArrayList<>(shown)) {
             close(a);
         }
@@ -132,11 +140,11 @@ public class ChatActivityTest {
     public void textIsSentAndReceived() throws Exception {
         ChatActivity chat = openChatWithParent();
         EditText input = chat.findViewById(R.id.et_sendmessage);
+        int shown = adapter(chat).getCount();
         chat.findViewById(R.id.btn_send).performClick();
         input.setText(new String(new char[251]).replace('\0', 'x'));
         chat.findViewById(R.id.btn_send).performClick();
-        int shown = adapter(chat).getCount();
-        assertEquals("empty and too long texts are refused", 0, countSent(chat));
+        assertEquals("empty and too long texts are refused", shown, adapter(chat).getCount());
 
         String text = "你好 [微笑] " + UUID.randomUUID();
         input.setText(text);
@@ -274,7 +282,7 @@ public class ChatActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ChatActivity chat = openChatWithParent();
         // the server cannot be reached
-        ((Runnable) System.getProperties().get("server.Backend.running")).run();
+        ((Runnable) System.getProperties().remove("server.Backend.running")).run();
         String text = "again " + UUID.randomUUID();
         type(chat, text);
         SendGroupsMsgBean failedText = last(chat);
@@ -386,9 +394,10 @@ public class ChatActivityTest {
     }
 
     private ChatActivity openChatWithParent() throws Exception {
-        parentSends("hi " + UUID.randomUUID());
+        String hi = "hi " + UUID.randomUUID();
+        parentSends(hi);
         ListView list = main.findViewById(R.id.listview_msg);
-        AppHost.waitFor("the conversation", () -> rowOf(list, "王芳") >= 0);
+        AppHost.waitFor("the conversation", () -> rowOf(list, "王芳") >= 0 && hi.equals(row(list, "王芳", R.id.item_content)));
         int at = rowOf(list, "王芳");
         list.performItemClick(rowView(list, "王芳"), at, at);
         return next(ChatActivity.class);
@@ -397,16 +406,6 @@ public class ChatActivityTest {
     private static ChatMessageAdapter adapter(ChatActivity chat) {
         ListView list = chat.findViewById(R.id.pullRecycler);
         return (ChatMessageAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static int countSent(ChatActivity chat) {
-        int n = 0;
-        for (int i = 0; i < adapter(chat).getCount(); i++) {
-            if ("0".equals(adapter(chat).getMessage(i).getMsgType())) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private TabHost tabs() {

@@ -16,19 +16,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
-import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.bean.ContactsBean;
 import cn.torsalio.kindergarten.bean.Group;
-import cn.torsalio.kindergarten.bean.LoginBean;
 import cn.torsalio.kindergarten.bean.NoticeBean;
 import cn.torsalio.kindergarten.bean.ReceiverInfo;
-import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.db.NoticeDB;
 import cn.torsalio.kindergarten.network.api.ContactApi;
+import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.homelandcircle.PickImageActivity;
 import cn.torsalio.kindergarten.ui.usercenter.Alumb.ImagePagerActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,8 +63,6 @@ import server.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
-    private static final String TEACHER = "13800000001";
-    private static final String PARENT = "13800000002";
     private static final String OTHER_PARENT = "13800000003";
 
     private static String post(String path, String json) throws Exception {
@@ -71,28 +70,20 @@ public class NoticeJobsTest {
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().body().string();
     }
 
-    /** Logs in over HTTP; with asApp, the app takes the session and the default role. Returns the session. */
-    static String login(String user, boolean asApp) throws Exception {
-        Backend.start();
-        LoginBean bean = JSON.parseObject(post("/account/100101",
-                "{\"cmd\":100101,\"username\":\"" + user + "\",\"password\":\"123456\"}"), LoginBean.class);
-        if (asApp) {
-            AppPrefs.getInstance().setSession(bean.getSession());
-            for (Role r : bean.getItems()) {
-                if (r.getIsDefault() == 1) {
-                    ZjmApplication.getInstance().setRole(r);
-                }
-            }
-        }
-        return bean.getSession();
+    /** A session of the teacher's account, for test data sent straight to the backend. */
+    static String teacherSession() throws Exception {
+        return JSON.parseObject(post("/account/100101", "{\"cmd\":100101,\"username\":\"" + AppHost.TEACHER
+                + "\",\"password\":\"" + AppHost.PASSWORD + "\"}")).getString("session");
     }
 
-    static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    /** Logs in from the login screen and opens the notices from the messages tab. */
+    static NoticeListActivity notices(String account) {
+        MainActivity main = AppHost.login(account, AppHost.PASSWORD);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("MessageFragment").getView()
+                .findViewById(R.id.rl_item_notice).performClick();
+        return AppHost.next(NoticeListActivity.class);
     }
 
     /** The teacher (user 101) sends a notice straight to the backend, as test data. */
@@ -135,15 +126,15 @@ public class NoticeJobsTest {
 
     @Test
     public void receivedNoticesListWithUnreadDotsAndLoadMore() throws Exception {
-        String teacher = login(TEACHER, false);
+        AppHost.start();
+        String teacher = teacherSession();
         long base = System.currentTimeMillis() + 10L * 24 * 3600 * 1000;
         for (int i = 0; i <= 10; i++) {
             publish(teacher, "列表通知" + i, "[{\"userId\":202,\"userType\":2}]", "[]", "[]", base + i);
         }
-        login(OTHER_PARENT, true);
-        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        NoticeListActivity list = notices(OTHER_PARENT);
         NoticeItemsFragment received = page(list, 1);
-        waitFor(() -> received.dataList != null && received.dataList.size() >= 10);
+        AppHost.waitFor("the first page", () -> received.dataList != null && received.dataList.size() >= 10);
         assertEquals(10, received.dataList.size());
         assertEquals("列表通知10", received.dataList.get(0).getContent());
         assertTrue(NoticeDB.getInstance(list).queryUnRead().contains(received.dataList.get(0).getNoticeId()));
@@ -152,21 +143,21 @@ public class NoticeJobsTest {
         assertEquals("来自：李老师", ((TextView) first.findViewById(R.id.notice_title)).getText().toString());
 
         received.loadData(2);
-        waitFor(() -> received.dataList.size() > 10);
+        AppHost.waitFor("the next page", () -> received.dataList.size() > 10);
         assertEquals("列表通知0", received.dataList.get(10).getContent());
     }
 
     @Test
     public void readingANoticeMarksItReadAndOpensItsPictures() throws Exception {
-        String teacher = login(TEACHER, false);
+        AppHost.start();
+        String teacher = teacherSession();
         String picture = Backend.BASE_URL + "/files/seed/student.png";
         publish(teacher, "带图片的通知", "[{\"userId\":201,\"userType\":2}]", "[]",
                 "[{\"thumb\":\"" + picture + "\",\"original\":\"" + picture + "\"}]",
                 System.currentTimeMillis() + 20L * 24 * 3600 * 1000);
-        login(PARENT, true);
-        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        NoticeListActivity list = notices(AppHost.PARENT);
         NoticeItemsFragment received = page(list, 1);
-        waitFor(() -> received.dataList != null && received.dataList.size() > 0);
+        AppHost.waitFor("the notices", () -> received.dataList != null && received.dataList.size() > 0);
         NoticeBean notice = received.dataList.get(0);
         assertEquals("带图片的通知", notice.getContent());
         View first = row(recycler(received, R.id.notice_pullRecycler), 0);
@@ -189,12 +180,13 @@ public class NoticeJobsTest {
 
     @Test
     public void aSentNoticeShowsWhoReceivedIt() throws Exception {
-        String teacher = login(TEACHER, true);
+        AppHost.start();
+        String teacher = teacherSession();
         publish(teacher, "家长会", "[{\"userId\":101,\"userType\":1}]", "[{\"groupId\":\"p2\",\"groupType\":2}]", "[]",
                 System.currentTimeMillis() + 40L * 24 * 3600 * 1000);
-        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        NoticeListActivity list = notices(AppHost.TEACHER);
         NoticeItemsFragment sent = page(list, 2);
-        waitFor(() -> sent.dataList != null && sent.dataList.size() > 0);
+        AppHost.waitFor("the sent notices", () -> sent.dataList != null && sent.dataList.size() > 0);
         assertEquals("家长会", sent.dataList.get(0).getTitle());
         row(recycler(sent, R.id.notice_pullRecycler), 0).performClick();
 
@@ -207,7 +199,7 @@ public class NoticeJobsTest {
         assertEquals(MsgReceiversActivity.class.getName(), open.getComponent().getClassName());
         MsgReceiversActivity receivers = Robolectric.buildActivity(MsgReceiversActivity.class, open).setup().get();
         RecyclerView grid = ((PullRecycler) receivers.findViewById(R.id.recyclerView_receivers)).recyclerView;
-        waitFor(() -> grid.getAdapter().getItemCount() >= 2);
+        AppHost.waitFor("the receivers", () -> grid.getAdapter().getItemCount() >= 2);
         assertEquals(2, grid.getAdapter().getItemCount());
         // The teacher himself and the one parent of the class group (the teacher account's parent role).
         assertEquals("李老师", ((TextView) row(grid, 1).findViewById(R.id.tv_receiver_name)).getText().toString());
@@ -261,7 +253,8 @@ public class NoticeJobsTest {
 
     @Test
     public void pickedReceiversComeBackExactlyAsTicked() throws Exception {
-        login(TEACHER, true);
+        AppHost.start();
+        AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
         syncContacts(Robolectric.buildActivity(SelectReceiversActivity.class).get());
 
         // Both parents of a class ticked one by one make the class; unticking one leaves the other. Plus a teacher.
@@ -273,7 +266,7 @@ public class NoticeJobsTest {
         parents.onChildClick(null, null, sunflower, 1, 0);
         parents.onChildClick(null, null, sunflower, 1, 0);
         SelectReceiversFragment teachers = pickerPage(picker, 1);
-        waitFor(() -> teachers.dataList.size() > 0);
+        AppHost.waitFor("the teachers", () -> teachers.dataList.size() > 0);
         row(recycler(teachers, R.id.recyclerView_teacher), 0).performClick();
         assertEquals("已选择2人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
         Set<String> people = new HashSet<>();
@@ -307,13 +300,15 @@ public class NoticeJobsTest {
 
     @Test
     public void sendingWithPicturesReachesTheReceiversAndARetrySendsTheNewPick() throws Exception {
-        String teacher = login(TEACHER, true);
+        AppHost.start();
+        AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        String teacher = AppPrefs.getInstance().getSession();
         // Opened from a contact (a parent of the sunflower class).
         ReceiverInfo contact = new ReceiverInfo();
         contact.setUserId(202);
         contact.setUserType(2);
         contact.setUserName("陈刚");
-        Intent launch = new Intent(ZjmApplication.getInstance(), SendNoticeActivity.class)
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SendNoticeActivity.class)
                 .putExtra("selected_personal_receivers", contact);
         SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, launch).setup().get();
         String content = "运动会" + System.nanoTime();
@@ -331,7 +326,7 @@ public class NoticeJobsTest {
         // The session has ended meanwhile: the pictures go up, then the server refuses the notice.
         AppPrefs.getInstance().setSession("ended");
         send.findViewById(R.id.tv_right_text).performClick();
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
         AppPrefs.getInstance().setSession(teacher);
@@ -347,7 +342,7 @@ public class NoticeJobsTest {
         shadowOf(send).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("receivers_count", 1)
                 .putExtra("selected_group_receivers", new ArrayList<>(java.util.Collections.singletonList(moon))));
         send.findViewById(R.id.tv_right_text).performClick();
-        waitFor(send::isFinishing);
+        AppHost.waitFor("the notice to go", send::isFinishing);
         assertEquals(send.getString(R.string.send_notice_succeed), ShadowToast.getTextOfLatestToast());
 
         JSONObject stored = null;
@@ -367,7 +362,8 @@ public class NoticeJobsTest {
 
     @Test
     public void sendAndPickRefuseWhatTheScreensCheck() throws Exception {
-        login(TEACHER, true);
+        AppHost.start();
+        AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
         SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class).setup().get();
         send.findViewById(R.id.tv_right_text).performClick();
         assertEquals(send.getString(R.string.send_tips), ShadowToast.getTextOfLatestToast());
