@@ -254,7 +254,6 @@ public class MqttManagerService extends Service {
             ok = false;
         }
         connector.shutdownNow();
-        unregisterReceiver(networkReceiver);
         running = null;
         stopping = false;
         IMStopServiceListener listener = stopListener;
@@ -263,5 +262,6 @@ public class MqttManagerService extends Service {
             listener.onCompletedStop(ok ? IMStopServiceListener.ServiceStopStatus.SERVICE_STOP_SUCCESS
                     : IMStopServiceListener.ServiceStopStatus.SERVICE_STOP_FAIL, ok ? "stopped" : "disconnect failed");
         }
+        unregisterReceiver(networkReceiver);
     }
 }

@@ -23,14 +23,12 @@ import cn.torsalio.kindergarten.bean.ContactsGroups;
 import cn.torsalio.kindergarten.bean.ContactsInformation;
 import cn.torsalio.kindergarten.bean.ReceiverInfo;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
-import cn.torsalio.kindergarten.ui.ctd.GdCtdPhoneActivity;
-import cn.torsalio.kindergarten.ui.message.ChatActivity;
 import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.ctd.GdCtdPhoneActivity;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.ui.message.ChatActivity;
 import cn.torsalio.kindergarten.ui.notice.SendNoticeActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
-
-
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -57,7 +55,7 @@ public class ContactsJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** Logs the teacher in and opens the contacts tab, which syncs on the first visit of the day. */
+    /** Opens the contacts tab, which syncs on the first visit of the day, and waits for the sync. */
     static View syncedContactsTab(MainActivity main) {
         ShadowToast.reset();
         View contacts = tab(main, 1, "ContactsFragment");
@@ -183,12 +181,21 @@ public class ContactsJobsTest {
         assertEquals(contact.getId(), receiver.getUserId());
         assertEquals(2, receiver.getUserType());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.findViewById(R.id.contacts_phone).performClick();
-        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        popup.getContentView().findViewById(R.id.btn_ctd_call).performClick();
-        Intent dial = shadowOf(a).getNextStartedActivity();
+        // The phone icon's popup: call, SMS, click-to-dial.
+        Intent[] started = new Intent[3];
+        int[] ids = {R.id.btn_call_phone, R.id.btn_send_sms, R.id.btn_ctd_call};
+        for (int i = 0; i < ids.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            row.findViewById(R.id.contacts_phone).performClick();
+            PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+            assertNotNull(popup);
+            popup.getContentView().findViewById(ids[i]).performClick();
+            started[i] = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_DIAL, started[0].getAction());
+        assertEquals("tel:" + contact.getPhone(), started[0].getDataString());
+        assertEquals("sms:" + contact.getPhone(), started[1].getDataString());
+        Intent dial = started[2];
         assertEquals(GdCtdPhoneActivity.class.getName(), dial.getComponent().getClassName());
 
         GdCtdPhoneActivity call = Robolectric.buildActivity(GdCtdPhoneActivity.class, dial).setup().get();

@@ -39,7 +39,6 @@ import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.testsupport.AppHost;
 import cn.torsalio.kindergarten.ui.contact.GroupDetailActivity;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
-import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.widget.XListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -70,9 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import server.AccountEndpoints;
 import server.Backend;
-import server.ImEndpoints;
 
 /**
  * The chat jobs, from the teacher's screens; the parent (王芳, 201) is the other side, through the IM API.
@@ -99,14 +96,9 @@ public class ChatActivityTest {
                 .fluentPut("userId", 201).fluentPut("userType", 2)).getString("token");
     }
 
-    /**
-     * Closes the screens, as leaving the app would, so that they stop taking events, and ends this login's IM session
-     * on the server, so that its client stays away from the next test's.
-     */
+    /** Closes the screens, as leaving the app would, so that they stop taking events. */
     @After
     public void tearDown() {
-        AccountEndpoints.IM_TOKENS.remove(AppPrefs.getInstance().getString("token", ""));
-        ImEndpoints.cut("1_101");
         for (Activity a : new ArrayList<>(shown)) {
             close(a);
         }
