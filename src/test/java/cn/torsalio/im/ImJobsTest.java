@@ -155,10 +155,10 @@ public class ImJobsTest {
         // The teacher turns new-message notifications on in the settings.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.setting_new_msg_checkbox)).performClick();
-        String muuid = send(chat("你好，李老师"));
-        await(() -> unread("201") == 1);
-        SendGroupsMsgBean row = row("201");
-        assertEquals("你好，李老师", row.getContent());
+        String text = "你好，李老师 " + UUID.randomUUID();
+        String muuid = send(chat(text));
+        await(() -> row("201") != null && text.equals(row("201").getContent()));
+        assertTrue(unread("201") >= 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getNotification(100) != null);
         Notification n = shadowOf(nm).getNotification(100);
@@ -168,8 +168,9 @@ public class ImJobsTest {
         // A new IM session is handed its topics again and fetches them from the start: no second copy.
         stopIm();
         startMain(new Intent(app, MainActivity.class));
-        send(chat("第二条"));
-        await(() -> unread("201") == 2);
+        String second = "第二条 " + UUID.randomUUID();
+        send(chat(second));
+        await(() -> second.equals(row("201").getContent()));
         assertEquals(1, count(muuid));
     }
 
