@@ -1,3 +1,4 @@
+// STAND-IN for the third-party video player SDK's in/out video screen (see the class comment).
 package com.obrivex.player;
 
 import android.app.Activity;

@@ -132,11 +132,11 @@ public class ChatActivityTest {
     public void textIsSentAndReceived() throws Exception {
         ChatActivity chat = openChatWithParent();
         EditText input = chat.findViewById(R.id.et_sendmessage);
-        int shown = adapter(chat).getCount();
+        int before = adapter(chat).getCount();
         chat.findViewById(R.id.btn_send).performClick();
         input.setText(new String(new char[251]).replace('\0', 'x'));
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("empty and too long texts are refused", shown, adapter(chat).getCount());
+        assertEquals("empty and too long texts are refused", before, adapter(chat).getCount());
 
         String text = "你好 [微笑] " + UUID.randomUUID();
         input.setText(text);
