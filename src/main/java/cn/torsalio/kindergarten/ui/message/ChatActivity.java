@@ -387,9 +387,11 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
                 listView.stopRefresh();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                isLoading = true; // an empty chat has no top message to anchor on: stay idle
                 listView.stopRefresh();
             } catch (Exception e) {
                 e.printStackTrace();
+                isLoading = true; // an empty chat has no top message to anchor on: stay idle
                 listView.stopRefresh();
             }
         }
@@ -663,6 +665,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
         // status on the one it stores. The second bean stays as built for display and sending.
         SendGroupsMsgBean messageBean = buildMessageBean();
         SendGroupsMsgBean messageBean2 = buildMessageBean();
+        messageBean2.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
         messageContent = messageBean.getContent();
         // More than 250 characters is rejected with a toast and the text stays in the box. Exactly
         // 250 is sent.
@@ -882,6 +885,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
         audios.add(audio);
         SendGroupsMsgBean messageBean = buildMessageBean();
         SendGroupsMsgBean messageBean2 = buildMessageBean();
+        messageBean2.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
         // Both beans share this one list, so changes made while saving (the duration) also reach
         // the uploaded bean.
         messageBean.setAudios(audios);
@@ -930,6 +934,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
     private void sendImage(String imagePath) {
         SendGroupsMsgBean messageBean = buildMessageBean();
         SendGroupsMsgBean messageBean2 = buildMessageBean();
+        messageBean2.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
         Image image = new Image();
         image.setFilePath(imagePath);
         List<Image> images = new ArrayList<>();
