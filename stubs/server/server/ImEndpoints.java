@@ -249,11 +249,15 @@ public class ImEndpoints {
         return a[0] != b[0] ? Long.compare(a[0], b[0]) : Long.compare(a[1], b[1]);
     }
 
+    /**
+     * At most once: moquette 0.17 releases an internally published QoS 1 payload twice when the client acks it, which
+     * breaks the broker's session loop; a packet a client misses is fetched by its seq gap instead.
+     */
     private static void publish(String topic, JSONObject packet) {
         if (!packet.containsKey("topic")) {
             packet.put("topic", topic);
         }
-        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_LEAST_ONCE)
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_MOST_ONCE)
                 .payload(Unpooled.copiedBuffer(JSON.toJSONString(packet).getBytes(StandardCharsets.UTF_8))).build(), "im-server");
     }
 }
