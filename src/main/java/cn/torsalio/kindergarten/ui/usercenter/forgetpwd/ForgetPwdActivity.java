@@ -8,7 +8,6 @@ import android.widget.EditText;
 import cn.torsalio.kindergarten.R;
 import cn.torsalio.kindergarten.base.BaseMvpActivity;
 import cn.torsalio.kindergarten.bean.SampleBean;
-import cn.torsalio.kindergarten.utils.ToastUtils;
 
 /**
  * desc: 忘记密码: sends a verification code to the phone number, then sets the new password with it.
@@ -78,30 +77,5 @@ public class ForgetPwdActivity extends BaseMvpActivity<ForgetPwdView, ForgetPwdP
     public void onPasswordReset(SampleBean response) {
         showToast(response.getMsg());
         finish();
-    }
-
-    @Override
-    public void showLoading(String message) {
-        showDialog(message);
-    }
-
-    @Override
-    public void hideLoading() {
-        closeDialog();
-    }
-
-    @Override
-    public void showToast(String message) {
-        ToastUtils.showToast(this, message);
-    }
-
-    @Override
-    public void showMessage(String message) {
-        ToastUtils.showToast(this, message);
-    }
-
-    @Override
-    public void showError(String message) {
-        ToastUtils.showToast(this, message);
     }
 }

@@ -17,7 +17,6 @@ import cn.torsalio.kindergarten.ui.usercenter.forgetpwd.ForgetPwdActivity;
 import cn.torsalio.kindergarten.utils.ActivityUtils;
 import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.utils.LoginStorage;
-import cn.torsalio.kindergarten.utils.ToastUtils;
 
 /**
  * desc: 登录界面 (the launcher). With a stored login it goes straight on to MainActivity.
@@ -113,30 +112,5 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
         ZjmApplication.getInstance().setRole(defaultRole);
         ActivityUtils.startActivity(this, MainActivity.class);
         finish();
-    }
-
-    @Override
-    public void showLoading(String message) {
-        showDialog(message);
-    }
-
-    @Override
-    public void hideLoading() {
-        closeDialog();
-    }
-
-    @Override
-    public void showToast(String message) {
-        ToastUtils.showToast(this, message);
-    }
-
-    @Override
-    public void showMessage(String message) {
-        ToastUtils.showToast(this, message);
-    }
-
-    @Override
-    public void showError(String message) {
-        ToastUtils.showToast(this, message);
     }
 }
