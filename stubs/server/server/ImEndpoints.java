@@ -98,14 +98,19 @@ public class ImEndpoints {
         b.stops.add(s::stopServer);
     }
 
-    /** Drops a client's connection, as a failing network would. */
-    public static boolean cut(String clientId) {
+    /** Whether the broker holds a connection of this client. */
+    public static boolean connected(String clientId) {
         for (ClientDescriptor c : broker.listConnectedClients()) {
             if (c.getClientID().equals(clientId)) {
-                return broker.disconnectClient(clientId);
+                return true;
             }
         }
         return false;
+    }
+
+    /** Drops a client's connection, as a failing network would. */
+    public static boolean cut(String clientId) {
+        return connected(clientId) && broker.disconnectClient(clientId);
     }
 
     private static boolean admit(String clientId, byte[] password) {

@@ -144,7 +144,7 @@ public class ImJobsTest {
     @Test
     public void connectsAfterLoginAndStopsOnLogout() {
         stopIm();
-        assertFalse("the broker holds no connection of the teacher", ImEndpoints.cut("1_101"));
+        await(() -> !ImEndpoints.connected("1_101")); // the broker lets the teacher's connection go
         // Another role or login brings MainActivity up again, and the IM service with it.
         startMain(new Intent(app, MainActivity.class));
         assertTrue(ImEndpoints.cut("1_101"));
