@@ -46,6 +46,8 @@ public class ImEndpoints {
     static final Map<String, String> CONNECTED = new ConcurrentHashMap<>();
     /** token -> topics handed to that IM session */
     static final Map<String, Set<String>> HANDED = new ConcurrentHashMap<>();
+    /** token -> topics that IM session subscribed to */
+    static final Map<String, Set<String>> SUBSCRIBED = new ConcurrentHashMap<>();
 
     static void register(Backend b) {
         b.on("im", 10001, ImEndpoints::send);
@@ -78,6 +80,10 @@ public class ImEndpoints {
 
                 @Override
                 public void onSubscribe(InterceptSubscribeMessage m) {
+                    String token = CONNECTED.get(m.getClientID());
+                    if (token != null) {
+                        SUBSCRIBED.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet()).add(m.getTopicFilter());
+                    }
                     if (m.getTopicFilter().equals("im-sys/" + m.getClientID())) {
                         handTopics(b.store, m.getClientID());
                     }
@@ -95,6 +101,7 @@ public class ImEndpoints {
         PACKETS.clear();
         CONNECTED.clear();
         HANDED.clear();
+        SUBSCRIBED.clear();
         b.stops.add(s::stopServer);
     }
 
@@ -106,6 +113,12 @@ public class ImEndpoints {
             }
         }
         return false;
+    }
+
+    /** Whether the client's newest IM session has subscribed to the topic. */
+    public static boolean subscribed(String clientId, String topic) {
+        String token = CONNECTED.get(clientId);
+        return token != null && SUBSCRIBED.getOrDefault(token, Collections.emptySet()).contains(topic);
     }
 
     /** Drops a client's connection, as a failing network would. */

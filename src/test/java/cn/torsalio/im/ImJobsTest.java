@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import cn.torsalio.im.db.model.IMMessageEntity;
 import cn.torsalio.im.http.IMRequestHandler;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -90,7 +92,10 @@ public class ImJobsTest {
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         startMain(next[0]);
-        // The contacts tab loads the address book, which tells the app who may write to it.
+    }
+
+    /** The contacts tab loads the address book, which tells the app who may write to it and in which groups. */
+    private void syncAddressBook() {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         await(() -> ContactsDBHelper.getInstance(app).queryOneInfromation("201") != null);
     }
@@ -100,6 +105,8 @@ public class ImJobsTest {
         states.clear();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         await(() -> states.contains(ConnectionStatus.CONNECTED));
+        // the SDK subscribes to the topics it was handed once it has fetched them all
+        await(() -> ImEndpoints.subscribed("1_101", ImEndpoints.groupJid("2")));
     }
 
     /** The host's part: create each service the app started, and wait while the work runs on other threads. */
@@ -152,6 +159,7 @@ public class ImJobsTest {
 
     @Test
     public void storesAParentsMessageOnceAndNotifies() throws Exception {
+        syncAddressBook();
         // The teacher turns new-message notifications on in the settings.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.setting_new_msg_checkbox)).performClick();
@@ -172,6 +180,24 @@ public class ImJobsTest {
         send(chat(second));
         await(() -> second.equals(row("201").getContent()));
         assertEquals(1, count(muuid));
+    }
+
+    @Test
+    public void messagesFromBeforeTheFirstAddressBookSyncShowOnceItIsStored() throws Exception {
+        String text = "同步前 " + UUID.randomUUID();
+        String toGroup = "同步前的班群消息 " + UUID.randomUUID();
+        String early = send(chat(text));
+        String earlyInGroup = send(groupChat(toGroup));
+        await(() -> count(early) == 1 && count(earlyInGroup) == 1);
+        syncAddressBook();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app's retry for the waiting messages
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        await(() -> shown(text) != null && shown(toGroup) != null);
+        assertTrue(Integer.parseInt(shown(text).getUnreadcount()) >= 1);
+        assertTrue(Integer.parseInt(shown(toGroup).getUnreadcount()) >= 1);
+        String later = "之后的班群消息 " + UUID.randomUUID();
+        send(groupChat(later));
+        await(() -> shown(later) != null);
     }
 
     @Test
@@ -278,6 +304,15 @@ public class ImJobsTest {
                 .fluentPut("payload", payload.toJSONString());
     }
 
+    /** A text to the 向日葵班 class group (class 1). */
+    private static JSONObject groupChat(String content) {
+        JSONObject message = chat(content);
+        JSONObject payload = JSON.parseObject(message.getString("payload")).fluentPut("groupId", "1").fluentPut("groupName", "向日葵班")
+                .fluentPut("groupType", 20).fluentPut("sendType", 3).fluentPut("subSendType", 31).fluentPut("receiverId", "0")
+                .fluentPut("receiverType", 20);
+        return message.fluentPut("to", ImEndpoints.groupJid("1")).fluentPut("payload", payload.toJSONString());
+    }
+
     private String send(JSONObject message) throws Exception {
         JSONObject reply = post("/im/10001", message.fluentPut("token", settings("13800000002", 201, 2).getString("token")));
         assertEquals(reply.toJSONString(), 1, reply.getIntValue("state"));
@@ -302,6 +337,18 @@ public class ImJobsTest {
         for (SendGroupsMsgBean b : SendGroupMsgDao.getInstance(app).queryNewMessageList(0)) {
             if (String.valueOf(b.getSenderId()).equals(senderId) || senderId.equals(b.getReceiverId())) {
                 return b;
+            }
+        }
+        return null;
+    }
+
+    /** The messages tab's conversation whose last message is this text, or null. */
+    private SendGroupsMsgBean shown(String text) {
+        ListView list = main.findViewById(R.id.listview_msg);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            SendGroupsMsgBean row = (SendGroupsMsgBean) list.getAdapter().getItem(i);
+            if (text.equals(row.getContent())) {
+                return row;
             }
         }
         return null;

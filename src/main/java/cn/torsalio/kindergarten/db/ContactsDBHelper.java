@@ -115,10 +115,11 @@ public class ContactsDBHelper {
     }
 
     /**
-     * All stored groups, without their members; empty until the address book is fetched.
+     * All stored groups, without their members; null until the address book is fetched.
      */
     public List<ContactsGroups> querygroup3() throws SQLException {
-        return daoGroups.queryForAll();
+        List<ContactsGroups> groups = daoGroups.queryForAll();
+        return groups.isEmpty() ? null : groups;
     }
 
     /**

@@ -39,8 +39,12 @@ public final class AppHost {
     private static final java.util.List<org.robolectric.android.controller.ServiceController<? extends Service>> SERVICES =
             new java.util.ArrayList<>();
 
-    /** Starts the backend and the broker (once) and forgets the login and the services an earlier test left. */
+    /**
+     * Starts the backend and the broker (once) and forgets the login, the services and the address book's groups
+     * that the app's process held in an earlier test, as a new process would.
+     */
     public static Backend start() {
+        cn.torsalio.kindergarten.base.ZjmApplication.setContactsGroups(null);
         for (org.robolectric.android.controller.ServiceController<? extends Service> s : SERVICES) {
             try {
                 s.destroy();

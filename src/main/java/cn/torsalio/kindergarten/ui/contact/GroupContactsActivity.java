@@ -221,6 +221,7 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
                     bean.setUserId(GroupContactsActivity.this.role.getUserId());
                     try {
                         ContactsDBHelper.getInstance(mContext).insertContactsInfo(bean);
+                        ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(mContext).querygroup3());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {
                         e.printStackTrace();

@@ -155,6 +155,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     contactsBean.setUserId(role.getUserId());
                     try {
                         ContactsDBHelper.getInstance(context).insertContactsInfo(contactsBean);
+                        ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(context).querygroup3());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {
                         e.printStackTrace();
