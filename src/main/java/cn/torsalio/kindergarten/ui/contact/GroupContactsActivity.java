@@ -195,6 +195,7 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
                 }
                 ToastUtils.showToast(mContext, "更新通讯录成功");
             } else if (msg.what == 2) {
+                closeDialog();
                 ToastUtils.showToast(mContext, "请求通讯录数据失败,请稍后再试!");
             }
         }

@@ -179,6 +179,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 if (groupFragment.isAdded()) groupFragment.loadGroups();
                 ToastUtils.showToast(context, "更新通讯录成功");
             } else if (msg.what == 2) {
+                closeDialog();
                 ToastUtils.showToast(context, "请求通讯录数据失败,请稍后再试!");
             }
         }

@@ -29,6 +29,7 @@ import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.message.ChatActivity;
 import cn.torsalio.kindergarten.ui.notice.SendNoticeActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
+import cn.torsalio.kindergarten.utils.DialogUtils;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -94,6 +95,7 @@ public class ContactsJobsTest {
         contacts.findViewById(R.id.common_right).performClick();
         AppHost.waitFor("a failed sync", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请求通讯录数据失败,请稍后再试!", ShadowToast.getTextOfLatestToast());
+        assertFalse("the loading dialog is closed", DialogUtils.isShowing());
         assertEquals(2, db.queryGroups(2).size());
     }
 
