@@ -7,6 +7,7 @@ import cn.torsalio.kindergarten.bean.Audio;
 import cn.torsalio.kindergarten.bean.Image;
 import cn.torsalio.kindergarten.bean.Role;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import cn.torsalio.kindergarten.utils.LogUtils;
@@ -14,6 +15,7 @@ import cn.torsalio.kindergarten.utils.LogUtils;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Shares one helper and the Image and Audio Daos through static fields. Every lookup and delete
@@ -28,10 +30,9 @@ public class MediaDB {
 
     public static MediaDB getInstance(Context context) throws SQLException {
 
-        // This check is not synchronized. With no role, the instance is still kept while dbHelper
-        // stays null, and later calls do not retry. Methods then fail inside their catch blocks
-        // and return null or 0.
-        if (instance == null) {
+        // This check is not synchronized. With no role, dbHelper stays null and the next call
+        // tries again; until then methods fail inside their catch blocks and return null or 0.
+        if (instance == null || dbHelper == null) {
             instance = new MediaDB();
             Role role = ZjmApplication.getInstance().getRole();
             if (role != null) {
@@ -47,11 +48,14 @@ public class MediaDB {
     }
 
     /**
-     * Only the instance is cleared. The static helper and Daos stay until the next getInstance
-     * finds a role.
+     * Clears the instance with its helper and Daos, so the next getInstance opens the then-current
+     * role's database.
      */
     public static void setInstance() {
         instance = null;
+        dbHelper = null;
+        daoImage = null;
+        daoAudio = null;
     }
 
     private MediaDB() {
@@ -124,22 +128,27 @@ public class MediaDB {
         return 0;
     }
 
-    public long updateImage(Image image) {
+    public long updateImage(final Image image) {
         try {
             if (daoImage == null) {
                 daoImage = dbHelper.getDao(Image.class);
             }
-            // Replaces rows by deleting, then creating, with no transaction. If create fails, the
-            // old rows for this foreign_id are already gone. The method returns 0 whatever the
-            // outcome.
-            DeleteBuilder<Image, Integer> db = daoImage.deleteBuilder();
-            db.where().eq("foreign_id", String.valueOf(image.getForeign_id()));
-            int deleteLen = db.delete();
-            // This query only feeds the log line.
-            QueryBuilder<Image, Integer> qb = daoImage.queryBuilder();
-            qb.where().eq("foreign_id", String.valueOf(image.getForeign_id()));
-            LogUtils.log("MediaDB", deleteLen + "  " + qb.query());
-            LogUtils.log("MediaDB", "" + daoImage.create(image));
+            // Replaces rows by deleting, then creating, in one transaction: if create fails, the
+            // old rows for this foreign_id are kept. The method returns 0 whatever the outcome.
+            TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    DeleteBuilder<Image, Integer> db = daoImage.deleteBuilder();
+                    db.where().eq("foreign_id", String.valueOf(image.getForeign_id()));
+                    int deleteLen = db.delete();
+                    // This query only feeds the log line.
+                    QueryBuilder<Image, Integer> qb = daoImage.queryBuilder();
+                    qb.where().eq("foreign_id", String.valueOf(image.getForeign_id()));
+                    LogUtils.log("MediaDB", deleteLen + "  " + qb.query());
+                    LogUtils.log("MediaDB", "" + daoImage.create(image));
+                    return null;
+                }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -149,19 +158,26 @@ public class MediaDB {
         return 0;
     }
 
-    public long updateAudio(Audio audio) {
+    public long updateAudio(final Audio audio) {
         try {
             if (daoAudio == null) {
                 daoAudio = dbHelper.getDao(Audio.class);
             }
-            // Same delete-then-create replacement as updateImage, also always returning 0.
-            DeleteBuilder<Audio, Integer> db = daoAudio.deleteBuilder();
-            db.where().eq("foreign_id", String.valueOf(audio.getForeign_id()));
-            int deleteLen = db.delete();
-            QueryBuilder<Audio, Integer> qb = daoAudio.queryBuilder();
-            qb.where().eq("foreign_id", String.valueOf(audio.getForeign_id()));
-            LogUtils.log("MediaDB", deleteLen + "  " + qb.query());
-            LogUtils.log("MediaDB", "" + daoAudio.create(audio));
+            // Same delete-then-create replacement in one transaction as updateImage, also always
+            // returning 0.
+            TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    DeleteBuilder<Audio, Integer> db = daoAudio.deleteBuilder();
+                    db.where().eq("foreign_id", String.valueOf(audio.getForeign_id()));
+                    int deleteLen = db.delete();
+                    QueryBuilder<Audio, Integer> qb = daoAudio.queryBuilder();
+                    qb.where().eq("foreign_id", String.valueOf(audio.getForeign_id()));
+                    LogUtils.log("MediaDB", deleteLen + "  " + qb.query());
+                    LogUtils.log("MediaDB", "" + daoAudio.create(audio));
+                    return null;
+                }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {

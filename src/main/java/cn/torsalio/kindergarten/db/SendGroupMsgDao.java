@@ -732,9 +732,10 @@ public class SendGroupMsgDao {
 
 		}
 
-		// Only when isRead is 1 and the page is not empty are matching rows marked read. After the
-		// sort, get(0) is the oldest row of the page. groupId is bound as a parameter, and the
-		// other filters are ints written into the SQL.
+		// Only when isRead is 1 and the page is not empty are matching rows marked read: with flag
+		// 1 or 2, the rows of this page, from its oldest (get(0) after the sort) to its newest.
+		// groupId and the sender id are bound as parameters, and the other filters are ints written
+		// into the SQL.
 		if (isRead == 1 && listMsgFromGroups != null && listMsgFromGroups.size() > 0
 				&& isRead == 1) {
 			List<Object> bindArgs = new ArrayList<Object>();
@@ -743,6 +744,10 @@ public class SendGroupMsgDao {
 			if (!groupId.equals("0")) {
 				sql = sql + " and gropuId=?";
 				bindArgs.add(groupId);
+			}
+			if (senderType != 0) {
+				sql = sql + " and senderId=?";
+				bindArgs.add(String.valueOf(senderType));
 			}
 			if (type != 0) {
 				sql = sql + " and groupType ='" + String.valueOf(type) + "'";
@@ -756,12 +761,9 @@ public class SendGroupMsgDao {
 						+ String.valueOf(messgaeType) + "'";
 			}
 
-			if (flag == 0x01) {
-				sql = sql + "and dt < " + listMsgFromGroups.get(0).getDt()
-						+ " order by dt desc limit 10";
-			} else if (flag == 0x02) {
-				sql = sql + "and dt > " + listMsgFromGroups.get(0).getDt()
-						+ " order by dt asc limit 10";
+			if (flag == 0x01 || flag == 0x02) {
+				sql = sql + " and dt >= " + listMsgFromGroups.get(0).getDt() + " and dt <= "
+						+ listMsgFromGroups.get(listMsgFromGroups.size() - 1).getDt();
 			}
 			dbHelper.getWritableDatabase(AppConstants.DB_PASSWORD).execSQL(sql,
 					bindArgs.toArray());
@@ -892,15 +894,15 @@ public class SendGroupMsgDao {
 					.queryBuilder();
 
 			Where<SendGroupsMsgBean, Integer> where = queryBuilder.where();
-			where.eq("isReaded", 0).eq("sendType", String.valueOf(sendType));
+			where.eq("isReaded", 0).and().eq("sendType", String.valueOf(sendType));
 			if (!groupId.equals("0")) {
-				where.eq("gropuId", String.valueOf(groupId));
+				where.and().eq("gropuId", String.valueOf(groupId));
 			}
 			if (type != 0) {
-				where.eq("groupType", String.valueOf(type));
+				where.and().eq("groupType", String.valueOf(type));
 			}
 			if (senderType != 0) {
-				where.eq("senderType", String.valueOf(senderType));
+				where.and().eq("senderType", String.valueOf(senderType));
 			}
 			queryBuilder.orderBy("dt", false);
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.torsalio.kindergarten.base.ZjmApplication;
+import cn.torsalio.kindergarten.bean.Audio;
 import cn.torsalio.kindergarten.bean.ChatMessage;
 import cn.torsalio.kindergarten.bean.ContactsBean;
 import cn.torsalio.kindergarten.bean.ContactsGroups;
@@ -30,7 +31,10 @@ import cn.torsalio.kindergarten.bean.Image;
 import cn.torsalio.kindergarten.bean.NoticeBean;
 import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
+import cn.torsalio.kindergarten.utils.AppConstants;
 import cn.torsalio.kindergarten.utils.JsonUtils;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 /** The logged-in teacher's database, used through the app's own DAOs. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,61 @@ public class LocalDatabaseTest {
 
         SendGroupMsgDao.getInstance(context).updateUnReadSumMsg2("", "", "30", "", 3);
         assertEquals("0", conversations(2).get("group 30").getUnreadcount());
+    }
+
+    private static SendGroupsMsgBean chatRow(long senderId, long dt) {
+        SendGroupsMsgBean row = new SendGroupsMsgBean();
+        row.setMsgId(senderId + "@" + dt);
+        row.setSenderId(senderId);
+        row.setReceiverId("12");
+        row.setGropuId("0");
+        row.setSendType(1);
+        row.setDt(dt);
+        return row;
+    }
+
+    @Test
+    public void theShownPageOfOneChatIsMarkedReadAndTheRestStaysUnread() {
+        SendGroupMsgDao dao = SendGroupMsgDao.getInstance(context);
+        for (long dt : new long[]{1000, 1100, 1200}) {
+            dao.insertSendGroupsMsg(chatRow(7, dt));
+        }
+        dao.insertSendGroupsMsg(chatRow(8, 1050));
+        // the chat with user 7 scrolled back from 1150: the page before it is shown, and read
+        assertEquals(2, dao.QueryMsgListFromMessageType(1, 7, "0", 0, 0, 0, 1150, 1, 1).size());
+        List<String> unread = new ArrayList<>();
+        for (SendGroupsMsgBean row : dao.QueryUnRead(1, "0", 0, 0, 0)) {
+            unread.add(row.getMsgId());
+        }
+        assertEquals(Arrays.asList("7@1200", "8@1050"), unread);
+    }
+
+    @Test
+    public void aMessagesMediaWaitForALoginAndOutlastAFailedReplacement() throws Exception {
+        // asked for before a role is set, the media store opens the database once one is
+        Role teacher = ZjmApplication.getInstance().getRole();
+        ZjmApplication.getInstance().setRole(null);
+        MediaDB.getInstance(context);
+        ZjmApplication.getInstance().setRole(teacher);
+        Image picture = new Image();
+        picture.setForeign_id("m1");
+        picture.setOriginal("old.jpg");
+        assertEquals(1, MediaDB.getInstance(context).insertImage(picture));
+        Audio voice = new Audio();
+        voice.setForeign_id("m1");
+        voice.setUrl("old.amr");
+        assertEquals(1, MediaDB.getInstance(context).insertAudio(voice));
+
+        // the database refuses the replacements, as on a failed constraint
+        SQLiteDatabase db = DatabaseHelper.getInstance(context, 12, 1).getWritableDatabase(AppConstants.DB_PASSWORD);
+        db.execSQL("CREATE TRIGGER refuse_image BEFORE INSERT ON image BEGIN SELECT RAISE(ABORT, 'refused'); END", new Object[0]);
+        db.execSQL("CREATE TRIGGER refuse_audio BEFORE INSERT ON audio BEGIN SELECT RAISE(ABORT, 'refused'); END", new Object[0]);
+        picture.setOriginal("new.jpg");
+        MediaDB.getInstance(context).updateImage(picture);
+        voice.setUrl("new.amr");
+        MediaDB.getInstance(context).updateAudio(voice);
+        assertEquals("old.jpg", MediaDB.getInstance(context).queryImage("m1").get(0).getOriginal());
+        assertEquals("old.amr", MediaDB.getInstance(context).queryAudio("m1").get(0).getUrl());
     }
 
     private static final String ADDRESS_BOOK = "{\"items\":["
