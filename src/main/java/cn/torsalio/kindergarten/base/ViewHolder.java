@@ -165,7 +165,7 @@ public class ViewHolder {
 								  Integer placeholderId, Integer errorResId) {
 		Picasso.with(context).load(url)
 				.placeholder(placeholderId)
-				.error(errorResId).centerCrop().into(imv);
+				.error(errorResId).fit().centerCrop().into(imv);
 	}
 
 
@@ -173,7 +173,7 @@ public class ViewHolder {
                                   Integer placeholderId, Integer errorResId) {
         ImageView imv = (ImageView)findView(imageViewId);
         Picasso.with(context).load(url).placeholder(placeholderId)
-                .error(errorResId).transform(new CircleTransform()).centerCrop().into(imv);
+                .error(errorResId).transform(new CircleTransform()).fit().centerCrop().into(imv);
     }
 
     public void loadCircleImageResized(int imageViewId, String url, int width, int height,
@@ -183,6 +183,7 @@ public class ViewHolder {
                 .resize(width, height)
                 .placeholder(placeholderId)
                 .error(errorResId)
+                .transform(new CircleTransform())
                 .centerCrop()
                 .into(imv);
     }
