@@ -330,7 +330,7 @@ public class APKDownloadService extends Service {
             remoteViews.setProgressBar(R.id.progress_download, 100, 0, false);
             remoteViews.setTextViewText(R.id.progress_info, "正在下载 :"+apkName+"，进度:0%");
             notification.contentView = remoteViews;
-            installIntent = ActivityUtils.createInstallIntentFromUri(apkUri);
+            installIntent = ActivityUtils.createInstallIntentFromUri(Uri.fromFile(apkFile));
             contentIntent = PendingIntent.getActivity(APKDownloadService.this, 0, installIntent, 0);
             notification.contentIntent = contentIntent;
             // 显示
@@ -342,7 +342,7 @@ public class APKDownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(STOP_ACTION)){
-                onDestroy();
+                stopSelf();
             }
         }
     }
