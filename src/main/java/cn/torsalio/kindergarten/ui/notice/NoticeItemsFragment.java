@@ -195,8 +195,8 @@ public class NoticeItemsFragment extends BaseListFragment<NoticeBean, NoticeList
         private ImageView iconView;
         private ImageView redDot;
         /**
-         * Counts unread ids this holder has matched, across all binds. It is never reset, and once
-         * it equals unreadIds.size() the scan below is skipped.
+         * Counts unread ids this holder has matched in its current bind. It starts again at 0 on
+         * every bind, so a recycled holder still scans for the notice it now shows.
          */
         private int unreadMatched;
         private NoticeBean notice;
@@ -221,6 +221,8 @@ public class NoticeItemsFragment extends BaseListFragment<NoticeBean, NoticeList
             String content = notice.getContent();
             if (!TextUtils.isEmpty(content)) {
                 contentView.setText(content);
+            } else {
+                contentView.setText("");
             }
 
             if (notice.getImages().size() > 0) {
@@ -238,6 +240,7 @@ public class NoticeItemsFragment extends BaseListFragment<NoticeBean, NoticeList
                 } else {
                     redDot.setVisibility(View.VISIBLE);
                     int unreadSize = unreadIds.size();
+                    unreadMatched = 0;
                     // With no locally stored unread ids, the notice is shown and marked as read in
                     // memory only; the database is not written.
                     if (unreadSize > 0) {

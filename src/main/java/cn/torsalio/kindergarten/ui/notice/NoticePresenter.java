@@ -44,10 +44,14 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
         this.context = context;
     }
 
-    public void loadNotices(long lastNoticeId, int noticeType, int isRefresh, int pageCount) {
+    /**
+     * isRefresh is the pull action (1 refresh, 2 load more) and noticeType the tab (1 received, 2 sent),
+     * in the order NoticeItemsFragment passes them and getMessageList takes them.
+     */
+    public void loadNotices(long lastNoticeId, int isRefresh, int noticeType, int pageCount) {
         this.isRefresh = isRefresh;
         this.noticeType = noticeType;
-        NoticeApi.getInstance().getMessageList(context, lastNoticeId, noticeType, isRefresh, pageCount, new OkCallback<NoticeList>(new OkJsonParser<NoticeList>() {
+        NoticeApi.getInstance().getMessageList(context, lastNoticeId, isRefresh, noticeType, pageCount, new OkCallback<NoticeList>(new OkJsonParser<NoticeList>() {
         }) {
             @Override
             public void onSuccess(int statusCode, NoticeList response) {
@@ -127,7 +131,7 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
             }
 
         }
-        view.showNotices(notices, noticeType, hasNewNotices);
+        view.showNotices(notices, isRefresh, hasNewNotices);
     }
 
     @Override

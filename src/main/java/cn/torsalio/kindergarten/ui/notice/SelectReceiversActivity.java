@@ -142,20 +142,31 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
                     if (data.size() == 0 && dataList.size() == 0) {
                         return;
                     }
-                    // Rebuilt on every toggle, so repeated clicks do not stack groups.
+                    // Whole classes are kept in groupsById; confirm fills this list from it.
                     groupReceivers.clear();
+                    if (StringUtils.isBlank(keyword)) {
+                        // Every class is ticked or unticked as a whole, so nothing picked class by class or
+                        // member by member stays besides.
+                        groupMemberCounts.clear();
+                        groupsById.clear();
+                        personalReceiverMap.clear();
+                    }
                     int totalCount = 0;
                     if (checked) {
                         if (StringUtils.isBlank(keyword)) {
-                            // With no keyword, every class in allGroups is sent as a whole group.
-                            // The count only sums members of the filtered classes, and
-                            // groupMemberCounts is keyed by index in that filtered list.
-                            for (ContactsGroups g : pagerAdapter.currentFragment.allGroups) { // 选中所有班级
+                            // With no keyword, every class in allGroups is sent as a whole group,
+                            // kept in groupsById by its index as a class ticked alone is, so that
+                            // unticking one of its members later drops it. The count only sums
+                            // members of the filtered classes, and groupMemberCounts is keyed by
+                            // index in that filtered list.
+                            List<ContactsGroups> allGroups = pagerAdapter.currentFragment.allGroups;
+                            for (int i = 0; i < allGroups.size(); i++) { // 选中所有班级
+                                ContactsGroups g = allGroups.get(i);
                                 Group group = new Group();
                                 group.setGroupName(g.getName());
                                 group.setGroupId(g.getId());
                                 group.setGroupType(g.getType());
-                                groupReceivers.add(group);
+                                groupsById.put(i, group);
                             }
                             for (int i = 0; i < data.size(); i++) {
                                 ContactsGroups g = data.get(i);
@@ -182,10 +193,16 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
                         count = selectedContactCount + totalCount;
                     } else { // 取消全选
                         selectedGroupCount = 0;
-                        // Clears the whole list, including receivers added on the direct tab.
-                        // selectedContactCount is left as is, and the label shows 0.
-                        personalReceivers.clear();
-
+                        // Drops the receivers this tab added; those of the direct tab (userType 1) stay,
+                        // and so does their count.
+                        ArrayList<ReceiverInfo> toRemoved = new ArrayList<>();
+                        for (ReceiverInfo r : personalReceivers) {
+                            if (r.getUserType() != 1) {
+                                toRemoved.add(r);
+                            }
+                        }
+                        personalReceivers.removeAll(toRemoved);
+                        count = selectedContactCount;
                     }
                     // The check state is mirrored into the list on screen: the grouped list
                     // (adapter2) without a keyword, the flat search list (adapter) with one.

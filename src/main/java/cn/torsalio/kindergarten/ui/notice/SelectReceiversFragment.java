@@ -266,16 +266,16 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
             info.setUserId(contact.getId());
             info.setUserName(contact.getName());
             // In flat mode, selectedContactCount moves by one per toggle and receivers are keyed
-            // by row position in the list shown. Select-all is ticked only when every loaded
-            // contact is selected.
+            // by contact id, which stays the same whether the list shown is filtered or not.
+            // Select-all is ticked only when every loaded contact is selected.
             if (receiverType == 1) {
                 if (!checked) {
                     activity2.selectedContactCount++;
                     info.setUserType(1);
-                    activity2.receiversById.put(position, info);
+                    activity2.receiversById.put(contact.getId(), info);
                 } else {
                     activity2.selectedContactCount--;
-                    activity2.receiversById.remove(position);
+                    activity2.receiversById.remove(contact.getId());
                 }
                 if (activity2.selectedContactCount == allContacts.size()) {
                     activity2.checkAll.setChecked(true);
@@ -301,6 +301,25 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                     activity2.groupMemberCounts.put(groupPosition, count - 1);
                     activity2.personalReceiverMap.remove(groupPosition + "_" + childPosition);
                 }
+                // As in onChildClick: a group whose every member is ticked is sent whole, else its
+                // ticked members one by one, and select-all follows the total.
+                ContactsGroups group = allGroups.get(groupPosition);
+                group.setChecked(activity2.groupMemberCounts.get(groupPosition) == group.getContactsGroupsList().size());
+                if (group.isChecked()) {
+                    Group whole = new Group();
+                    whole.setGroupId(group.getId());
+                    whole.setGroupType(group.getType());
+                    whole.setGroupName(group.getName());
+                    activity2.groupsById.put(groupPosition, whole);
+                } else {
+                    activity2.groupsById.remove(groupPosition);
+                }
+                syncGroupMembers(groupPosition);
+                int total = 0;
+                for (ContactsGroups g : allGroups) {
+                    total += g.getContactsGroupsList().size();
+                }
+                activity2.checkAll.setChecked(countSelected(activity2.groupMemberCounts) == total);
             }
             // The total shown is the sum of the per-group counts plus the flat
             // selectedContactCount.
@@ -474,7 +493,8 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
         if (activity2.groupsById.get(groupPosition) != null) {
             return;
         }
-        List<ContactsInformation> members = adapter2.getGroupItem(groupPosition).getContactsGroupsList();
+        // allGroups, not the adapter, whose list is empty while a search shows its hits.
+        List<ContactsInformation> members = allGroups.get(groupPosition).getContactsGroupsList();
         for (int i = 0; i < members.size(); i++) {
             if (members.get(i).isChecked()) {
                 ReceiverInfo receiver = new ReceiverInfo();

@@ -436,11 +436,10 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
             } else {
                 Intent intent;
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The name has minute resolution, so two shots in the same minute get the same
-                // path and file.
+                // The name goes down to the millisecond, so each shot gets a file of its own.
                 cameraImagePath = FileCacheUtils.getImageCacheDir(mContext) + File.separator
                         + DateUtils.formatDate(new Date().getTime(),
-                        new SimpleDateFormat("yyyyMMddHHmm")) + ".jpg";
+                        new SimpleDateFormat("yyyyMMddHHmmssSSS")) + ".jpg";
                 File cameraFile = new File(cameraImagePath);
                 // The empty file is created before the camera writes to its Uri. A failure is only
                 // logged, and the camera still launches.

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
 import cn.torsalio.kindergarten.bean.ContactsBean;
+import cn.torsalio.kindergarten.bean.ContactsGroups;
+import cn.torsalio.kindergarten.bean.ContactsInformation;
 import cn.torsalio.kindergarten.bean.Group;
 import cn.torsalio.kindergarten.bean.NoticeBean;
 import cn.torsalio.kindergarten.bean.ReceiverInfo;
@@ -33,6 +35,7 @@ import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.ui.usercenter.Alumb.ImagePagerActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
+import cn.torsalio.kindergarten.widget.recycle.RecycleViewHolder;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -132,6 +135,7 @@ public class NoticeJobsTest {
         for (int i = 0; i <= 10; i++) {
             publish(teacher, "列表通知" + i, "[{\"userId\":202,\"userType\":2}]", "[]", "[]", base + i);
         }
+        publish(teacher, "", "[{\"userId\":202,\"userType\":2}]", "[]", "[]", base - 1);
         NoticeListActivity list = notices(OTHER_PARENT);
         NoticeItemsFragment received = page(list, 1);
         AppHost.waitFor("the first page", () -> received.dataList != null && received.dataList.size() >= 10);
@@ -145,6 +149,18 @@ public class NoticeJobsTest {
         received.loadData(2);
         AppHost.waitFor("the next page", () -> received.dataList.size() > 10);
         assertEquals("列表通知0", received.dataList.get(10).getContent());
+        // A received page loaded later is not kept as sent notices.
+        assertTrue(NoticeDB.getInstance(list).queryNotice(2).isEmpty());
+        // A holder that has shown every unread notice, recycled for an older one that is not among them
+        // and has no text, shows neither a dot nor the text it showed before.
+        RecyclerView rows = recycler(received, R.id.notice_pullRecycler);
+        RecyclerView.ViewHolder holder = rows.getChildViewHolder(row(rows, 0));
+        for (int i = 0; i < 10; i++) {
+            received.adapter.onBindViewHolder((RecycleViewHolder) holder, i);
+        }
+        received.adapter.onBindViewHolder((RecycleViewHolder) holder, 11);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.notice_red).getVisibility());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.notice_content)).getText().toString());
     }
 
     @Test
@@ -206,9 +222,14 @@ public class NoticeJobsTest {
         assertEquals("接收人（2）", ((TextView) receivers.findViewById(R.id.tv_common_title)).getText().toString());
     }
 
-    /** Syncs the teacher's address book the way the contacts screens do. */
-    private static void syncContacts(Activity context) throws Exception {
+    /** Syncs the teacher's address book the way the contacts screens do, with any more teachers given. */
+    private static void syncContacts(Activity context, ContactsInformation... moreTeachers) throws Exception {
         ContactsBean book = ContactApi.getInstance().fetchContacts(System.currentTimeMillis(), 1, context);
+        for (ContactsGroups group : book.getItems()) {
+            if (group.getType() == 1) {
+                group.getContactsGroupsList().addAll(java.util.Arrays.asList(moreTeachers));
+            }
+        }
         book.setUserId(101);
         ContactsDBHelper.getInstance(context).insertContactsInfo(book);
     }
@@ -288,6 +309,81 @@ public class NoticeJobsTest {
         assertEquals(1, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
         assertTrue(people.toString(), people.isEmpty());
         assertEquals(java.util.Collections.singleton("p2"), groups);
+
+        // Every class by select-all, then one parent unticked: that class goes as its other parent.
+        picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        parents = pickerPage(picker, 2);
+        picker.findViewById(R.id.check_all).performClick();
+        parents.onChildClick(null, null, sunflower, 0, 0);
+        String other = "2:" + parents.adapter2.getChildItem(sunflower, 1).getName();
+        people.clear();
+        groups.clear();
+        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertEquals(java.util.Collections.singleton(other), people);
+        assertEquals(java.util.Collections.singleton("p2"), groups);
+    }
+
+    @Test
+    public void searchAndSelectAllKeepTheOtherTicks() throws Exception {
+        AppHost.start();
+        AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        ContactsInformation zhao = new ContactsInformation();
+        zhao.setId(103);
+        zhao.setType(1);
+        zhao.setName("赵老师");
+        zhao.setPhone("13800000009");
+        syncContacts(Robolectric.buildActivity(SelectReceiversActivity.class).get(), zhao);
+
+        // A teacher ticked among search hits, then another in the whole list: both go.
+        SelectReceiversActivity picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        SelectReceiversFragment teachers = pickerPage(picker, 1);
+        AppHost.waitFor("the teachers", () -> teachers.dataList.size() == 2);
+        teachers.searchEditText.setText("赵");
+        row(recycler(teachers, R.id.recyclerView_teacher), 0).performClick();
+        teachers.searchEditText.setText("");
+        row(recycler(teachers, R.id.recyclerView_teacher), 0).performClick();
+        Set<String> people = new HashSet<>();
+        Set<String> groups = new HashSet<>();
+        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertEquals(new HashSet<>(java.util.Arrays.asList("1:李老师", "1:赵老师")), people);
+
+        // Every teacher by select-all; select-all on the class tab then off again keeps them.
+        picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        android.support.v4.view.ViewPager pages = picker.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectReceiversFragment allTeachers = pickerPage(picker, 1);
+        AppHost.waitFor("the teachers", () -> allTeachers.dataList.size() == 2);
+        CheckBox checkAll = picker.findViewById(R.id.check_all);
+        checkAll.performClick();
+        pages.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        checkAll.performClick();
+        checkAll.performClick();
+        checkAll.performClick();
+        assertEquals("已选择2人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+        people.clear();
+        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertEquals(new HashSet<>(java.util.Arrays.asList("1:李老师", "1:赵老师")), people);
+        assertTrue(groups.isEmpty());
+
+        // A whole class, one parent unticked among search hits, then ticked again: the class again.
+        picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
+        SelectReceiversFragment parents = pickerPage(picker, 2);
+        int sunflower = groupNamed(parents, "向日葵班家长");
+        header(parents, sunflower).performClick();
+        parents.searchEditText.setText("王芳");
+        row(recycler(parents, R.id.recyclerView_teacher), 0).performClick();
+        parents.searchEditText.setText("");
+        assertFalse(header(parents, sunflower).isChecked());
+        parents.searchEditText.setText("王芳");
+        row(recycler(parents, R.id.recyclerView_teacher), 0).performClick();
+        parents.searchEditText.setText("");
+        assertTrue(header(parents, sunflower).isChecked());
+        people.clear();
+        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertTrue(people.toString(), people.isEmpty());
+        assertEquals(java.util.Collections.singleton("p1"), groups);
     }
 
     private static String picture(Activity context, String name) throws Exception {
@@ -325,9 +421,12 @@ public class NoticeJobsTest {
 
         // The session has ended meanwhile: the pictures go up, then the server refuses the notice.
         AppPrefs.getInstance().setSession("ended");
+        ShadowToast.reset();
         send.findViewById(R.id.tv_right_text).performClick();
         AppHost.waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        // The uploads that went well showed no error of their own.
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(send.isFinishing());
         AppPrefs.getInstance().setSession(teacher);
 
