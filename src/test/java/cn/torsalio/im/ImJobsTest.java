@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,6 +40,8 @@ import cn.torsalio.kindergarten.widget.FragmentTabHost;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -54,8 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -163,6 +168,10 @@ public class ImJobsTest {
         // The teacher turns new-message notifications on in the settings.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.setting_new_msg_checkbox)).performClick();
+        // The app goes to the background, where a new message raises a notification.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         String text = "你好，李老师 " + UUID.randomUUID();
         String muuid = send(chat(text));
         await(() -> row("201") != null && text.equals(row("201").getContent()));
@@ -184,6 +193,8 @@ public class ImJobsTest {
 
     @Test
     public void messagesFromBeforeTheFirstAddressBookSyncShowOnceItIsStored() throws Exception {
+        Handed handed = new Handed();
+        EventBus.getDefault().register(handed);
         String text = "同步前 " + UUID.randomUUID();
         String toGroup = "同步前的班群消息 " + UUID.randomUUID();
         String early = send(chat(text));
@@ -193,6 +204,8 @@ public class ImJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app's retry for the waiting messages
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         await(() -> shown(text) != null && shown(toGroup) != null);
+        EventBus.getDefault().unregister(handed);
+        assertEquals(1, Collections.frequency(handed.muuids, early)); // handed on to be stored once
         assertTrue(Integer.parseInt(shown(text).getUnreadcount()) >= 1);
         assertTrue(Integer.parseInt(shown(toGroup).getUnreadcount()) >= 1);
         String later = "之后的班群消息 " + UUID.randomUUID();
@@ -278,6 +291,17 @@ public class ImJobsTest {
         JSONObject fetched = post("/im/10002", new JSONObject().fluentPut("token", parent.getString("token"))
                 .fluentPut("topic", ImEndpoints.userJid(2, 201)).fluentPut("start", "0-0").fluentPut("end", ""));
         assertTrue(fetched.getJSONArray("items").toJSONString().contains(sent.getMuuid()));
+    }
+
+    /** The batches that the app hands on to be stored (LoadDataService hears the same). */
+    public static class Handed {
+        final List<String> muuids = new CopyOnWriteArrayList<>();
+
+        public void onEvent(List<IMMessageEntity> batch) {
+            for (IMMessageEntity e : batch) {
+                muuids.add(e.getMuuid());
+            }
+        }
     }
 
     // ---- the parent's side, as her app sends ----

@@ -217,8 +217,9 @@ public class ZjmApplication extends Application {
 							for (int i = 0; i < entities.size(); i++) {
 								pendingMessages.add(entities.get(i));
 							}
-							// Each batch that still finds no groups schedules its own 5-second
-							// retry.
+							// One retry at a time: a later batch that still finds no groups
+							// restarts the 5-second wait instead of starting another.
+							handler.removeCallbacks(groupLoadTask);
 							handler.postDelayed(groupLoadTask, 5000);
 						} else {
 							EventBus.getDefault().post(entities);
@@ -288,11 +289,12 @@ public class ZjmApplication extends Application {
 				e.printStackTrace();
 			}
 			// Retries every 5 seconds while groups are null or empty. Once they load, the whole
-			// pending list is posted as one event.
+			// pending list is posted as one event and emptied.
 			if (contactsGroups == null || contactsGroups.size() == 0) {
 				handler.postDelayed(this, 5000);
 			} else {
-				EventBus.getDefault().post(pendingMessages);
+				EventBus.getDefault().post(new ArrayList<IMMessageEntity>(pendingMessages));
+				pendingMessages.clear();
 			}
 		}
 	};

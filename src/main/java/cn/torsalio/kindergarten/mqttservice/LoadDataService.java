@@ -248,11 +248,11 @@ public class LoadDataService extends Service {
                     }
                 }
             }
-            // Messages are saved first, and a notification is raised only when isAppForeground
-            // reports true and the user's new-message switch (settings) is on.
+            // Messages are saved first, and a notification is raised only while the app is not in
+            // the foreground and the user's new-message switch (settings) is on.
             if (unsent.size() > 0) {
                 insertMessages(unsent);
-                if (KeyboardUtils.isAppForeground(appContext) && isMessageEnabled()) {
+                if (!KeyboardUtils.isAppForeground(appContext) && isMessageEnabled()) {
                     showNotification(unsent);
                 }
             }
