@@ -137,14 +137,17 @@ public class AccountApi {
 
     /**
      * 修改密码
+     *
+     * @param accountId 账户id
+     * @param type      角色类型
      */
-    public void changePassword(Context context, String phoneNumber, String verifyCode, String newpasw, String oldpasw, OkCallback callback) {
+    public void changePassword(Context context, String accountId, String newpasw, String oldpasw, String type, OkCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("cmd", 100103);
-        map.put("accountid", phoneNumber);
-        map.put("passwordNew", verifyCode);
-        map.put("passwordOld", newpasw);
-        map.put("type", oldpasw);
+        map.put("accountid", accountId);
+        map.put("passwordNew", newpasw);
+        map.put("passwordOld", oldpasw);
+        map.put("type", type);
         map.putAll(CommonParams.getInstance().getCommonParams(context));
         String url = ApiUrls.ACCOUNT_URL + "100103";
         HttpManager.getInstance().postAsync(context, url, map, callback);

@@ -87,13 +87,12 @@ public class NoticeApi {
     /**
      * 获取通知列表
      */
-    public void getNoticeList(Context context, int page, int size, String dt, OkCallback callback) {
+    public void getNoticeList(Context context, int size, int page, String noticeId, OkCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("cmd", 100203);
-        // The dt argument is sent as "noticeId".
-        map.put("noticeId", dt);
-        map.put("size", page);
-        map.put("page", size);
+        map.put("noticeId", noticeId);
+        map.put("size", size);
+        map.put("page", page);
         map.putAll(CommonParams.getInstance().getCommonParams(ZjmApplication.getContext()));
         String url = ApiUrls.NOTICE_URL + "100203";
         HttpManager.getInstance().postAsync(context, url, map, callback);
