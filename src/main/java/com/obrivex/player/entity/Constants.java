@@ -22,9 +22,15 @@ public class Constants {
     public static final String GET_SCHOOLLIST = "http://api-main.example/jiankong/api.php?method=schoollist&city=%s";
 
     /***
-     * 登录URL
+     * 登录URL: the school, user and password go in the body of a POST (LOGIN_PARAMS), not in the
+     * address.
      */
-    public static final String LOGIN_URL = "http://api-main.example/jiankong/api.php?method=login&school=%s&user=%s&password=%s&bcard=card";
+    public static final String LOGIN_URL = "https://api-main.example/jiankong/api.php?method=login";
+
+    /***
+     * 登录请求体 (form-encoded)
+     */
+    public static final String LOGIN_PARAMS = "school=%s&user=%s&password=%s&bcard=card";
     
     /**
      * 鉴权：服务器授权
