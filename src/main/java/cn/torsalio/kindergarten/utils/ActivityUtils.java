@@ -230,9 +230,10 @@ public class ActivityUtils {
      * @param body
      */
     public static void sendSms(Activity activity, String phone, String body) {
-        // Opens the messaging app addressed to phone through the sms: URI.
+        // Opens the messaging app addressed to phone through the sms: URI, with body as the text.
         Intent sendIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("sms:" + phone));
+        sendIntent.putExtra("sms_body", body);
         activity.startActivity(sendIntent);
 
     }

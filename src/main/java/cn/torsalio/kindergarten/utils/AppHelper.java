@@ -84,7 +84,7 @@ public class AppHelper {
         int textColor = 0;
         int bg = 0;
         String typeStr = "";
-        // Unlisted codes leave the text empty, with color 0 and drawable id 0.
+        // Unlisted codes leave the text empty, with color 0 and no background.
         if (type == 0) {
             typeStr = "正常";
             textColor = context.getResources().getColor(R.color.green);
@@ -117,7 +117,7 @@ public class AppHelper {
         }
         textView.setText(typeStr);
         textView.setTextColor(textColor);
-        setBackgroundCompat(textView, ContextCompat.getDrawable(context, bg));
+        setBackgroundCompat(textView, bg == 0 ? null : ContextCompat.getDrawable(context, bg));
 
     }
 
@@ -152,7 +152,7 @@ public class AppHelper {
         }
         textView.setText(typeStr);
         textView.setTextColor(textColor);
-        setBackgroundCompat(textView, ContextCompat.getDrawable(context, bg));
+        setBackgroundCompat(textView, bg == 0 ? null : ContextCompat.getDrawable(context, bg));
     }
 
     public static void setBackgroundCompat(View view, Drawable background) {

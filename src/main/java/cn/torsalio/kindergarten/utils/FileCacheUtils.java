@@ -284,10 +284,10 @@ public final class FileCacheUtils {
     public static boolean clearFileCache(Context context) {
         boolean flag = false;
         try {
-            // Unlike the other clear methods, this removes the fileCache folder itself with a
-            // single File.delete instead of emptying it.
+            // Unlike the other clear methods, this removes the fileCache folder itself, with its
+            // contents, instead of emptying it.
             File file = new File(FileCacheUtils.getFileCacheDir(context));
-            flag = deleteFile(file);
+            flag = deleteDirectory(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             flag = false;
@@ -335,8 +335,8 @@ public final class FileCacheUtils {
             parentFile.mkdirs();
         }
         FileOutputStream output = null;
-        // Failures while opening or writing the target are printed and swallowed. The declared
-        // IOException therefore only comes from the source checks above.
+        // Failures while opening or writing the target are printed and passed on, so the caller
+        // knows the target is missing or incomplete. Both streams are closed on every path.
         try {
             output = new FileOutputStream(file);
             int len;
@@ -346,7 +346,9 @@ public final class FileCacheUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
+            closeQuietly(input);
             if (null != output) {
                 try {
                     output.close();
@@ -406,14 +408,16 @@ public final class FileCacheUtils {
 
     private static long getFileLength(File f) throws Exception {
         long size = 0;
-        // A missing file counts as 0 bytes.
+        // A missing file counts as 0 bytes and is left missing.
         if (f.exists()) {
             FileInputStream fis;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
-            f.createNewFile();
-
             LogUtils.logDebug("FileUtil", "获取文件大小:文件不存在!");
         }
         return size;

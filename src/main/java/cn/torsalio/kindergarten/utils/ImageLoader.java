@@ -40,9 +40,11 @@ public class ImageLoader {
      * 加载图片
      */
     public void loadImage(final String path, final int reqSize, int viewEmptyId, final ImageView imageView) {
-        // An empty path never touches the cache or the tag. With viewEmptyId <= 0 the view keeps
-        // its previous image.
+        // An empty path never touches the cache, and clears the tag so that a load still pending
+        // for the view's previous path is not shown. With viewEmptyId <= 0 the view keeps its
+        // previous image.
         if (TextUtils.isEmpty(path)) {
+            imageView.setTag(null);
             //地址为空，显示空图片
             if (viewEmptyId > 0) {
                 imageView.setImageResource(viewEmptyId);

@@ -42,8 +42,13 @@ public class LoginStorage {
         if (!storePath.exists()) {
             return null;
         }
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(storePath, "user.txt")));
-        return (LoginBean) ois.readObject();
+        FileInputStream fis = new FileInputStream(new File(storePath, "user.txt"));
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            return (LoginBean) ois.readObject();
+        } finally {
+            fis.close();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.torsalio.kindergarten.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -48,5 +49,17 @@ public class AppHelperTest {
             AppHelper.setTemperatureStatus(context, type, view);
             check(context, view, texts[type], colors[type]);
         }
+    }
+
+    @Test
+    public void unknownCodesLeaveAnEmptyLabel() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextView view = new TextView(context);
+        AppHelper.setAttendanceStatus(context, 7, view);
+        assertEquals("", view.getText().toString());
+        assertNull(view.getBackground());
+        AppHelper.setTemperatureStatus(context, 5, view);
+        assertEquals("", view.getText().toString());
+        assertNull(view.getBackground());
     }
 }

@@ -99,8 +99,10 @@ public class AudioRecordUtil {
 		LogUtils.e(TAG, "开始录音");
 		if (!isIdle) {
 			if (status != RecordAudioStatus.eStop) {
+				// The running recording goes on; this start is refused.
 				if (listener != null)
 					listener.onRecordError();
+				return;
 			}
 		}
 		try {
@@ -363,13 +365,26 @@ public class AudioRecordUtil {
 			player.setDataSource(context, Uri.fromFile(f));
 			player.prepare();
 		} catch (IllegalArgumentException e) {
+			// A clip that cannot be prepared is not played, and its player is released.
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		}
 		// 开始播放音频
 		player.start();

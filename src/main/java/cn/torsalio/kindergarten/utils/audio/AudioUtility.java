@@ -90,8 +90,10 @@ public class AudioUtility {
 		LogUtils.e(TAG, "开始录音");
 		if (!isIdle) {
 			if (status != RecordAudioStatus.eStop) {
+				// The running recording goes on; this start is refused.
 				if (listener != null)
 					listener.onRecordError();
+				return;
 			}
 		}
 		try {
@@ -155,8 +157,9 @@ public class AudioUtility {
 	 * 取消录音，删除临时文件
 	 */
 	public void cancelRecording() {
-		// The timeout task is not removed and status is not reset here; if it fires later,
-		// stopRecording sees isIdle true and only sets status to eStop.
+		// The timeout task goes with the cancelled recording, so it cannot stop a later one.
+		// status is not reset here.
+		handler.removeCallbacks(autoStopTask);
 		if (!isIdle && recorder != null) {
 			try {
 				recorder.stop();
@@ -311,13 +314,26 @@ public class AudioUtility {
 			player.setDataSource(context, Uri.fromFile(f));
 			player.prepare();
 		} catch (IllegalArgumentException e) {
+			// A clip that cannot be prepared is not played, and its player is released.
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			return;
 		}
 		// 开始播放音频
 		player.start();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -30,6 +31,8 @@ import cn.torsalio.kindergarten.ui.usercenter.setting.SettingActivity;
 import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.utils.LoginStorage;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.socks.okhttp.plus.OkHttpProxy;
 
 import server.AccountEndpoints;
 import server.Backend;
@@ -184,6 +190,46 @@ public class AccountJobsTest {
             assertNotNull(AppHost.login(AppHost.PARENT, "abcdef"));
         } finally {
             backend.store.find("accounts", "phone", AppHost.PARENT).put("password", AppHost.PASSWORD);
+        }
+    }
+
+    @Test
+    public void roleListWithUnreadableStoredLoginIsEmpty() throws Exception {
+        File stored = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                RuntimeEnvironment.getApplication().getPackageName()), "user.txt");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "broken".getBytes());
+        SelectRoleActivity select = Robolectric.buildActivity(SelectRoleActivity.class).setup().get();
+        assertEquals(0, ((ListView) select.findViewById(R.id.listview_role)).getCount());
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheirScreenIsGoneAreDropped() throws Exception {
+        AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
+        ActivityController<ModifyPwdActivity> modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup();
+        ((EditText) modify.get().findViewById(R.id.modify_psw_old_psw)).setText("wrong1");
+        ((EditText) modify.get().findViewById(R.id.modify_psw_new_psw)).setText("abcdef");
+        modify.get().tv_right_text.performClick();
+        replyQueued();
+        modify.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        setting.get().findViewById(R.id.setting_logout_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        replyQueued();
+        setting.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Waits, with the main thread held, until no request is under way: their replies wait in its queue. */
+    private static void replyQueued() throws InterruptedException {
+        okhttp3.Dispatcher requests = OkHttpProxy.getInstance().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (requests.runningCallsCount() + requests.queuedCallsCount() > 0) {
+            assertTrue("timed out waiting for a reply", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
     }
 

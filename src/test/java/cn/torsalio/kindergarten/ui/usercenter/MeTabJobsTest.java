@@ -149,6 +149,17 @@ public class MeTabJobsTest {
         JSONObject role = backend.store.find("roles", "userId", "201");
         String before = role.getString("avatarThumb");
 
+        // a change the server refuses, its session having ended, leaves the avatar as it was
+        java.util.Map<String, Integer> sessions = new java.util.HashMap<>(backend.store.sessions);
+        backend.store.sessions.clear();
+        Intent refused = pickAndCrop(profile);
+        writePng(new File(((Uri) refused.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(profile).receiveResult(refused, Activity.RESULT_OK, null);
+        AppHost.waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        backend.store.sessions.putAll(sessions);
+        assertEquals(before, ZjmApplication.getInstance().getRole().getAvatarThumb());
+        assertEquals(before, LoginStorage.getDefaultRole(profile).getAvatarThumb());
+
         Intent crop = pickAndCrop(profile);
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePng(new File(output.getPath()));
@@ -221,9 +232,20 @@ public class MeTabJobsTest {
         AppHost.waitFor("the pager", () -> pages.getAdapter().getCount() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
 
-        // a single tap on the picture closes the pager
+        // a long press on the picture offers the menu too; a removal that cannot reach the server closes its dialog
         android.widget.ImageView last = (android.widget.ImageView) pages.getChildAt(0).findViewById(R.id.iv_image_thumb);
         waitWithClock("the last picture", () -> last.getDrawable() != null);
+        ((Runnable) System.getProperties().remove("server.Backend.running")).run();
+        long down = android.os.SystemClock.uptimeMillis();
+        last.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        last.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.waitFor("the failure", () -> "请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cn.torsalio.kindergarten.utils.DialogUtils.isShowing());
+        Backend.start();
+
+        // a single tap on the picture closes the pager
         tap(last);
         waitWithClock("the pager to close", pager::isFinishing);
     }

@@ -34,8 +34,8 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
     }
 
     /**
-     * Shows loading before the request. On success the dialog is hidden before the result is
-     * reported.
+     * Shows loading before the request. On success or failure the dialog is hidden before the
+     * result is reported.
      */
     protected void collectPhoto(int photoId, String photoPath, int sourceType) {
         view.showLoading(context.getString(R.string.load_ing));
@@ -56,6 +56,7 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
 
             @Override
             public void onFailure(Throwable t) {
+                view.hideLoading();
                 view.showError(context.getString(R.string.toast_request_fail));
             }
         });

@@ -22,6 +22,7 @@ import cn.torsalio.kindergarten.utils.ActivityUtils;
 import cn.torsalio.kindergarten.utils.AppHelper;
 import cn.torsalio.kindergarten.utils.LoginStorage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,8 +95,8 @@ public class SelectRoleActivity extends BaseActivity implements AdapterView.OnIt
             e.printStackTrace();
         }
         // Click positions index into roles, so the adapter must show exactly this list in this
-        // order.
-        roles=loginBean.getItems();
+        // order. Without stored login data the list is empty.
+        roles = loginBean != null ? loginBean.getItems() : new ArrayList<Role>();
         itemListAdapter.setItems(roles);
         roleListView.setAdapter(itemListAdapter);
         roleListView.setOnItemClickListener(this);

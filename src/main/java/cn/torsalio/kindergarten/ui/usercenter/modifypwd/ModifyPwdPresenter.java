@@ -24,8 +24,8 @@ import com.socks.okhttp.plus.parser.OkJsonParser;
 public class ModifyPwdPresenter extends BasePresenter<BaseView> {
 
     /**
-     * The callbacks call view without a null check, so a view must stay attached until the
-     * response arrives.
+     * The view may have left before the response arrives; the callbacks use it only when it is
+     * still attached.
      */
     public void changePassword(final Context context, String phoneNum, String newPassword,
                                String oldPassword, String roleType) {
@@ -42,7 +42,9 @@ public class ModifyPwdPresenter extends BasePresenter<BaseView> {
                     @Override
                     public void onFailure(Throwable throwable) {
                         // A failed request only hides the loading indicator and shows no message.
-                        view.hideLoading();
+                        if (view != null) {
+                            view.hideLoading();
+                        }
                     }
 
                     @Override
@@ -52,8 +54,10 @@ public class ModifyPwdPresenter extends BasePresenter<BaseView> {
 
                     void handleChangeResult(int i, BaseResponse result) {
                         // 数据请求完毕返回
-                        view.showToast(result.getMsg());
-                        view.hideLoading();
+                        if (view != null) {
+                            view.showToast(result.getMsg());
+                            view.hideLoading();
+                        }
                         // Result state 1 means the change succeeded.
                         if (result.getResultState() == 1) {
                             Intent intent = new Intent();

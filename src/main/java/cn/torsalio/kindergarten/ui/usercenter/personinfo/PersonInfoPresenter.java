@@ -44,7 +44,8 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
      */
     public void uploadHead(final Role role, File file) {
         // This is a two-step change. The file is uploaded first, and the returned original and
-        // thumb URLs are then saved to the account.
+        // thumb URLs are then saved to the account. Both requests go with the application, not
+        // the screen, so the view may be gone when they answer.
         UploadApi.getInstance().uploadFile(
                 ZjmApplication.getContext(),
                 600, file,
@@ -53,7 +54,9 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
 
                     @Override
                     public void onFailure(Throwable e) {
-                        view.showMessage("上传失败!");
+                        if (view != null) {
+                            view.showMessage("上传失败!");
+                        }
                     }
 
                     @Override
@@ -75,7 +78,9 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
                         UpLoadedImage image = (UpLoadedImage) response;
                         // A refused upload has no picture to save.
                         if (image.getState() != 1) {
-                            view.showMessage(image.getMsg());
+                            if (view != null) {
+                                view.showMessage(image.getMsg());
+                            }
                             return;
                         }
                         saveAvatar(statusCode, image);
@@ -102,13 +107,19 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
                                     }
 
                                     public void onAvatarSaved(int statusCode, final BaseResponse baseResponse) {
-                                        view.showMessage(baseResponse.getMsg());
+                                        if (view != null) {
+                                            view.showMessage(baseResponse.getMsg());
+                                        }
+                                        // A refused change leaves the stored and in-memory role
+                                        // as they were.
+                                        if (baseResponse.getState() != 1) {
+                                            return;
+                                        }
                                         try {
                                             // Updates the stored login data and the in-memory role
                                             // for the first role with the same user id, so later
                                             // screens show the new thumbnail. Exceptions here are
-                                            // only printed, so the broadcast check below still
-                                            // runs.
+                                            // only printed, so the broadcast below still runs.
                                             LoginBean bean = LoginStorage.loadLoginBean(ZjmApplication.getContext());
                                             List<Role> roles = bean.getItems();
                                             for (Role role1 : roles) {

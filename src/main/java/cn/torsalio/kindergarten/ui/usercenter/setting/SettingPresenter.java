@@ -34,6 +34,10 @@ public class SettingPresenter extends BasePresenter<SettingView> {
             }
 
             public void handleResult(int statusCode, BaseResponse baseResponse) {
+                // As on failure, the view is used only when present.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 // Only state 1 counts as success. Any other state shows the server's message, and
                 // local login data stays as it was.
