@@ -130,13 +130,14 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
         String name = model.getAvatarThumb();
 
-        // With no thumbnail the default image is set directly. Otherwise Picasso shows the same
-        // default while loading and if loading fails.
+        // With no thumbnail the default image is set directly, and a load the recycled row started
+        // is cancelled. Otherwise Picasso shows the same default while loading and if loading fails.
         if (!TextUtils.isEmpty(name)) {
             Picasso.with(activity).load(name)
                     .placeholder(R.mipmap.default_avater).error(R.mipmap.default_avater)
                     .into(holder.avatar);
         }else{
+            Picasso.with(activity).cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.mipmap.default_avater);
         }
 

@@ -47,8 +47,8 @@ public class GroupContactFragment extends BaseFragment {
     }
 
     /**
-     * Public so the host activity can reload after a contacts refresh. If the query throws or
-     * returns nothing, the list and adapter keep their previous contents.
+     * Public so the host activity can reload after a contacts refresh. If the query throws, the
+     * list and adapter keep their previous contents; if it returns nothing, the shown list empties.
      */
     public void loadGroups() {
         try {
@@ -81,6 +81,8 @@ public class GroupContactFragment extends BaseFragment {
                     ActivityUtils.startActivityWithBundle(activity, ChatActivity.class, bundle);
                 }
             });
+        } else if (adapter != null) {
+            adapter.setGroups(groupsList);
         }
     }
 

@@ -173,7 +173,7 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    // what 1: refresh succeeded, what 2: request failed
+    // what 1: refresh succeeded, what 2: request or storing failed
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -212,20 +212,20 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void doTask(Object params) {
                 ContactsBean bean = ContactApi.getInstance().fetchContacts(System.currentTimeMillis(), 1, mContext);
-                // The day, flag and unread marker are written as soon as the server returns data,
-                // before the database insert.
                 if (bean != null) {
-                    AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
-                    AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
-                    ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
                     // Rows are stamped with the current user id before they are stored.
                     bean.setUserId(GroupContactsActivity.this.role.getUserId());
                     try {
                         ContactsDBHelper.getInstance(mContext).insertContactsInfo(bean);
+                        // The day, flag and unread marker are written once the data is stored.
+                        AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
+                        AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
+                        ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
                         ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(mContext).querygroup3());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 } else {
                     handler.sendEmptyMessage(2);

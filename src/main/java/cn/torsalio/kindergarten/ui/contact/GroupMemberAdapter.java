@@ -68,10 +68,11 @@ public class GroupMemberAdapter extends BaseAdapter {
 
 		holder.nameText.setText(members.get(position).getName());
 
-		// Members with no thumbnail get the default avatar. Otherwise Picasso shows that default
-		// while loading and if loading fails.
+		// Members with no thumbnail get the default avatar, and a load the reused cell started is
+		// cancelled. Otherwise Picasso shows that default while loading and if loading fails.
 		if (TextUtils.isEmpty(members.get(position).getAvatarThumb())) {
-			holder.avatar.setBackgroundResource(R.mipmap.default_avater);
+			Picasso.with(context).cancelRequest(holder.avatar);
+			holder.avatar.setImageResource(R.mipmap.default_avater);
 		} else {
 			Picasso.with(context).load(members.get(position).getAvatarThumb())
 					.placeholder(R.mipmap.default_avater).error(R.mipmap.default_avater)

@@ -143,11 +143,14 @@ public class SearchContactAdapter extends AnimatedExpandableListView.AnimatedExp
             groupNumber.setVisibility(View.GONE);
             avatar.setImageResource(R.mipmap.default_avater);
         }
-        // A non-empty thumbnail replaces the default for both group and person rows.
+        // A non-empty thumbnail replaces the default for both group and person rows. Without one,
+        // a load the recycled row started is cancelled, so it cannot replace the default later.
         if (!TextUtils.isEmpty(name)) {
             Picasso.with(activity).load(name)
                     .placeholder(R.mipmap.default_avater).error(R.mipmap.default_avater)
                     .into(avatar);
+        } else {
+            Picasso.with(activity).cancelRequest(avatar);
         }
 
         nameText.setText(model.getName());

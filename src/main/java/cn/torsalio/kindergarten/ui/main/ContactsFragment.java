@@ -149,16 +149,17 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             public void doTask(Object obj) {
                 ContactsBean contactsBean = ContactApi.getInstance().fetchContacts(System.currentTimeMillis(), 1, context);
                 if (contactsBean != null) {
-                    AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.format(new Date(), "yyyy-MM-dd"));
-                    AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
-                    ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
                     contactsBean.setUserId(role.getUserId());
                     try {
                         ContactsDBHelper.getInstance(context).insertContactsInfo(contactsBean);
+                        AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.format(new Date(), "yyyy-MM-dd"));
+                        AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
+                        ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
                         ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(context).querygroup3());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 } else {
                     handler.sendEmptyMessage(2);

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import cn.torsalio.kindergarten.R;
 import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.bean.ContactsGroups;
 import cn.torsalio.kindergarten.bean.ContactsInformation;
+import cn.torsalio.kindergarten.bean.GroupUser;
 import cn.torsalio.kindergarten.bean.ReceiverInfo;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
 import cn.torsalio.kindergarten.testsupport.AppHost;
@@ -32,6 +36,7 @@ import cn.torsalio.kindergarten.utils.AppPrefs;
 import cn.torsalio.kindergarten.utils.DialogUtils;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.Backend;
@@ -97,6 +104,76 @@ public class ContactsJobsTest {
         assertEquals("请求通讯录数据失败,请稍后再试!", ShadowToast.getTextOfLatestToast());
         assertFalse("the loading dialog is closed", DialogUtils.isShowing());
         assertEquals(2, db.queryGroups(2).size());
+    }
+
+    @Test
+    public void aSyncThatLeavesNoClassGroupsEmptiesTheirTab() throws Exception {
+        Backend backend = AppHost.start();
+        View contacts = syncedContactsTab(AppHost.login(AppHost.TEACHER, AppHost.PASSWORD));
+        ((ViewPager) contacts.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView groups = contacts.findViewById(R.id.lv_classGroup);
+        assertEquals(2, groups.getAdapter().getCount());
+
+        // the teacher no longer has a class
+        JSONObject teacher = backend.store.find("roles", "userId", 101);
+        Object classIds = teacher.remove("classIds");
+        try {
+            ShadowToast.reset();
+            contacts.findViewById(R.id.common_right).performClick();
+            AppHost.waitFor("the sync", () -> "更新通讯录成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            teacher.put("classIds", classIds);
+        }
+        assertEquals("no row is left that a tap would look up in the emptied list", 0, groups.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheDefaultAvatarNotThePhotoItsLastContactWasLoading() throws Exception {
+        AppHost.start();
+        // Robolectric ends the looper threads of an earlier test, Picasso's dispatcher too: this test needs a new Picasso
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        String photo = Backend.BASE_URL + "/files/seed/parent.png";
+        ContactsInformation withPhoto = new ContactsInformation(), without = new ContactsInformation();
+        withPhoto.setName("王芳");
+        withPhoto.setAvatarThumb(photo);
+        without.setName("陈刚");
+        ContactsGroups group = new ContactsGroups();
+        group.setContactsGroupsList(Arrays.asList(withPhoto, without));
+        GroupUser member = new GroupUser(), memberWithout = new GroupUser();
+        member.setAvatarThumb(photo);
+        ContactsExpandableAdapter contactRows = new ContactsExpandableAdapter(main);
+        contactRows.setGroups(Arrays.asList(group));
+        SearchContactAdapter foundRows = new SearchContactAdapter(Robolectric.buildActivity(SearchContactActivity.class).setup().get());
+        foundRows.setGroups(new ArrayList<>(Arrays.asList(group)));
+        GroupMemberAdapter memberCells = new GroupMemberAdapter(main, Arrays.asList(member, memberWithout));
+        FrameLayout parent = new FrameLayout(main);
+
+        View contactRow = contactRows.getRealChildView(0, 1, false, null, parent);
+        View foundRow = foundRows.getRealChildView(0, 1, false, null, parent);
+        View memberCell = memberCells.getView(1, null, parent);
+        View keptRow = contactRows.getRealChildView(0, 1, false, null, parent);
+
+        // Each row starts loading the photo and is at once reused for someone without one; another row keeps it.
+        contactRows.getRealChildView(0, 1, false, contactRows.getRealChildView(0, 0, false, contactRow, parent), parent);
+        foundRows.getRealChildView(0, 1, false, foundRows.getRealChildView(0, 0, false, foundRow, parent), parent);
+        memberCells.getView(1, memberCells.getView(0, memberCell, parent), parent);
+        ImageView kept = contactRows.getRealChildView(0, 0, false, keptRow, parent).findViewById(R.id.contacts_icon);
+        int[] after = {0};
+        AppHost.waitFor("the photo, and then the delivery of every load", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(kept.getDrawable()).getCreatedFromResId() != R.mipmap.default_avater && ++after[0] > 5;
+        });
+        ImageView[] reused = {contactRow.findViewById(R.id.contacts_icon), foundRow.findViewById(R.id.contacts_icon),
+                memberCell.findViewById(R.id.groupmember_avatar)};
+        StringBuilder shown = new StringBuilder();
+        for (ImageView avatar : reused) {
+            shown.append(shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.mipmap.default_avater ? "default;" : "photo;");
+        }
+        assertEquals("contacts, search results, group members", "default;default;default;", shown.toString());
     }
 
     @Test

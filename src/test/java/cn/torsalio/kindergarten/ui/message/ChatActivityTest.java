@@ -177,6 +177,25 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aPullInAnEmptyChatLeavesItShowingNewMessages() throws Exception {
+        // the other side is now 陈刚 (202), whom the teacher has not chatted with
+        JSONObject login = post("/account/100101", new JSONObject().fluentPut("username", "13800000003").fluentPut("password", AppHost.PASSWORD));
+        parentToken = post("/report/10017", new JSONObject().fluentPut("session", login.getString("session"))
+                .fluentPut("userId", 202).fluentPut("userType", 2)).getString("token");
+        ChatActivity chat = AppHost.launch(new Intent(main, ChatActivity.class).putExtra("isGroup", false)
+                .putExtra(ChatActivity.EXTRA_PERSON_CONTACTS, ContactsDBHelper.getInstance(main).queryOneInfromation("202")));
+        shown.add(0, chat);
+        assertEquals(0, adapter(chat).getCount());
+        pullDown(chat.findViewById(R.id.pullRecycler));
+
+        String text = "first " + UUID.randomUUID();
+        parentSends("user/1/101", payload(text).fluentPut("senderId", 202).fluentPut("senderName", "陈刚").fluentPut("sendType", 1)
+                .fluentPut("subSendType", -1).fluentPut("groupId", "0").fluentPut("groupType", 0).fluentPut("receiverId", "101")
+                .fluentPut("receiverType", 1));
+        AppHost.waitFor("the message to show", () -> adapter(chat).getCount() == 1 && text.equals(last(chat).getContent()));
+    }
+
+    @Test
     public void classGroupChatSendsReceivesAndShowsItsMembers() throws Exception {
         parentSendsToGroup("group hi " + UUID.randomUUID());
         ListView list = main.findViewById(R.id.listview_msg);
