@@ -302,8 +302,8 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    textView.setText(content);
                 }
+                textView.setText(content);
             } else {
                 imageView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);

@@ -415,8 +415,9 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Forwards the touch to the activity and returns false so the recycler still handles it.
-        activity.dispatchTouchEvent(motionEvent);
+        // Only a touch that no view of the list took reaches here. It goes to the activity as an
+        // unhandled touch: dispatching it again would bring it back to this listener for ever.
+        activity.onTouchEvent(motionEvent);
         return false;
     }
 

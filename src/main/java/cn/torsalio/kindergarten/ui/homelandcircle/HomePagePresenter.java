@@ -131,8 +131,10 @@ public class HomePagePresenter extends BasePresenter<HomelandCircleView> {
 
             @Override
             public void onFailure(Throwable e) {
-                view.hideLoading();
-                view.showToast(context.getString(R.string.toast_request_fail));
+                if (view != null) {
+                    view.hideLoading();
+                    view.showToast(context.getString(R.string.toast_request_fail));
+                }
             }
 
             @Override
@@ -143,6 +145,10 @@ public class HomePagePresenter extends BasePresenter<HomelandCircleView> {
             }
 
             public void handleResponse(int code, BaseResponse response) {
+                // The detail screen may have been left before the reply comes.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 if (response.getState() == 1) {
                     view.showToast("评论成功");
@@ -205,9 +211,11 @@ public class HomePagePresenter extends BasePresenter<HomelandCircleView> {
             }
 
             public void handleDetail(int code, HomelandCircleBean response) {
-                if (response != null) {
+                if (view != null) {
                     view.hideLoading();
-                    view.addCircle(response);
+                    if (response != null) {
+                        view.addCircle(response);
+                    }
                 }
             }
         });

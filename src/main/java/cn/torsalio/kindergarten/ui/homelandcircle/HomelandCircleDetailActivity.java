@@ -310,9 +310,10 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
             imageGrid.setVisibility(View.GONE);
             singleImageView.setVisibility(View.GONE);
         }
-        // Replaces the comment list with the moment's comments. The cast requires the returned
-        // list to be an ArrayList.
+        // Replaces the comment list with the moment's comments and redraws the rows. The cast
+        // requires the returned list to be an ArrayList.
         dataList = (ArrayList<CommentsBean>) bean.getComments();
+        adapter.notifyDataSetChanged();
         int commentSize = dataList.size();
         // The count is the number of comments in this response, e.g. 3 comments formats
         // comment_count with 3.

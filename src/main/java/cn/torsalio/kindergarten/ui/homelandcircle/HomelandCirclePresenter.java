@@ -44,6 +44,10 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
             }
 
             public void handleResponse(int code, BaseResponse baseResponse) {
+                // The view may be detached before the reply comes, as in the upload callbacks.
+                if (view == null) {
+                    return;
+                }
                 // Runs on success and failure alike, ending the request started by showLoading
                 // above.
                 view.hideLoading();
@@ -58,8 +62,10 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
 
             @Override
             public void onFailure(Throwable e) {
-                view.hideLoading();
-                view.showError(context.getString(R.string.toast_request_fail));
+                if (view != null) {
+                    view.hideLoading();
+                    view.showError(context.getString(R.string.toast_request_fail));
+                }
             }
         });
     }

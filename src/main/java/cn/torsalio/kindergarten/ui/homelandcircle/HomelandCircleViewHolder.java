@@ -236,22 +236,6 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         this.likeView.setOnClickListener(this);
         this.delete.setOnClickListener(this);
 
-        // The fragment has one comment box for the whole feed. Each bind replaces its key
-        // listener, so Enter submits for whichever row was bound last.
-        fragment.commentEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        fragment.commentEdit.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only key-up is handled, so a single Enter press does not submit twice on down
-                // and up.
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                    submitComment();
-                    return true;
-                }
-                return false;
-            }
-        });
-
         String content1 = currentBean.getContent();
 
         if (!TextUtils.isEmpty(content1)) {
@@ -325,9 +309,14 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 likeUsers.add(likeUserBean);
                                 currentBean.setLikeUsers(likeUsers);
                                 // The same position - 1 mapping as in bind. notifyItemChanged
-                                // then rebinds the row from currentBean.
-                                aList.set(position - 1, currentBean);
-                                fragment.adapter.notifyItemChanged(position);
+                                // then rebinds the row from currentBean. The position is looked
+                                // up now, because posts above may have been removed since the
+                                // row was bound.
+                                position = aList.indexOf(currentBean) + 1;
+                                if (position != 0) {
+                                    aList.set(position - 1, currentBean);
+                                    fragment.adapter.notifyItemChanged(position);
+                                }
                             } else {
                                 fragment.showError(baseResponse.getMsg());
                             }
@@ -362,8 +351,9 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 likeView.setImageResource(R.mipmap.unlike);
 
                                 likeState = 0;
-                                // Finds the current user's entry by both id and name.
-                                int remove = 0;
+                                // Finds the current user's entry by both id and name. Without one,
+                                // no entry is removed.
+                                int remove = NONE;
                                 for (int i = 0; i < likeUsers.size(); i++) {
                                     HomelandCircleBean.LikeUserBean likeUserBean = likeUsers.get(i);
                                     if (role.getUserId() == likeUserBean.getUserId() && role.getUserName().equals(likeUserBean.getUserName())) {
@@ -372,10 +362,15 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                     }
                                 }
                                 currentBean.setIsLike(0);
-                                likeUsers.remove(remove);
+                                if (remove != NONE) {
+                                    likeUsers.remove(remove);
+                                }
                                 currentBean.setLikeUsers(likeUsers);
-                                aList.set(position - 1, currentBean);
-                                fragment.adapter.notifyItemChanged(position);
+                                position = aList.indexOf(currentBean) + 1;
+                                if (position != 0) {
+                                    aList.set(position - 1, currentBean);
+                                    fragment.adapter.notifyItemChanged(position);
+                                }
                             } else {
                                 fragment.showError(baseResponse.getMsg());
                             }
@@ -392,12 +387,26 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
             case R.id.tv_comment_homelandcircle:
                 fragment.commentLayout.setVisibility(View.VISIBLE);
                 KeyboardUtils.showSoftInput(context, fragment.commentEdit);
-                // The shared send button is pointed at this row each time its comment button is
-                // tapped, so the tapped item receives the comment.
+                // The shared send button and the Enter key of the fragment's one comment box are
+                // pointed at this row each time its comment button is tapped, so the tapped item
+                // receives the comment.
                 fragment.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         submitComment();
+                    }
+                });
+                fragment.commentEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
+                fragment.commentEdit.setOnKeyListener(new View.OnKeyListener() {
+                    @Override
+                    public boolean onKey(View v, int keyCode, KeyEvent event) {
+                        // Only key-up is handled, so a single Enter press does not submit twice on
+                        // down and up.
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                            submitComment();
+                            return true;
+                        }
+                        return false;
                     }
                 });
                 break;
@@ -508,8 +517,11 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         commentsBean.setUserIcon(role.getAvatarThumb());
         comments.add(commentsBean);
         currentBean.setComments(comments);
-        aList.set(position - 1, currentBean);
-        fragment.adapter.notifyItemChanged(position);
+        position = aList.indexOf(currentBean) + 1;
+        if (position != 0) {
+            aList.set(position - 1, currentBean);
+            fragment.adapter.notifyItemChanged(position);
+        }
     }
 
     /**

@@ -199,6 +199,8 @@ public class LessonPlanActivity extends BaseListMvpActivity<LessonBean, LessonPl
             pullRecycler.enableLoadMore(false);
         }
         adapter.notifyDataSetChanged();
+        // A reply shows the list again after an earlier failure hid it.
+        pullRecycler.setVisibility(View.VISIBLE);
         if (dataList.size() > 0) {
             tipsText.setVisibility(View.GONE);
         } else {
@@ -236,7 +238,8 @@ public class LessonPlanActivity extends BaseListMvpActivity<LessonBean, LessonPl
 
     @Override
     public void showNoNetwork() {
-        // The list is hidden completely and the tips text shows the offline message in its place.
+        // The list is hidden and the tips text shows the offline message in its place until a
+        // later reply arrives.
         pullRecycler.setVisibility(View.GONE);
         tipsText.setVisibility(View.VISIBLE);
         tipsText.setText(getString(R.string.no_internet));

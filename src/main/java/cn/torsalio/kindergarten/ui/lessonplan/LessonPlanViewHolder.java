@@ -231,23 +231,6 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
             singleImageView.setVisibility(View.GONE);
             imageGrid.setVisibility(View.GONE);
         }
-        // The comment input belongs to the activity and is shared by every row, so each bind
-        // replaces its key listener; Enter sends the comment for whichever row was bound last, not
-        // necessarily the row whose comment button was tapped.
-        activity.commentInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        activity.commentInput.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean isOk = false;
-                // Only the key release sends, so a single Enter press does not send twice (once on
-                // down and once on up).
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                    sendComment();
-                    isOk = true;
-                }
-                return isOk;
-            }
-        });
     }
 
     @Override
@@ -288,12 +271,27 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         } else if (vId == R.id.tv_comment_lessonplan) {
             activity.commentLayout.setVisibility(View.VISIBLE);
             KeyboardUtils.showKeyboard(context, activity.commentInput);
-            // The send button is shared too; it is re-pointed at this row on every tap of the
-            // comment button, so the comment goes to this row's lesson.
+            // The comment input and send button belong to the activity and are shared by every
+            // row; both are re-pointed at this row on every tap of the comment button, so the
+            // comment goes to this row's lesson.
             activity.sendCommentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     sendComment();
+                }
+            });
+            activity.commentInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
+            activity.commentInput.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    boolean isOk = false;
+                    // Only the key release sends, so a single Enter press does not send twice
+                    // (once on down and once on up).
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                        sendComment();
+                        isOk = true;
+                    }
+                    return isOk;
                 }
             });
         } else if (vId == R.id.ib_like) {
@@ -330,9 +328,13 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                             lesson.setLikeUsers(likeUsers);
                             // Writes the changed lesson back into the shared list so the rebind
                             // triggered by notifyItemChanged redraws this row from the updated
-                            // like state.
-                            lessons.set(position,lesson);
-                            activity.adapter.notifyItemChanged(position);
+                            // like state. Its index is looked up now, because rows above may
+                            // have been removed since this one was bound.
+                            position = lessons.indexOf(lesson);
+                            if (position != -1) {
+                                lessons.set(position,lesson);
+                                activity.adapter.notifyItemChanged(position);
+                            }
                         } else {
                             activity.showMessage(response.getMsg());
                         }
@@ -367,10 +369,10 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                             activity.showMessage(context.getString(R.string.unlike_succeed));
                             likeButton.setImageResource(R.mipmap.unlike);
                             isLike = 0;
-                            int index = 0;
+                            int index = -1;
                             Iterator<LessonBean.LikeUserBean> iterator = likeUsers.iterator();
                             // Finds the current user's entry by both id and name. If nothing
-                            // matches, index stays 0 and the first entry is removed.
+                            // matches, index stays -1 and no entry is removed.
                             for(int i = 0 ; i < likeUsers.size();i++){
                                 LessonBean.LikeUserBean next = iterator.next();
                                 if( role.getUserId() == next.getUserId() && role.getUserName().equals(next.getUserName())){
@@ -379,10 +381,15 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                                 }
                             }
                             lesson.setIsLike(isLike);
-                            likeUsers.remove(index);
+                            if (index != -1) {
+                                likeUsers.remove(index);
+                            }
                             lesson.setLikeUsers(likeUsers);
-                            lessons.set(position,lesson);
-                            activity.adapter.notifyItemChanged(position);
+                            position = lessons.indexOf(lesson);
+                            if (position != -1) {
+                                lessons.set(position,lesson);
+                                activity.adapter.notifyItemChanged(position);
+                            }
                         } else {
                             activity.showMessage(response.getMsg());
                         }
@@ -466,8 +473,11 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         commentsBean.setUserIcon(role.getAvatarThumb());
         comments.add(commentsBean);
         lesson.setComments(comments);
-        lessons.set(position,lesson);
-        activity.adapter.notifyItemChanged(position);
+        position = lessons.indexOf(lesson);
+        if (position != -1) {
+            lessons.set(position,lesson);
+            activity.adapter.notifyItemChanged(position);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import cn.torsalio.kindergarten.ui.main.MainActivity;
 import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,31 @@ public class AboutMeTest {
         JSONArray stored = backend.store.find("feeds", "id", 2).getJSONArray("comments");
         AppHost.waitFor("my comment", () -> stored.size() == 2 && comments.getAdapter().getItemCount() == 3);
         assertEquals("王芳", stored.getJSONObject(1).getString("userName"));
+    }
+
+    @Test
+    public void aLikeOnAPostWithNoTextShowsNoTextInARecycledRow() {
+        Backend backend = AppHost.start();
+        MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHost.waitFor("the messages tab", () -> main.findViewById(R.id.rl_item_about) != null);
+        main.findViewById(R.id.rl_item_about).performClick();
+        AboutMeActivity about = AppHost.next(AboutMeActivity.class);
+        PullRecycler pull = (PullRecycler) about.findViewById(R.id.pullRecycler);
+        AppHost.waitFor("the teacher's comment", () -> pull.recyclerView.findViewHolderForAdapterPosition(0) != null);
+
+        // another parent likes my post that has neither text nor picture; a refresh puts it on top
+        JSONObject bare = (JSONObject) backend.store.find("feeds", "id", 2).clone();
+        bare.putAll(JSONObject.parseObject("{\"id\":940,\"content\":\"\",\"comments\":[]}"));
+        bare.put("likes", new JSONArray());
+        bare.getJSONArray("likes").add(JSONObject.parseObject("{\"userId\":202,\"userName\":\"张伟\",\"dt\":" + System.currentTimeMillis() + "}"));
+        backend.store.list("feeds").add(bare);
+        int before = pull.recyclerView.getAdapter().getItemCount();
+        pull.refresh();
+        AppHost.waitFor("the like", () -> pull.recyclerView.getAdapter().getItemCount() == before + 1
+                && pull.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("", ((TextView) pull.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_text)).getText().toString());
+        backend.store.list("feeds").remove(bare);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -130,6 +131,36 @@ public class HomelandCircleTest {
         AppHost.waitFor("the refusal", () -> "该内容不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DialogUtils.isShowing());
         backend.store.list("feeds").add(top);
+    }
+
+    @Test
+    public void enterCommentsOnTheChosenPostAndAnUnlikeOfANamelessLikeGoesThrough() {
+        Backend backend = AppHost.start();
+        JSONObject[] posts = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            posts[i] = (JSONObject) post(backend, 2).clone();
+            posts[i].putAll(JSONObject.parseObject("{\"userId\":202,\"likes\":[],\"comments\":[]}"));
+            posts[i].put("id", 930 + i);
+            posts[i].put("dt", System.currentTimeMillis() - i);
+            backend.store.list("feeds").add(posts[i]);
+        }
+        // the parent's own like has no name, so the row lists none
+        posts[0].getJSONArray("likes").add(JSONObject.parseObject("{\"userId\":201,\"userName\":\"\"}"));
+        HomePageFragment home = home(AppHost.login(AppHost.PARENT, AppHost.PASSWORD));
+        // the header scrolls away and the post below the first one comes into view
+        list(home).recyclerView.scrollBy(0, row(home, 0).getHeight());
+        AppHost.waitFor("the second post", () -> row(home, 2) != null);
+        row(home, 1).findViewById(R.id.tv_comment_homelandcircle).performClick();
+        EditText box = (EditText) home.getView().findViewById(R.id.et_comment);
+        box.setText("真棒");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppHost.waitFor("the comment", () -> posts[0].getJSONArray("comments").size() == 1);
+        assertEquals(0, posts[1].getJSONArray("comments").size());
+
+        row(home, 1).findViewById(R.id.ib_like).performClick();
+        AppHost.waitFor("the unlike", () -> home.getString(R.string.unlike_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, posts[0].getJSONArray("likes").size());
+        backend.store.list("feeds").removeAll(Arrays.asList(posts));
     }
 
     @Test

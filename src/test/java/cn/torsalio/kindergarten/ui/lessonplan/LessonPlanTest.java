@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,10 +18,14 @@ import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -61,5 +66,42 @@ public class LessonPlanTest {
         Intent add = AppHost.nextIntent();
         assertEquals(SendHomelandCircleActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(200, add.getIntExtra("fromPage", 0));
+    }
+
+    @Test
+    public void listComesBackAfterAFailureAndEnterAndUnlikeActOnTheirOwnRow() {
+        Backend backend = AppHost.start();
+        JSONObject[] plans = new JSONObject[3];
+        for (int i = 0; i < 3; i++) {
+            plans[i] = (JSONObject) backend.store.find("feeds", "id", 2).clone();
+            plans[i].putAll(JSONObject.parseObject("{\"feed\":200,\"userId\":101,\"likes\":[],\"comments\":[]}"));
+            plans[i].put("id", 920 + i);
+            plans[i].put("dt", System.currentTimeMillis() - i);
+            backend.store.list("feeds").add(plans[i]);
+        }
+        // a reply the app can't read comes first
+        plans[0].put("id", "x");
+        // the teacher's own like has no name, so the row lists none
+        plans[1].getJSONArray("likes").add(JSONObject.parseObject("{\"userId\":101,\"userName\":\"\"}"));
+        AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        LessonPlanActivity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LessonPlanActivity.class).putExtra("fromPage", 200));
+        PullRecycler pull = (PullRecycler) screen.findViewById(R.id.pullRecycler_lessonplan);
+        AppHost.waitFor("the failure", () -> pull.getVisibility() == View.GONE);
+        backend.store.list("feeds").remove(plans[0]);
+        pull.refresh();
+        AppHost.waitFor("the lesson plans", () -> pull.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.VISIBLE, pull.getVisibility());
+
+        View row = pull.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.tv_comment_lessonplan).performClick();
+        screen.commentInput.setText("收到");
+        screen.commentInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppHost.waitFor("the comment", () -> plans[1].getJSONArray("comments").size() == 1);
+        assertEquals(0, plans[2].getJSONArray("comments").size());
+
+        pull.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_like).performClick();
+        AppHost.waitFor("the unlike", () -> screen.getString(R.string.unlike_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, plans[1].getJSONArray("likes").size());
+        backend.store.list("feeds").removeAll(Arrays.asList(plans));
     }
 }
