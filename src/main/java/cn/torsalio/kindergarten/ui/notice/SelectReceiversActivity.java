@@ -130,12 +130,13 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
         checkAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Select-all acts on the fragment currently shown. currentPosition is that
-                // fragment's receiverType, not the page index.
+                // Select-all acts on the fragment currently shown, by its receiverType read now:
+                // currentPosition may still hold the 0 it had when the page was set before the
+                // fragment was created.
                 String keyword = pagerAdapter.currentFragment.searchEditText.getText().toString();
                 boolean checked = ((CheckBox) v).isChecked();
                 int count = 0;
-                if (pagerAdapter.currentPosition == 2) { // 按班级选
+                if (pagerAdapter.currentFragment.receiverType == 2) { // 按班级选
                     List<ContactsGroups> data = pagerAdapter.currentFragment.filteredGroups;
                     ArrayList<ContactsInformation> dataList = pagerAdapter.currentFragment.dataList;
                     // With nothing to select, the lists and the label stay unchanged.

@@ -310,7 +310,8 @@ public class NoticeJobsTest {
         assertTrue(people.toString(), people.isEmpty());
         assertEquals(java.util.Collections.singleton("p2"), groups);
 
-        // Every class by select-all, then one parent unticked: that class goes as its other parent.
+        // Every class by select-all on the page shown first, then one parent unticked: that class goes as its
+        // other parent.
         picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
         parents = pickerPage(picker, 2);
         picker.findViewById(R.id.check_all).performClick();
