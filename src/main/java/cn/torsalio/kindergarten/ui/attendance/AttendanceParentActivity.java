@@ -180,6 +180,9 @@ public class AttendanceParentActivity extends BaseMvpActivity implements View.On
         * 1 to school, 2 leave school.
         * */
         int direction = 0;
+        // Records of an earlier day go, so that a row this day lacks cannot open one.
+        gotoSchoolRecord = null;
+        leaveSchoolRecord = null;
         for (int i = 0; i < items.size(); i++) {
             AttendanceParent item = items.get(i);
             long time = item.getTime();
@@ -211,6 +214,7 @@ public class AttendanceParentActivity extends BaseMvpActivity implements View.On
                     gotoSchoolLayout.setClickable(false);
                 }
                 AppHelper.setAttendanceStatus(this, type, gotoSchoolButton);
+                gotoSchoolButton.setVisibility(View.VISIBLE);
             } else if (item.getGoOrLeave() == 2) {
                 direction = 2;
                 leaveSchoolRecord = item;
@@ -229,20 +233,23 @@ public class AttendanceParentActivity extends BaseMvpActivity implements View.On
                 }
 
                 AppHelper.setAttendanceStatus(this, type, leaveSchoolButton);
+                leaveSchoolButton.setVisibility(View.VISIBLE);
             }
 
             /*
-            * Only one attendance records
+            * Records in one direction only: after the last item, the other row shows no data.
             * */
-            if (items.size() == 1 & direction != 0) {
+            if (i == items.size() - 1 && (gotoSchoolRecord == null || leaveSchoolRecord == null) && direction != 0) {
                 if (direction == 1) {
                     leaveSchoolTimeText.setText(String.format(getString(R.string.leave_school), getString(R.string.no_attendance_data)));
                     leaveSchoolLayout.setClickable(false);
                     leaveSchoolArrow.setVisibility(View.GONE);
+                    leaveSchoolButton.setVisibility(View.GONE);
                 } else {
                     gotoSchoolTimeText.setText(String.format(getString(R.string.goto_school), getString(R.string.no_attendance_data)));
                     gotoSchoolLayout.setClickable(false);
                     gotoSchoolArrow.setVisibility(View.GONE);
+                    gotoSchoolButton.setVisibility(View.GONE);
                 }
             }
         }

@@ -36,6 +36,10 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
             }
 
             public void onResult(int i, AttendanceList data) {
+                // The reply is dropped once the view is detached, as on failure.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 // An empty item list is reported like an error, with the no-data message.
                 if (data != null && data.getItems().size() > 0) {
@@ -72,6 +76,10 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
             }
 
             public void onResult(int i, BaseResponse data) {
+                // The reply is dropped once the view is detached, as on failure.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 if (data.getState() == 1) {
                    view.onDataRefresh();
@@ -102,6 +110,10 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
             }
 
             public void onResult(int i, AttendanceParentBean data) {
+                // The reply is dropped once the view is detached, as on failure.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 if (data.getState() == 1) {
                     view.onParentLoaded(data);
@@ -143,6 +155,10 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
             }
 
             public void onResult(int i, ClassList data){
+                // The reply is dropped once the view is detached, as on failure.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 if(data.getState() == 1){
                     view.onClassesLoaded(data.getItems());
@@ -153,8 +169,10 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
 
             @Override
             public void onFailure(Throwable t) {
-                view.hideLoading();
-                view.showError(context.getString(R.string.toast_request_fail));
+                if (view != null) {
+                    view.hideLoading();
+                    view.showError(context.getString(R.string.toast_request_fail));
+                }
             }
         });
     }

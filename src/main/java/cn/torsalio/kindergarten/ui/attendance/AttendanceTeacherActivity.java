@@ -269,15 +269,18 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
         // and NotAttendanceActivity.
         Bundle bundle = new Bundle();
         if (id == R.id.tv_common_title) {
-            showClassPopup(view);
+            // The popup exists only once a non-empty class list has loaded.
+            if (classPopup != null) {
+                showClassPopup(view);
+            }
 
         } else if (id == R.id.tv_right_text) {
             showDatePicker();
 
         } else if (id == R.id.rl_normal) {
-            // Each tile opens its list only when its count is above zero; otherwise a toast is
-            // shown instead of an empty screen.
-            if (goBean.getNormalCount() > 0) {
+            // Each tile opens its list only when its record has loaded and its count is above
+            // zero; otherwise a toast is shown instead of an empty screen.
+            if (goBean != null && goBean.getNormalCount() > 0) {
                 bundle.putString("title", "正常(" + goBean.getNormalCount() + "人)");
                 bundle.putParcelableArrayList("infos", goBean.getNormalInfos());
                 ActivityUtils.startActivityWithBundle(this, NormalAttendanceActivity.class, bundle);
@@ -285,7 +288,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
                 ToastUtils.showToast(this, getString(R.string.no_attendance_detail));
             }
         } else if (id == R.id.rl_late) {
-            if (goBean.getLateCount() > 0) {
+            if (goBean != null && goBean.getLateCount() > 0) {
                 bundle.putString("title", "迟到(" + goBean.getLateCount() + "人)");
                 bundle.putParcelableArrayList("infos", goBean.getLateInfos());
                 ActivityUtils.startActivityWithBundle(this, NormalAttendanceActivity.class, bundle);
@@ -293,7 +296,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
                 ToastUtils.showToast(this, getString(R.string.no_attendance_detail));
             }
         } else if (id == R.id.rl_notime) {
-            if (goBean.getNoSignCount() > 0) {
+            if (goBean != null && goBean.getNoSignCount() > 0) {
                 bundle.putString("title", "未打卡(" + goBean.getNoSignCount() + "人)");
                 bundle.putParcelableArrayList("infos", goBean.getNoSignInfos());
                 // The not-signed screen needs 1 or 2 so that a leave mark applies to arrival or to
@@ -304,7 +307,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
                 ToastUtils.showToast(this, getString(R.string.no_attendance_detail));
             }
         } else if (id == R.id.rl_normal2) {//正常
-            if (leaveBean.getNormalCount() > 0) {
+            if (leaveBean != null && leaveBean.getNormalCount() > 0) {
                 bundle.putString("title", "正常(" + leaveBean.getNormalCount() + "人)");
                 bundle.putParcelableArrayList("infos", leaveBean.getNormalInfos());
                 ActivityUtils.startActivityWithBundle(this, NormalAttendanceActivity.class, bundle);
@@ -312,7 +315,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
                 ToastUtils.showToast(this, getString(R.string.no_attendance_detail));
             }
         } else if (id == R.id.rl_early) {//迟到
-            if (leaveBean.getLateCount() > 0) {
+            if (leaveBean != null && leaveBean.getLateCount() > 0) {
                 bundle.putString("title", "迟到(" + leaveBean.getLateCount() + "人)");
                 bundle.putParcelableArrayList("infos", leaveBean.getLateInfos());
                 ActivityUtils.startActivityWithBundle(this, NormalAttendanceActivity.class, bundle);
@@ -320,7 +323,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
                 ToastUtils.showToast(this, getString(R.string.no_attendance_detail));
             }
         } else if (id == R.id.rl_notime2) {//未打卡
-            if (leaveBean.getNoSignCount() > 0) {
+            if (leaveBean != null && leaveBean.getNoSignCount() > 0) {
                 bundle.putInt("goOrLeave", 2);
                 bundle.putString("title", "未打卡(" + leaveBean.getNoSignCount() + "人)");
                 bundle.putParcelableArrayList("infos", leaveBean.getNoSignInfos());
@@ -329,7 +332,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
                 ToastUtils.showToast(this, getString(R.string.no_attendance_detail));
             }
         } else if (id == R.id.rl_abnormal) {
-            if (abnormalList.size() > 0) {
+            if (abnormalList != null && abnormalList.size() > 0) {
                 bundle.putString("title", "异常(" + abnormalList.size() + "人)");
                 bundle.putParcelableArrayList("infos", abnormalList);
                 ActivityUtils.startActivityWithBundle(this, NormalAttendanceActivity.class, bundle);

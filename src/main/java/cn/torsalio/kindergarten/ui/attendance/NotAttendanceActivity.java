@@ -222,6 +222,8 @@ public class NotAttendanceActivity extends BaseListMvpActivity<Attendance, Atten
             nameText.setText(getString(R.string.student_IC, attendance.getUserName(), attendance.getIcNumber()));
             if (mode == 1) {
                 checkBox.setVisibility(View.VISIBLE);
+                // A reused row shows this student's selection, not the one it last showed.
+                checkBox.setChecked(selectedIcNumbers.contains(attendance.getIcNumber()));
                 leaveTypeText.setVisibility(View.GONE);
             } else {
                 checkBox.setVisibility(View.GONE);

@@ -63,9 +63,10 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
         holder.nameView.setText(student.getStudentName());
 
         String url = student.getStudentThumb();
-        // A blank thumbnail URL skips Picasso and shows the default avatar. A failed load falls
-        // back to the same image.
+        // A blank thumbnail URL shows the default avatar, cancelling a load that a reused row
+        // started for another student. A failed load falls back to the same image.
         if (StringUtils.isBlank(url)) {
+            Picasso.with(context).cancelRequest(holder.avatarView);
             holder.avatarView.setImageResource(R.mipmap.default_avater);
         } else {
             Picasso.with(context).load(url).error(R.mipmap.default_avater).transform(new CircleTransform()).into(holder.avatarView);

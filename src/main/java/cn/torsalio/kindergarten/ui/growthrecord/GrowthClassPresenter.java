@@ -27,6 +27,10 @@ public class GrowthClassPresenter extends BasePresenter<ClassListView>{
                 .loadHealthDetail(context,
                         new OkCallback<ClassList>(new OkJsonParser<ClassList>(){}){
                             public void handleResult(int id, ClassList jo) {
+                                // The reply is dropped once the view is detached.
+                                if (view == null) {
+                                    return;
+                                }
                                 view.hideLoading();
                                 // A state of 1 means success; any other state shows the server's
                                 // own message instead.
@@ -44,8 +48,10 @@ public class GrowthClassPresenter extends BasePresenter<ClassListView>{
 
                             @Override
                             public void onFailure(Throwable e) {
-                                view.hideLoading();
-                                view.showMessage(context.getString(R.string.toast_request_fail));
+                                if (view != null) {
+                                    view.hideLoading();
+                                    view.showMessage(context.getString(R.string.toast_request_fail));
+                                }
                             }
                         }
                 );

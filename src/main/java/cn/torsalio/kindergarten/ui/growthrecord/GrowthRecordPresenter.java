@@ -33,6 +33,10 @@ public class GrowthRecordPresenter extends BasePresenter<GrowthListView>{
             }
 
             public void handleResult(int statusCode, GrowthList list){
+                // The reply is dropped once the view is detached, as on failure.
+                if (view == null) {
+                    return;
+                }
                 if (list.getState() == 1){
                     view.showGrowth(list.getItems(), type);
                 } else{
@@ -54,10 +58,16 @@ public class GrowthRecordPresenter extends BasePresenter<GrowthListView>{
 
             @Override
             public void onFailure(Throwable t) {
-                view.showError(context.getString(R.string.toast_request_fail));
+                if (view != null) {
+                    view.showError(context.getString(R.string.toast_request_fail));
+                }
             }
 
             public void handleResult(int statusCode, BaseResponse response){
+                // The reply is dropped once the view is detached, as on failure.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 if (response.getState() == 1){
                     view.hideLoading();

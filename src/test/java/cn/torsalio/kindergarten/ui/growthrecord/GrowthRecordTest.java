@@ -1,24 +1,44 @@
 package cn.torsalio.kindergarten.ui.growthrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
+import cn.torsalio.kindergarten.bean.ClassBean;
+import cn.torsalio.kindergarten.bean.StudentBean;
 import cn.torsalio.kindergarten.testsupport.AppHost;
+import cn.torsalio.kindergarten.ui.attendance.AttendanceTest;
 import cn.torsalio.kindergarten.ui.main.MainActivity;
+import cn.torsalio.kindergarten.utils.DialogUtils;
 import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
+
+import com.socks.okhttp.plus.OkHttpProxy;
+import com.squareup.picasso.Picasso;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import server.Backend;
 
 /** Growth records: a teacher picks a class and a child, reads the records and adds one. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +79,52 @@ public class GrowthRecordTest {
         AppHost.waitFor("the top row", () -> rows.findViewHolderForAdapterPosition(1) != null);
         assertEquals("爱帮助小朋友", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.tv_remark_content)).getText().toString());
+    }
+
+    @Test
+    public void aFailedClassListClosesItsDialogAndALeftRowOrScreenShowsNoOldLoad() throws Exception {
+        AppHost.start();
+        MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
+        AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
+        GridView tools = (GridView) main.findViewById(R.id.gv_tools);
+        OkHttpClient online = OkHttpProxy.getInstance();
+        OkHttpProxy.setInstance(AttendanceTest.offline(online, "/health/100602"));
+        try {
+            tools.performItemClick(tools.getChildAt(3), 3, 3);
+            AppHost.next(GrowthRecordClassActivity.class);
+            AppHost.waitFor("the failure", () -> "请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse("the loading dialog is closed", DialogUtils.isShowing());
+        } finally {
+            OkHttpProxy.setInstance(online);
+        }
+
+        // the teacher leaves a child's records before they arrive
+        tools.performItemClick(tools.getChildAt(3), 3, 3);
+        GrowthRecordClassActivity classes = AppHost.next(GrowthRecordClassActivity.class);
+        ExpandableListView list = (ExpandableListView) classes.findViewById(R.id.expanded_classes);
+        AppHost.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        list.expandGroup(0);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        AttendanceTest.leaveBeforeTheReply(Robolectric.buildActivity(GrowthItemsActivity.class, AppHost.nextIntent()).create());
+
+        // a row starts loading a child's photo, then is reused for a child without one
+        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        StudentBean withPhoto = new StudentBean(), without = new StudentBean();
+        withPhoto.setStudentThumb(Backend.BASE_URL + "/files/seed/student.png");
+        ClassBean sunflower = new ClassBean();
+        sunflower.setItems(new ArrayList<>(Arrays.asList(withPhoto, without)));
+        ClassStudentAdapter rows = new ClassStudentAdapter(classes, new ArrayList<>(Arrays.asList(sunflower)));
+        FrameLayout parent = new FrameLayout(classes);
+        ImageView reused = rows.getRealChildView(0, 1, false, rows.getRealChildView(0, 0, false, null, parent), parent)
+                .findViewById(R.id.iv_check_avator);
+        ImageView kept = rows.getRealChildView(0, 0, false, null, parent).findViewById(R.id.iv_check_avator);
+        AppHost.waitFor("the photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return kept.getDrawable() != null && shadowOf(kept.getDrawable()).getCreatedFromResId() != R.mipmap.default_avater;
+        });
+        assertEquals(R.mipmap.default_avater, shadowOf(reused.getDrawable()).getCreatedFromResId());
     }
 }
