@@ -238,6 +238,9 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
                     if (toRemoved.size() > 0) {
                         personalReceivers.removeAll(toRemoved);
                     }
+                    // Kept by contact id as a contact ticked alone is, so that unticking one later
+                    // drops it, and the count starts again with them.
+                    receiversById.clear();
                     if (checked) {
                         // The count is the size of the shown list. For example, 12 contacts plus a
                         // selectedGroupCount of 30 shows 42.
@@ -247,7 +250,7 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
                             receiver.setUserId(contact.getId());
                             receiver.setUserName(contact.getName());
                             receiver.setUserType(contact.getType());
-                            personalReceivers.add(receiver);
+                            receiversById.put(contact.getId(), receiver);
                         }
                     } else {
                         selectedContactCount = 0;

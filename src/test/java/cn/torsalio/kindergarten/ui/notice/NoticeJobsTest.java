@@ -348,7 +348,7 @@ public class NoticeJobsTest {
         assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
         assertEquals(new HashSet<>(java.util.Arrays.asList("1:李老师", "1:赵老师")), people);
 
-        // Every teacher by select-all; select-all on the class tab then off again keeps them.
+        // Every teacher by select-all; select-all on the class tab then off again keeps them; one unticked goes.
         picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
         android.support.v4.view.ViewPager pages = picker.findViewById(R.id.viewPager);
         pages.setCurrentItem(1, false);
@@ -363,9 +363,12 @@ public class NoticeJobsTest {
         checkAll.performClick();
         checkAll.performClick();
         assertEquals("已选择2人", ((TextView) picker.findViewById(R.id.tv_selected_count)).getText().toString());
+        pages.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(recycler(allTeachers, R.id.recyclerView_teacher), 1).performClick();
         people.clear();
-        assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
-        assertEquals(new HashSet<>(java.util.Arrays.asList("1:李老师", "1:赵老师")), people);
+        assertEquals(1, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
+        assertEquals(java.util.Collections.singleton("1:李老师"), people);
         assertTrue(groups.isEmpty());
 
         // A whole class, one parent unticked among search hits, then ticked again: the class again.
