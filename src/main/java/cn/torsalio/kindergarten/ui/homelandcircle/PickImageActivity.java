@@ -103,7 +103,8 @@ public class PickImageActivity extends BaseListActivity<Photo> implements
                         photos.add(photo);
 
                     } while (data.moveToNext());
-                    // Photos are appended to whatever dataList already holds.
+                    // A later delivery (e.g. after the media store changes) replaces the photos.
+                    dataList.clear();
                     dataList.addAll(photos);
                     // newest first
                     Collections.sort(dataList, new Comparator() {
@@ -263,10 +264,11 @@ public class PickImageActivity extends BaseListActivity<Photo> implements
             final Photo photo = dataList.get(position);
             final String imagePath = photo.getImagePath();
             ImageLoader.getInstance().setImage(imagePath, thumbSize, R.mipmap.default_pic, thumbView);
-            // Holders are recycled, so the tag keeps the last tapped position. The box is checked
-            // only when that position matches the one being bound.
+            // Holders are recycled, so the tag keeps the last tapped position, which may since have
+            // been refused or taken off. The box is checked only when that position matches the one
+            // being bound and its photo is still selected.
             if (checkBox.getTag() != null) {
-                if (position == (int) checkBox.getTag()) {
+                if (position == (int) checkBox.getTag() && selectedPaths.contains(imagePath)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);

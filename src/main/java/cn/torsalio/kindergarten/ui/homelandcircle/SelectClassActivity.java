@@ -105,15 +105,20 @@ public class SelectClassActivity extends BaseListMvpActivity<ClassBean, ClassLis
 
     /**
      * Page 1 empties the list first because showClasses only appends. Without the clear, a refresh
-     * would show every class twice.
+     * would show every class twice. The reloaded rows come unchecked, so the selection is emptied
+     * with them.
      */
     @Override
     public void loadData(int page) {
         if (dataList == null) {
             dataList = new ArrayList<>();
         }
-        if (page == 1)
+        if (page == 1) {
             dataList.clear();
+            selectedNames.clear();
+            selectedIds.clear();
+            checkAllBox.setChecked(false);
+        }
         ((SelectClassPresenter) this.presenter).loadClasses();
         pullRecycler.onRefreshCompleted();
         adapter.notifyDataSetChanged();
@@ -143,16 +148,19 @@ public class SelectClassActivity extends BaseListMvpActivity<ClassBean, ClassLis
         }
 
         /**
-         * Toggles the row's checkbox and adds or removes this class in both selection lists.
+         * Toggles the row's checkbox and the class's checked flag, and adds or removes this class in
+         * both selection lists.
          */
         @Override
         public void onItemClick(View view, int position) {
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
+                classBean.setChecked(false);
                 selectedNames.remove(className);
                 selectedIds.remove(classId);
             } else {
                 checkBox.setChecked(true);
+                classBean.setChecked(true);
                 selectedNames.add(className);
                 selectedIds.add(classId);
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -237,12 +238,14 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 ToastUtils.showToastById(mContext, R.string.msg_amount_limit);
             } else {
                 if (permissionsChecker.lacksPermission(Manifest.permission.CAMERA)) {
+                    // onRequestPermissionsResult opens the camera once the user allows it.
                     PermissionHelper.getInstance(mContext).requestPermissions(SendHomelandCircleActivity.this, Manifest.permission.CAMERA);
+                    return;
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The name has minute resolution (yyyyMMddHHmm.jpg), so a second capture within
-                // the same minute reuses the same path.
-                cameraImagePath = FileCacheUtils.getImageCacheDir(mContext) + File.separator + DateUtils.formatTime(new Date().getTime(), new SimpleDateFormat("yyyyMMddHHmm")) + ".jpg";
+                // The name has millisecond resolution (yyyyMMddHHmmssSSS.jpg), so each capture gets
+                // its own file.
+                cameraImagePath = FileCacheUtils.getImageCacheDir(mContext) + File.separator + DateUtils.formatTime(new Date().getTime(), new SimpleDateFormat("yyyyMMddHHmmssSSS")) + ".jpg";
                 File imageFile = new File(cameraImagePath);
                 if (!imageFile.exists()) {
                     try {
@@ -272,7 +275,9 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 bundle.putStringArrayList("albumSelectedPicture", imagePaths);
             }
             if (permissionsChecker.lacksPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // onRequestPermissionsResult opens the album once the user allows it.
                 PermissionHelper.getInstance(mContext).requestPermissions(SendHomelandCircleActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                return;
             }
             bundle.putInt("pictureMaxCount", 9);
             ActivityUtils.startActivityForResultWithBundle(SendHomelandCircleActivity.this, PickImageActivity.class, REQUEST_ALBUM, bundle);
@@ -313,6 +318,19 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 selectedClassIds = data.getStringArrayListExtra("selected_classId");
                 selectedClassCountView.setText(String.format(getResources().getString(R.string.selected_class_count), items.size()));
                 selectedClassView.setText(StringUtils.join(items));
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant carries on with the camera or the album that asked for it.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Manifest.permission.CAMERA.equals(permissions[0])) {
+                takePhotoListener.onClick(null);
+            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[0])) {
+                pickAlbumListener.onClick(null);
             }
         }
     }
