@@ -112,8 +112,7 @@ public class AudioRecordUtil {
 				dir.mkdirs();
 			}
 			// 60 * 1000 = 60000 ms, matching MAX_RECORD_SECONDS. It is posted before the file and
-			// recorder are set up, so it still fires after an IOException below; stopRecording
-			// then only resets status because isIdle is still true.
+			// recorder are set up, and removed again if an IOException below ends the start.
 			handler.postDelayed(autoStopTask, RECORD_TIMEOUT_MS);
 			tempFile = File.createTempFile(TEMP_FILE_PREFIX, FILE_SUFFIX, dir);
 			LogUtils.e(TAG, "创建临时文件:" + tempFile.getAbsolutePath());
@@ -155,7 +154,8 @@ public class AudioRecordUtil {
 			}
 		} catch (IOException e) {
 			// Only IOException is handled; runtime exceptions from prepare or start reach the
-			// caller.
+			// caller. The timeout task goes with the failed start, so it cannot stop a later one.
+			handler.removeCallbacks(autoStopTask);
 			e.printStackTrace();
 			if (listener != null)
 				listener.onRecordError();

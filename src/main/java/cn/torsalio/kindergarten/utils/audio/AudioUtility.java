@@ -102,9 +102,8 @@ public class AudioUtility {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			// 61 * 1000 = 61000 ms before stopRecording is forced. It is posted before setup, so
-			// it still fires after a failure below; stopRecording then only resets status because
-			// isIdle stays true.
+			// 61 * 1000 = 61000 ms before stopRecording is forced. It is posted before setup and
+			// removed again if a failure below ends the start.
 			handler.postDelayed(autoStopTask, RECORD_TIMEOUT_MS);
 			tempFile = File.createTempFile(TEMP_FILE_PREFIX, FILE_SUFFIX, dir);
 			LogUtils.e(TAG, "创建临时文件:" + tempFile.getAbsolutePath());
@@ -144,10 +143,12 @@ public class AudioUtility {
 				}
 			}
 		} catch (IOException e) {
+			handler.removeCallbacks(autoStopTask);
 			e.printStackTrace();
 			if (listener != null)
 				listener.onRecordError();
 		} catch (Exception e) {
+			handler.removeCallbacks(autoStopTask);
 			LogUtils.e(TAG, "录音失败，可能是权限原因");
 			ToastUtils.showToast(context,"录音失败，请检查录音权限");
 		}

@@ -43,6 +43,10 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
         }) {
             @Override
             public void onSuccess(int code, BaseResponse response) {
+                // The request goes with the activity, so a fragment may be gone when it answers.
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 // resultState 1 is the only success value. showMessage may remove the current
                 // image in the views.
@@ -56,6 +60,9 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
 
             @Override
             public void onFailure(Throwable t) {
+                if (view == null) {
+                    return;
+                }
                 view.hideLoading();
                 view.showError(context.getString(R.string.toast_request_fail));
             }

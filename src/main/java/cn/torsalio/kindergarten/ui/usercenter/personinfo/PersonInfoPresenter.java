@@ -201,7 +201,9 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
             }
 
             public void onRelationsLoaded(int statusCode, RelationShipBean message) {
-                view.showRelationships(message);
+                if (view != null) {
+                    view.showRelationships(message);
+                }
             }
 
             @Override
