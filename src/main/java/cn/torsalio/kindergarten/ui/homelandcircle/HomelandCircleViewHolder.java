@@ -308,15 +308,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 currentBean.setIsLike(1);
                                 likeUsers.add(likeUserBean);
                                 currentBean.setLikeUsers(likeUsers);
-                                // The same position - 1 mapping as in bind. notifyItemChanged
-                                // then rebinds the row from currentBean. The position is looked
-                                // up now, because posts above may have been removed since the
-                                // row was bound.
-                                position = aList.indexOf(currentBean) + 1;
-                                if (position != 0) {
-                                    aList.set(position - 1, currentBean);
-                                    fragment.adapter.notifyItemChanged(position);
-                                }
+                                refreshRow();
                             } else {
                                 fragment.showError(baseResponse.getMsg());
                             }
@@ -366,11 +358,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                     likeUsers.remove(remove);
                                 }
                                 currentBean.setLikeUsers(likeUsers);
-                                position = aList.indexOf(currentBean) + 1;
-                                if (position != 0) {
-                                    aList.set(position - 1, currentBean);
-                                    fragment.adapter.notifyItemChanged(position);
-                                }
+                                refreshRow();
                             } else {
                                 fragment.showError(baseResponse.getMsg());
                             }
@@ -517,9 +505,17 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         commentsBean.setUserIcon(role.getAvatarThumb());
         comments.add(commentsBean);
         currentBean.setComments(comments);
+        refreshRow();
+    }
+
+    /**
+     * Redraws this row from currentBean, which the list holds itself. The row is looked up now
+     * (the same position - 1 mapping as in bind), because posts above may have been removed since
+     * it was bound.
+     */
+    private void refreshRow() {
         position = aList.indexOf(currentBean) + 1;
         if (position != 0) {
-            aList.set(position - 1, currentBean);
             fragment.adapter.notifyItemChanged(position);
         }
     }

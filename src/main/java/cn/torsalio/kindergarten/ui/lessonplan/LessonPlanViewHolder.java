@@ -326,15 +326,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                             lesson.setIsLike(isLike);
                             likeUsers.add(likeUser);
                             lesson.setLikeUsers(likeUsers);
-                            // Writes the changed lesson back into the shared list so the rebind
-                            // triggered by notifyItemChanged redraws this row from the updated
-                            // like state. Its index is looked up now, because rows above may
-                            // have been removed since this one was bound.
-                            position = lessons.indexOf(lesson);
-                            if (position != -1) {
-                                lessons.set(position,lesson);
-                                activity.adapter.notifyItemChanged(position);
-                            }
+                            refreshRow();
                         } else {
                             activity.showMessage(response.getMsg());
                         }
@@ -385,11 +377,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                                 likeUsers.remove(index);
                             }
                             lesson.setLikeUsers(likeUsers);
-                            position = lessons.indexOf(lesson);
-                            if (position != -1) {
-                                lessons.set(position,lesson);
-                                activity.adapter.notifyItemChanged(position);
-                            }
+                            refreshRow();
                         } else {
                             activity.showMessage(response.getMsg());
                         }
@@ -473,9 +461,16 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         commentsBean.setUserIcon(role.getAvatarThumb());
         comments.add(commentsBean);
         lesson.setComments(comments);
+        refreshRow();
+    }
+
+    /**
+     * Redraws this row from the changed lesson, which the shared list holds itself. Its index is
+     * looked up now, because rows above may have been removed since this one was bound.
+     */
+    private void refreshRow() {
         position = lessons.indexOf(lesson);
         if (position != -1) {
-            lessons.set(position,lesson);
             activity.adapter.notifyItemChanged(position);
         }
     }
