@@ -364,23 +364,8 @@ public class AudioRecordUtil {
 		try {
 			player.setDataSource(context, Uri.fromFile(f));
 			player.prepare();
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			// A clip that cannot be prepared is not played, and its player is released.
-			e.printStackTrace();
-			player.release();
-			player = null;
-			return;
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			player.release();
-			player = null;
-			return;
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			player.release();
-			player = null;
-			return;
-		} catch (IOException e) {
 			e.printStackTrace();
 			player.release();
 			player = null;
