@@ -137,17 +137,15 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
                                         }
 
                                         // Other screens learn of the new avatar through the
-                                        // "UPDATE_HEAD_URL" broadcast, which is sent only when the
-                                        // server state is 1.
-                                        if (baseResponse.getState() == 1) {
-                                            Intent intent = new Intent();
-                                            intent.setAction("UPDATE_HEAD_URL");
-                                            intent.putExtra("NEW_HEAD_IMAGE_THUMB",
-                                                    image.getThumb());
-                                            intent.putExtra("NEW_HEAD_IMAGE_ORIGINAL",
-                                                    image.getOriginal());
-                                            activity.sendBroadcast(intent);
-                                        }
+                                        // "UPDATE_HEAD_URL" broadcast; a refused change returned
+                                        // above, so only an accepted one is announced.
+                                        Intent intent = new Intent();
+                                        intent.setAction("UPDATE_HEAD_URL");
+                                        intent.putExtra("NEW_HEAD_IMAGE_THUMB",
+                                                image.getThumb());
+                                        intent.putExtra("NEW_HEAD_IMAGE_ORIGINAL",
+                                                image.getOriginal());
+                                        activity.sendBroadcast(intent);
                                     }
                                 });
                     }
