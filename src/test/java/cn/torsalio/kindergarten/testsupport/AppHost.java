@@ -40,11 +40,19 @@ public final class AppHost {
             new java.util.ArrayList<>();
 
     /**
-     * Starts the backend and the broker (once) and forgets the login, the services and the address book's groups
-     * that the app's process held in an earlier test, as a new process would.
+     * Starts the backend and the broker (once) and forgets the login, the services, the address book's groups and
+     * the picture loader that the app's process held in an earlier test, as a new process would.
      */
     public static Backend start() {
         cn.torsalio.kindergarten.base.ZjmApplication.setContactsGroups(null);
+        // Robolectric ends every looper thread an earlier test started, Picasso's dispatcher too
+        try {
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (org.robolectric.android.controller.ServiceController<? extends Service> s : SERVICES) {
             try {
                 s.destroy();

@@ -29,11 +29,7 @@ public class AboutMeTest {
     @Test
     public void aCommentOnMyPostOpensThePostWhereICommentToo() {
         Backend backend = AppHost.start();
-        MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        AppHost.waitFor("the messages tab", () -> main.findViewById(R.id.rl_item_about) != null);
-        main.findViewById(R.id.rl_item_about).performClick();
-        AboutMeActivity about = AppHost.next(AboutMeActivity.class);
+        AboutMeActivity about = openAboutMe();
         RecyclerView list = ((PullRecycler) about.findViewById(R.id.pullRecycler)).recyclerView;
         AppHost.waitFor("the teacher's comment", () -> list.findViewHolderForAdapterPosition(0) != null);
         TextView comment = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title);
@@ -55,11 +51,7 @@ public class AboutMeTest {
     @Test
     public void aLikeOnAPostWithNoTextShowsNoTextInARecycledRow() {
         Backend backend = AppHost.start();
-        MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        AppHost.waitFor("the messages tab", () -> main.findViewById(R.id.rl_item_about) != null);
-        main.findViewById(R.id.rl_item_about).performClick();
-        AboutMeActivity about = AppHost.next(AboutMeActivity.class);
+        AboutMeActivity about = openAboutMe();
         PullRecycler pull = (PullRecycler) about.findViewById(R.id.pullRecycler);
         AppHost.waitFor("the teacher's comment", () -> pull.recyclerView.findViewHolderForAdapterPosition(0) != null);
 
@@ -76,5 +68,14 @@ public class AboutMeTest {
         assertEquals("", ((TextView) pull.recyclerView.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.item_text)).getText().toString());
         backend.store.list("feeds").remove(bare);
+    }
+
+    /** Logs the parent in and opens "about me" from the messages tab. */
+    private static AboutMeActivity openAboutMe() {
+        MainActivity main = AppHost.login(AppHost.PARENT, AppHost.PASSWORD);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHost.waitFor("the messages tab", () -> main.findViewById(R.id.rl_item_about) != null);
+        main.findViewById(R.id.rl_item_about).performClick();
+        return AppHost.next(AboutMeActivity.class);
     }
 }

@@ -48,11 +48,20 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
-    static <T extends android.app.Activity> T openFromGrid(MainActivity main, int position, Class<T> screen) {
+    public static <T extends android.app.Activity> T openFromGrid(MainActivity main, int position, Class<T> screen) {
         AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
         GridView tools = (GridView) main.findViewById(R.id.gv_tools);
         tools.performItemClick(tools.getChildAt(position), position, position);
         return AppHost.next(screen);
+    }
+
+    /** Opens the teacher's class list from the title and picks the second class. */
+    static void pickSecondClass(AttendanceTeacherActivity summary) {
+        summary.title.performClick();
+        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.attendance_listView_class);
+        shadowOf(classes).populateItems();
+        classes.performItemClick(classes.getChildAt(1), 1, 1);
     }
 
     static String text(android.app.Activity a, int id) {
@@ -108,11 +117,7 @@ public class AttendanceTest {
         assertEquals("1", text(summary, R.id.tv_notime_count2));
         assertEquals("1", text(summary, R.id.tv_abnormal_count));
 
-        summary.title.performClick();
-        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.attendance_listView_class);
-        shadowOf(classes).populateItems();
-        classes.performItemClick(classes.getChildAt(1), 1, 1);
+        pickSecondClass(summary);
         AppHost.waitFor("the second class's day", () -> summary.title.getText().toString().equals("月亮班")
                 && text(summary, R.id.tv_earily_count2).equals("1"));
         assertEquals("0", text(summary, R.id.tv_late_count));
@@ -211,11 +216,7 @@ public class AttendanceTest {
         JSONArray leaves = backend.store.list("attendanceLeaves");
         int kept = leaves.size();
         try {
-            summary.title.performClick();
-            ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                    .getContentView().findViewById(R.id.attendance_listView_class);
-            shadowOf(classes).populateItems();
-            classes.performItemClick(classes.getChildAt(1), 1, 1);
+            pickSecondClass(summary);
             AppHost.waitFor("the second class's day", () -> summary.title.getText().toString().equals("月亮班")
                     && text(summary, R.id.tv_notime_count).equals("1"));
             summary.findViewById(R.id.rl_notime).performClick();

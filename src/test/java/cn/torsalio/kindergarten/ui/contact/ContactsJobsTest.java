@@ -131,10 +131,6 @@ public class ContactsJobsTest {
     @Test
     public void aRecycledRowShowsTheDefaultAvatarNotThePhotoItsLastContactWasLoading() throws Exception {
         AppHost.start();
-        // Robolectric ends the looper threads of an earlier test, Picasso's dispatcher too: this test needs a new Picasso
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
         String photo = Backend.BASE_URL + "/files/seed/parent.png";
         ContactsInformation withPhoto = new ContactsInformation(), without = new ContactsInformation();

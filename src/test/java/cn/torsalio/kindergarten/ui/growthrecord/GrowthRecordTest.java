@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import cn.torsalio.kindergarten.utils.DialogUtils;
 import cn.torsalio.kindergarten.widget.recycle.PullRecycler;
 
 import com.socks.okhttp.plus.OkHttpProxy;
-import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,15 +46,7 @@ public class GrowthRecordTest {
     public void teacherAddsARecordThatShowsAtTheTop() {
         AppHost.start();
         MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
-        AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
-        GridView tools = (GridView) main.findViewById(R.id.gv_tools);
-        tools.performItemClick(tools.getChildAt(3), 3, 3);
-        GrowthRecordClassActivity classes = AppHost.next(GrowthRecordClassActivity.class);
-        ExpandableListView list = (ExpandableListView) classes.findViewById(R.id.expanded_classes);
-        AppHost.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() == 2);
-        list.expandGroup(0);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        openFirstChild(main);
         GrowthItemsActivity records = AppHost.next(GrowthItemsActivity.class);
         assertEquals("王小明", ((TextView) records.findViewById(R.id.common_title)).getText().toString());
         RecyclerView rows = ((PullRecycler) records.findViewById(R.id.pullRecycler_growth_items)).recyclerView;
@@ -82,16 +72,13 @@ public class GrowthRecordTest {
     }
 
     @Test
-    public void aFailedClassListClosesItsDialogAndALeftRowOrScreenShowsNoOldLoad() throws Exception {
+    public void aFailedClassListClosesItsDialogAndALeftRowOrScreenShowsNoOldLoad() {
         AppHost.start();
         MainActivity main = AppHost.login(AppHost.TEACHER, AppHost.PASSWORD);
-        AppHost.waitFor("the tool grid", () -> main.findViewById(R.id.gv_tools) != null);
-        GridView tools = (GridView) main.findViewById(R.id.gv_tools);
         OkHttpClient online = OkHttpProxy.getInstance();
         OkHttpProxy.setInstance(AttendanceTest.offline(online, "/health/100602"));
         try {
-            tools.performItemClick(tools.getChildAt(3), 3, 3);
-            AppHost.next(GrowthRecordClassActivity.class);
+            AttendanceTest.openFromGrid(main, 3, GrowthRecordClassActivity.class);
             AppHost.waitFor("the failure", () -> "请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse("the loading dialog is closed", DialogUtils.isShowing());
         } finally {
@@ -99,19 +86,10 @@ public class GrowthRecordTest {
         }
 
         // the teacher leaves a child's records before they arrive
-        tools.performItemClick(tools.getChildAt(3), 3, 3);
-        GrowthRecordClassActivity classes = AppHost.next(GrowthRecordClassActivity.class);
-        ExpandableListView list = (ExpandableListView) classes.findViewById(R.id.expanded_classes);
-        AppHost.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() == 2);
-        list.expandGroup(0);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        GrowthRecordClassActivity classes = openFirstChild(main);
         AttendanceTest.leaveBeforeTheReply(Robolectric.buildActivity(GrowthItemsActivity.class, AppHost.nextIntent()).create());
 
         // a row starts loading a child's photo, then is reused for a child without one
-        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         StudentBean withPhoto = new StudentBean(), without = new StudentBean();
         withPhoto.setStudentThumb(Backend.BASE_URL + "/files/seed/student.png");
         ClassBean sunflower = new ClassBean();
@@ -126,5 +104,16 @@ public class GrowthRecordTest {
             return kept.getDrawable() != null && shadowOf(kept.getDrawable()).getCreatedFromResId() != R.mipmap.default_avater;
         });
         assertEquals(R.mipmap.default_avater, shadowOf(reused.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Opens growth records from the tool grid and taps the first class's first child. */
+    private static GrowthRecordClassActivity openFirstChild(MainActivity main) {
+        GrowthRecordClassActivity classes = AttendanceTest.openFromGrid(main, 3, GrowthRecordClassActivity.class);
+        ExpandableListView list = (ExpandableListView) classes.findViewById(R.id.expanded_classes);
+        AppHost.waitFor("the classes", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        list.expandGroup(0);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        return classes;
     }
 }

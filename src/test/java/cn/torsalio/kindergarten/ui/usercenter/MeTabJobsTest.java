@@ -76,14 +76,6 @@ public class MeTabJobsTest {
         for (String key : new String[]{"albums", "studentInfo", "roles"}) {
             saved.put(key, JSON.parseArray(backend.store.list(key).toJSONString()));
         }
-        // Robolectric ends every looper thread a test started, Picasso's dispatcher too: each test needs a new Picasso
-        try {
-            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            picasso.setAccessible(true);
-            picasso.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         // the phone's shared storage, where the app keeps its caches, downloads and saved pictures
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
