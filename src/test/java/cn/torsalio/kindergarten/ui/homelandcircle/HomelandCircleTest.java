@@ -154,7 +154,9 @@ public class HomelandCircleTest {
         EditText box = (EditText) home.getView().findViewById(R.id.et_comment);
         box.setText("真棒");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        AppHost.waitFor("the comment", () -> posts[0].getJSONArray("comments").size() == 1);
+        // the app's own reply toast comes first, so that the unlike's toast below is the latest
+        AppHost.waitFor("the comment", () -> posts[0].getJSONArray("comments").size() == 1
+                && home.getString(R.string.comment_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, posts[1].getJSONArray("comments").size());
 
         row(home, 1).findViewById(R.id.ib_like).performClick();

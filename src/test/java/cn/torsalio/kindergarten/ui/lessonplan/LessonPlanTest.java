@@ -96,7 +96,9 @@ public class LessonPlanTest {
         row.findViewById(R.id.tv_comment_lessonplan).performClick();
         screen.commentInput.setText("收到");
         screen.commentInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        AppHost.waitFor("the comment", () -> plans[1].getJSONArray("comments").size() == 1);
+        // the app's own reply toast comes first, so that the unlike's toast below is the latest
+        AppHost.waitFor("the comment", () -> plans[1].getJSONArray("comments").size() == 1
+                && screen.getString(R.string.comment_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, plans[2].getJSONArray("comments").size());
 
         pull.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_like).performClick();
