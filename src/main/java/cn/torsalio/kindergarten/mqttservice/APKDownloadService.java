@@ -25,8 +25,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -39,6 +41,7 @@ public class APKDownloadService extends Service {
      */
     private Context mContext;
     private HashMap<Integer, String> downloadTasks = new HashMap<Integer, String>();
+    private List<DownloadApkTask> runningTasks = new ArrayList<DownloadApkTask>();
     @Override
     public void onCreate(){
         super.onCreate();
@@ -64,7 +67,9 @@ public class APKDownloadService extends Service {
             }
         }
         downloadTasks.put(startId, url);
-        new DownloadApkTask(url,name,startId).execute();
+        DownloadApkTask task = new DownloadApkTask(url,name,startId);
+        runningTasks.add(task);
+        task.execute();
         return START_REDELIVER_INTENT;
     }
 
@@ -239,6 +244,11 @@ public class APKDownloadService extends Service {
         }
 
         @Override
+        protected void onCancelled() {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... values) {
             LogUtils.info(TAG, "onProgressUpdate() 当前进度 = " + values[0] + "%");
             if(remoteViews!= null){
@@ -280,7 +290,7 @@ public class APKDownloadService extends Service {
                 int length = -1;
                 int percent = 0;
                 int test = 0;
-                while ((length = input.read(buffer)) != -1) {
+                while (!isCancelled() && (length = input.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
                     downloadedSize += length;
                     percent = (int) (((double) downloadedSize / (double) totalSize) * 100);
@@ -342,6 +352,9 @@ public class APKDownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(STOP_ACTION)){
+                for (DownloadApkTask task : runningTasks) {
+                    task.cancel(false);
+                }
                 stopSelf();
             }
         }
