@@ -12,7 +12,6 @@ import cn.torsalio.kindergarten.base.mvp.BasePresenter;
 import cn.torsalio.kindergarten.network.BaseResponse;
 import cn.torsalio.kindergarten.network.api.AccountApi;
 import cn.torsalio.kindergarten.utils.BitmapUtils;
-import cn.torsalio.kindergarten.utils.BitmapUtils2;
 import cn.torsalio.kindergarten.utils.DateUtils;
 
 import com.socks.okhttp.plus.callback.OkCallback;
@@ -80,7 +79,7 @@ public class ImageDetailPresenter extends BasePresenter<AlumbView> {
         String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + fileName;
         if (null != bitmap) {
             try {
-                BitmapUtils2.saveBitmap(bitmap, fullPath);
+                BitmapUtils.saveBitmap(bitmap, fullPath);
 
                 // Asks the media scanner to index the new file so gallery apps can list it.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
