@@ -70,7 +70,7 @@ public class AppPrefs {
     }
 
     /** Removes every entry, session and saved account included. */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 }

@@ -62,7 +62,7 @@ public final class AppHost {
         }
         SERVICES.clear();
         Backend backend = Backend.start();
-        AppPrefs.getInstance().clear2();
+        AppPrefs.getInstance().clear();
         return backend;
     }
 

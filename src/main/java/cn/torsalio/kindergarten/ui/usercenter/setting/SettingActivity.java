@@ -230,12 +230,12 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         AppPrefs.getInstance().setBoolean("islogin", false);
         AppPrefs.getInstance().setSession("");
 
-        // Account id and password are read before clear2() and written back after it, so they come
-        // through logout unchanged. Moving these reads below clear2() would change that.
+        // Account id and password are read before clear() and written back after it, so they come
+        // through logout unchanged. Moving these reads below clear() would change that.
         String accountId = AppPrefs.getInstance().getAccountId();
         String psw = AppPrefs.getInstance().getPassword();
 
-        AppPrefs.getInstance().clear2();
+        AppPrefs.getInstance().clear();
 
         ZjmApplication.getInstance().setRole((Role) null);
         try {
