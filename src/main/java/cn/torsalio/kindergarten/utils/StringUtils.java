@@ -99,16 +99,16 @@ public class StringUtils {
     public static boolean isUrl(String url){
         // The host must be one label, a dot and 2-4 word characters, with an optional path after
         // it.
-        return StringUtils.matches2("^(([hH][tT]{2}[pP][sS]?)|([fF][tT][pP]))\\:\\/\\/[\\w-]+\\.\\w{2,4}(\\/.*)?$"
+        return StringUtils.matches("^(([hH][tT]{2}[pP][sS]?)|([fF][tT][pP]))\\:\\/\\/[\\w-]+\\.\\w{2,4}(\\/.*)?$"
                 , url.toLowerCase());
     }
 
     public static boolean isNumeric(String s){
         // "*" allows zero digits, so "" counts as numeric.
-        return StringUtils.matches2("[0-9]*", s);
+        return StringUtils.matches("[0-9]*", s);
     }
 
-    public static boolean matches2(String patter, String s){
+    public static boolean matches(String patter, String s){
         // The pattern is recompiled on every call.
         Pattern pattern = Pattern.compile(patter);
         return pattern.matcher(s).matches();
