@@ -169,28 +169,28 @@ public class ActivityUtils {
     /**
      * 打开Activity
      *
-     * @param fromActivity
+     * @param fromFragment
      * @param toActivity
      */
-    public static void startFragmentActivityForResult(Fragment fromActivity,
+    public static void startFragmentActivityForResult(Fragment fromFragment,
                                                       Class<?> toActivity, int requestCode) {
         // Uses the fragment's host activity, so the fragment must be attached. The result returns
         // to the fragment, not the activity.
-        Intent intent = new Intent(fromActivity.getActivity(), toActivity);
-        fromActivity.startActivityForResult(intent, requestCode);
+        Intent intent = new Intent(fromFragment.getActivity(), toActivity);
+        fromFragment.startActivityForResult(intent, requestCode);
     }
 
     /**
      * 打开Activity
      *
-     * @param fromActivity
+     * @param fromFragment
      * @param toActivity
      */
     public static void startFragmentActivityForResultWithBundle(
-            Fragment fromActivity, Class<?> toActivity, int requestCode, Bundle b) {
-        Intent intent = new Intent(fromActivity.getActivity(), toActivity);
+            Fragment fromFragment, Class<?> toActivity, int requestCode, Bundle b) {
+        Intent intent = new Intent(fromFragment.getActivity(), toActivity);
         intent.putExtras(b);
-        fromActivity.startActivityForResult(intent, requestCode);
+        fromFragment.startActivityForResult(intent, requestCode);
     }
 
     /**
