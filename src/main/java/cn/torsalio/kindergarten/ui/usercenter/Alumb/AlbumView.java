@@ -15,5 +15,5 @@ public interface AlbumView extends BaseView {
     /**
      * Receives the list position and then the photo id, as passed to deletePhoto.
      */
-    void onPhotoDeleted(int anotherIndex, int position);
+    void onPhotoDeleted(int position, int photoId);
 }

@@ -117,7 +117,7 @@ public class KidsAlumbActivity extends BaseListMvpActivity<PhotosBean, AlbumView
     }
 
     @Override
-    public void onPhotoDeleted(int anotherIndex, int position) {
+    public void onPhotoDeleted(int position, int photoId) {
         pullRecycler.refresh();
     }
 
