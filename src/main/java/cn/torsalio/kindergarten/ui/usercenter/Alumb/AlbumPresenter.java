@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Presenter for the kids album list; view is cast to AlbumView wherever showPhotos is needed.
+ * Presenter for the kids album list.
  */
 public class AlbumPresenter extends BasePresenter<AlbumView>{
 
@@ -86,7 +86,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView>{
                     }
                 });
 
-                ((AlbumView) view).showPhotos(pullType, photos, cursor);
+                view.showPhotos(pullType, photos, cursor);
 
             }
 

@@ -20,7 +20,6 @@ import cn.torsalio.kindergarten.base.AppManager;
 import cn.torsalio.kindergarten.base.BaseMvpActivity;
 import cn.torsalio.kindergarten.base.ZjmApplication;
 import cn.torsalio.kindergarten.base.mvp.BasePresenter;
-import cn.torsalio.kindergarten.bean.Role;
 import cn.torsalio.kindergarten.ui.usercenter.about.AboutHeEduActivity;
 import cn.torsalio.kindergarten.ui.usercenter.login.LoginActivity;
 import cn.torsalio.kindergarten.ui.usercenter.modifypwd.ModifyPwdActivity;
@@ -237,7 +236,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
 
         AppPrefs.getInstance().clear();
 
-        ZjmApplication.getInstance().setRole((Role) null);
+        ZjmApplication.getInstance().setRole(null);
         try {
             LoginStorage.saveLoginBean(mContext, null);
         } catch (IOException e) {
