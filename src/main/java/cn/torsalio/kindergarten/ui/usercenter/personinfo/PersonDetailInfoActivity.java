@@ -139,7 +139,7 @@ public class PersonDetailInfoActivity extends BaseMvpActivity implements View.On
                 // same URI.
                 ImageCropHelper.clearOutput(cropState.outputUri);
                 Intent intent = ImageCropHelper.createCaptureIntent(cropState);
-                startActivityForResult(intent, 127);
+                startActivityForResult(intent, ImageCropHelper.REQUEST_CAPTURE);
             }
         }, new View.OnClickListener() {
 
@@ -148,7 +148,7 @@ public class PersonDetailInfoActivity extends BaseMvpActivity implements View.On
                 Intent intent = ImageCropHelper.createPickIntent(cropState.outputUri);
                 // The result comes back through onActivityResult to ImageCropHelper, which reports
                 // through the CropCallback methods.
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, ImageCropHelper.REQUEST_PICK);
             }
         });
 
