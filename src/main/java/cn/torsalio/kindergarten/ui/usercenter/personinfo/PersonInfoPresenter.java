@@ -122,10 +122,10 @@ public class PersonInfoPresenter extends BasePresenter<PersonInfoView> {
                                             // only printed, so the broadcast below still runs.
                                             LoginBean bean = LoginStorage.loadLoginBean(ZjmApplication.getContext());
                                             List<Role> roles = bean.getItems();
-                                            for (Role role1 : roles) {
-                                                if (role1.getUserId() == (role.getUserId())) {
+                                            for (Role storedRole : roles) {
+                                                if (storedRole.getUserId() == (role.getUserId())) {
                                                     role.setAvatarThumb(image.getThumb());
-                                                    role1.setAvatarThumb(image.getThumb());
+                                                    storedRole.setAvatarThumb(image.getThumb());
                                                     LoginStorage.saveLoginBean(ZjmApplication.getContext(), bean);
                                                     ZjmApplication.getInstance().setRole(role);
                                                     activity.role = role;
