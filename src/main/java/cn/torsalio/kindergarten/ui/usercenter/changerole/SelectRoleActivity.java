@@ -56,29 +56,29 @@ public class SelectRoleActivity extends BaseActivity implements AdapterView.OnIt
         // userType both equal the current role's.
         ItemListAdapter<Role> itemListAdapter = new ItemListAdapter<Role>(mContext, R.layout.setting_changerole_layout) {
             @Override
-            public void bindView(ViewHolder holder, Role obj, int position) {
+            public void bindView(ViewHolder holder, Role item, int position) {
                 int id = R.mipmap.icon_parent;
-                if(!TextUtils.isEmpty(obj.getAvatarThumb()))
-                    holder.loadImage(R.id.iv_role,obj.getAvatarThumb(),R.mipmap.default_avater
+                if(!TextUtils.isEmpty(item.getAvatarThumb()))
+                    holder.loadImage(R.id.iv_role,item.getAvatarThumb(),R.mipmap.default_avater
                             ,R.mipmap.default_avater);
                 else
                     holder.setImageResource2(R.id.iv_role,R.mipmap.default_avater);
-                holder.setText2(R.id.tv_parent_name, obj.getUserName());
+                holder.setText2(R.id.tv_parent_name, item.getUserName());
                 // userType 1 gets the teacher icon and 2 the parent icon. Any other value passes 0
                 // as the resource id.
-                if(obj.getUserType() == 1){
+                if(item.getUserType() == 1){
                     id = R.mipmap.icon_teacher;
-                }else if(obj.getUserType() ==  2 || obj.getUserType() == 2){
+                }else if(item.getUserType() ==  2 || item.getUserType() == 2){
                     id = R.mipmap.icon_parent;
                 }else{
                     id = 0;
                 }
                 holder.setImageResource2(R.id.iv_user_type, id);
-                holder.setText2(R.id.tv_class_name, obj.getClassName());
-                holder.setText2(R.id.tv_school_name, obj.getSchoolName());
+                holder.setText2(R.id.tv_class_name, item.getClassName());
+                holder.setText2(R.id.tv_school_name, item.getSchoolName());
                 LinearLayout selectRole = (LinearLayout) holder.findView(R.id.select_role);
                 // When role is null (no current role), no row is marked.
-                if(role != null && obj.getUserId() == role.getUserId() && obj.getUserType() == role.getUserType()) {
+                if(role != null && item.getUserId() == role.getUserId() && item.getUserType() == role.getUserType()) {
                     selectRole.setVisibility(View.VISIBLE);
                     return;
                 }else{
