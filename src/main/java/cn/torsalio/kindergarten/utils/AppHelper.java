@@ -158,7 +158,7 @@ public class AppHelper {
     public static void setBackgroundCompat(View view, Drawable background) {
         // View.setBackground exists from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);
