@@ -52,7 +52,7 @@ import com.socks.okhttp.plus.OkHttpProxy;
 import server.AccountEndpoints;
 import server.Backend;
 
-/** Issue 7: start, log in, main tabs, permissions, switch role, log out, reset and change the password. */
+/** Start, log in, main tabs, permissions, switch role, log out, reset and change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Issue 13: the me tab: summary, profile and its edits, avatar, kids album and its picture pager, settings, update. */
+/** The me tab: summary, profile and its edits, avatar, kids album and its picture pager, settings, update. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
 
