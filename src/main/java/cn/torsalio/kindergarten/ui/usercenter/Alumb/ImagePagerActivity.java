@@ -96,19 +96,19 @@ public class ImagePagerActivity extends BaseMvpActivity<AlumbView, ImageDetailPr
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                index = arg0;
+            public void onPageSelected(int position) {
+                index = position;
                 // Uses the adapter count rather than total, so the text stays right after
                 // removals.
-                indicator.setText(String.format(getString(R.string.viewpager_indicator), arg0 + 1, adapter.getCount()));
+                indicator.setText(String.format(getString(R.string.viewpager_indicator), position + 1, adapter.getCount()));
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
