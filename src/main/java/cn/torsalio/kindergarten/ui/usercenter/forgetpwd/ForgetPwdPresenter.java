@@ -19,8 +19,8 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView>{
     public void sendVerifyCode(Context context, String mobile){
         AccountApi.getInstance().sendVerifyCode(context, mobile, new OkCallback<SampleBean>(new OkJsonParser<SampleBean>(){}) {
             @Override
-            public void onSuccess(int i, SampleBean sampleBean) {
-                handleResult(i,sampleBean);
+            public void onSuccess(int code, SampleBean sampleBean) {
+                handleResult(code,sampleBean);
             }
 
             @Override
@@ -31,7 +31,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView>{
 
             // hideLoading always runs first. resultState 1 means success; any other value shows
             // the server message.
-            public void handleResult(int i, SampleBean sampleBean) {
+            public void handleResult(int code, SampleBean sampleBean) {
                 view.hideLoading();
                 if(sampleBean.getResultState() == 1){
                     view.onCodeSent(sampleBean);
@@ -52,8 +52,8 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView>{
         // userType is passed unchanged to the reset request.
         AccountApi.getInstance().resetPassword(context, mobile, verifyCode, password, userType, new OkCallback<SampleBean>(new OkJsonParser<SampleBean>(){}) {
             @Override
-            public void onSuccess(int i, SampleBean sampleBean) {
-                handleResult(i, sampleBean);
+            public void onSuccess(int code, SampleBean sampleBean) {
+                handleResult(code, sampleBean);
             }
 
             @Override
@@ -64,7 +64,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView>{
                 view.showLoading(ZjmApplication.getContext().getString(R.string.load_ing));
             }
 
-            public void handleResult(int i, SampleBean sampleBean){
+            public void handleResult(int code, SampleBean sampleBean){
                 view.hideLoading();
                 if(sampleBean.getResultState() == 1){
                     view.onPasswordReset(sampleBean);

@@ -48,11 +48,11 @@ public class ModifyPwdPresenter extends BasePresenter<BaseView> {
                     }
 
                     @Override
-                    public void onSuccess(int i, BaseResponse result) {
-                        handleChangeResult(i, result);
+                    public void onSuccess(int code, BaseResponse result) {
+                        handleChangeResult(code, result);
                     }
 
-                    void handleChangeResult(int i, BaseResponse result) {
+                    void handleChangeResult(int code, BaseResponse result) {
                         // 数据请求完毕返回
                         if (view != null) {
                             view.showToast(result.getMsg());
