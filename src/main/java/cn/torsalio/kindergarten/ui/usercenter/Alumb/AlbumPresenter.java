@@ -34,10 +34,10 @@ public class AlbumPresenter extends BasePresenter<AlbumView>{
 
     /**
      * pullType goes back to the view unchanged so it can decide between replacing and appending.
-     * nextType is the cursor sent with the request.
+     * nextCursor is the cursor sent with the request.
      */
-    void loadAlbum(Context context, final int pullType, final long nextType, int pageSize) {
-        AccountApi.getInstance().getSyncList(context, pullType, nextType, pageSize, new OkCallback<SampleBean>(new OkJsonParser<SampleBean>() {
+    void loadAlbum(Context context, final int pullType, final long nextCursor, int pageSize) {
+        AccountApi.getInstance().getSyncList(context, pullType, nextCursor, pageSize, new OkCallback<SampleBean>(new OkJsonParser<SampleBean>() {
         }) {
             @Override
             public void onSuccess(int code, SampleBean response) {
