@@ -34,9 +34,9 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
         this.context = context;
     }
 
-    public void publishCircle(long userId, final String title, final String content, int classId, int linkId, ArrayList<Image> images) {
+    public void publishCircle(long dt, final String content, final String classIds, int type, int sendSMS, ArrayList<Image> images) {
         view.showLoading(context.getString(R.string.send_ing));
-        ArticleApi.getInstance().publishArticle(context, userId, title, content, linkId, images, classId, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>() {
+        ArticleApi.getInstance().publishArticle(context, dt, content, classIds, sendSMS, images, type, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int code, BaseResponse response) {
@@ -78,9 +78,9 @@ public class HomelandCirclePresenter extends BasePresenter<PublishView> {
      * Uploads one file. On success the image is reported with the current index and the index then
      * goes up, so the first success reports 1.
      */
-    public void uploadImage(File image, int userId) {
+    public void uploadImage(File image, int type) {
         view.showLoading("正在上传第" + uploadIndex + "张图片");
-        UploadApi.getInstance().uploadFile(context, userId, image, new UploadListener<UpLoadedImage>(new OkJsonParser<UpLoadedImage>() {
+        UploadApi.getInstance().uploadFile(context, type, image, new UploadListener<UpLoadedImage>(new OkJsonParser<UpLoadedImage>() {
         }) {
             @Override
             public void onUIProgress(Progress progress) {
