@@ -264,26 +264,27 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
     }
 
     @Override
-    public void loadData(int page) {
+    public void loadData(int pullType) {
         if (dataList == null){
             dataList = new ArrayList<>();
         }
 
-        // Paging cursor rules: page 1 resets it to 0, page 2 takes the dt of the last loaded
-        // circle, and any other page reuses the previous value. Each request asks for 10 items.
-        if (page == 1){
+        // Paging cursor rules: pullType 1 (refresh) resets it to 0, 2 (load more) takes the dt of
+        // the last loaded circle, and any other value reuses the previous one. Each request asks
+        // for 10 items.
+        if (pullType == 1){
             lastTimestamp = 0;
-        } else if (page == 2 && dataList.size() > 0){
+        } else if (pullType == 2 && dataList.size() > 0){
             lastTimestamp = dataList.get(dataList.size() - 1).getDt();
         }
 
-        ((HomePagePresenter)presenter).loadCircleList(lastTimestamp, page, 10);
+        ((HomePagePresenter)presenter).loadCircleList(lastTimestamp, pullType, 10);
     }
 
     @Override
-    public void showCircles(List<HomelandCircleBean> circles, int page) {
-        // Page 1 replaces the list, and later pages append to it.
-        if (page == 1){
+    public void showCircles(List<HomelandCircleBean> circles, int pullType) {
+        // A refresh (1) replaces the list, and a load-more appends to it.
+        if (pullType == 1){
             dataList.clear();
         }
 

@@ -28,12 +28,12 @@ public class HomePagePresenter extends BasePresenter<HomelandCircleView> {
 
 
     /**
-     * Shows the loading dialog before the request starts. page is final so the success handler can
-     * pass it to showCircles and the view knows which page the items belong to.
+     * Shows the loading dialog before the request starts. pullType is final so the success handler
+     * can pass it to showCircles and the view knows whether the items refresh or extend the list.
      */
-    public void loadCircleList(long classId, final int page, int type) {
+    public void loadCircleList(long dt, final int pullType, int size) {
         view.showLoading(context.getString(R.string.load_ing));
-        MomentApi.getInstance().loadMoments(context, classId, page, type, new OkCallback<HomelandCircleList>(new OkJsonParser<HomelandCircleList>() {
+        MomentApi.getInstance().loadMoments(context, dt, pullType, size, new OkCallback<HomelandCircleList>(new OkJsonParser<HomelandCircleList>() {
         }) {
 
             @Override
@@ -60,7 +60,7 @@ public class HomePagePresenter extends BasePresenter<HomelandCircleView> {
                     // instead of the list.
                     if (response.getState() == 1) {
                         List<HomelandCircleBean> circles = response.getItems();
-                        view.showCircles(circles, page);
+                        view.showCircles(circles, pullType);
                     } else {
                         view.showToast(response.getMsg());
                     }

@@ -230,7 +230,7 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
     }
 
     @Override
-    public void showCircles(List<HomelandCircleBean> page, int curPage) {
+    public void showCircles(List<HomelandCircleBean> circles, int pullType) {
 
     }
 
