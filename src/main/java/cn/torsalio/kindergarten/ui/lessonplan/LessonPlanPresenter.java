@@ -55,8 +55,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
     /**
      * like == 1 adds a like; any other value removes one, which picks the toast text.
      */
-    public void likeLesson(long targetId, final int like, int role) {
-        ArticleApi.getInstance().likeArticle(context, targetId, like, role, new OkCallback(new OkJsonParser<BaseResponse>() {
+    public void likeLesson(long targetId, final int like, int fromPage) {
+        ArticleApi.getInstance().likeArticle(context, targetId, like, fromPage, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -91,8 +91,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         });
     }
 
-    public void commentLesson(long articleId, final String comment, final int role) {
-        ArticleApi.getInstance().commentArticle(context, articleId, comment, role, new OkCallback(new OkJsonParser<BaseResponse>() {
+    public void commentLesson(long articleId, final String comment, final int fromPage) {
+        ArticleApi.getInstance().commentArticle(context, articleId, comment, fromPage, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -125,8 +125,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         });
     }
 
-    public void deleteLesson(long articleId, final int position) {
-        ArticleApi.getInstance().deleteArticle(context, articleId, position, new OkCallback(new OkJsonParser<BaseResponse>() {
+    public void deleteLesson(long articleId, final int fromPage) {
+        ArticleApi.getInstance().deleteArticle(context, articleId, fromPage, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -151,8 +151,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         });
     }
 
-    public void loadLessonDetail(long articleId, int position) {
-        ArticleApi.getInstance().removeArticle(context, articleId, position, new OkCallback(new OkJsonParser<LessonBean>() {
+    public void loadLessonDetail(long articleId, int fromPage) {
+        ArticleApi.getInstance().removeArticle(context, articleId, fromPage, new OkCallback(new OkJsonParser<LessonBean>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
