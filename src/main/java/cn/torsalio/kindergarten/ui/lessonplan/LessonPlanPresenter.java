@@ -27,8 +27,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         ArticleApi.getInstance().loadArticles(context, lastDt, loadType, loadNum, fromPage, new OkCallback(new OkJsonParser<LessonPlanBean>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                handleResponse(i, (LessonPlanBean) o);
+            public void onSuccess(int code, Object response) {
+                handleResponse(code, (LessonPlanBean) response);
             }
 
             public void handleResponse(int code, LessonPlanBean response) {
@@ -59,8 +59,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         ArticleApi.getInstance().likeArticle(context, targetId, like, fromPage, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                handleResponse(i, (BaseResponse) o);
+            public void onSuccess(int code, Object response) {
+                handleResponse(code, (BaseResponse) response);
             }
 
             @Override
@@ -95,8 +95,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         ArticleApi.getInstance().commentArticle(context, articleId, comment, fromPage, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                handleResponse(i, (BaseResponse) o);
+            public void onSuccess(int code, Object response) {
+                handleResponse(code, (BaseResponse) response);
             }
 
             @Override
@@ -129,8 +129,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         ArticleApi.getInstance().deleteArticle(context, articleId, fromPage, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                handleResponse(i, (BaseResponse) o);
+            public void onSuccess(int code, Object response) {
+                handleResponse(code, (BaseResponse) response);
             }
 
             public void handleResponse(int code, BaseResponse response) {
@@ -155,8 +155,8 @@ public class LessonPlanPresenter extends BasePresenter<LessonPlanView> {
         ArticleApi.getInstance().removeArticle(context, articleId, fromPage, new OkCallback(new OkJsonParser<LessonBean>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                handleResponse(i, (LessonBean) o);
+            public void onSuccess(int code, Object response) {
+                handleResponse(code, (LessonBean) response);
             }
 
             public void handleResponse(int code, LessonBean response) {

@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity {
                 }) {
 
                     @Override
-                    public void onSuccess(int i, CheckVersionBean checkVersionBean) {
-                        handlerVersion(i, checkVersionBean);
+                    public void onSuccess(int code, CheckVersionBean checkVersionBean) {
+                        handlerVersion(code, checkVersionBean);
                     }
 
                     @Override

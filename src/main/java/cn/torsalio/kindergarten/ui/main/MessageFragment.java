@@ -91,10 +91,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         messageLayout.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reads the list last loaded by refreshMessages, which is the list the adapter
-                // shows, so position i matches the tapped row.
-                SendGroupsMsgBean sendGroupsMsgBean=messages.get(i);
+                // shows, so the position matches the tapped row.
+                SendGroupsMsgBean sendGroupsMsgBean=messages.get(position);
                 // A group id of exactly "0" means a one-to-one chat; any other value is looked up
                 // as a group id.
                 if(sendGroupsMsgBean.getGropuId().equals("0")){//判断是群聊还是单聊

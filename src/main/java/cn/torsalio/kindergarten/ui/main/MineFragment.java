@@ -178,7 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 showClassList(tag, (ClassList) info);
             }
 
-            public void showClassList(int requestCode, ClassList classList) {
+            public void showClassList(int tag, ClassList classList) {
                 // The dialog is closed before anything else, matching onFailure, so it closes on
                 // every response.
                 closeDialog();
