@@ -11,6 +11,6 @@ public interface PublishView extends BaseView {
 
     void onPublishSuccess();
 
-    void clearImages();
+    void publish();
     void onSendError(String errorMsg);
 }

@@ -131,7 +131,7 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
         sendToLayout = (LinearLayout) findView(R.id.rl_send_to);
         final View lineDivider = (View) findView(R.id.line_divider);
         // Only user type 1 gets the send-to row. The SMS option is shown only outside fromPage
-        // 100, which matches clearImages always sending 0 for that page.
+        // 100, which matches publish always sending 0 for that page.
         if (1 == role.getUserType()) {
             sendToLayout.setVisibility(View.VISIBLE);
             lineDivider.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                     ((HomelandCirclePresenter) presenter).resetUpload();
                     ((HomelandCirclePresenter) presenter).uploadImage(compressedFiles.get(0), fromPage);
                 } else {
-                    clearImages();
+                    publish();
                 }
             }
         } else if (id == R.id.rl_send_to) {
@@ -410,13 +410,13 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
         if (index < compressedFiles.size()) {
             ((HomelandCirclePresenter) presenter).uploadImage(compressedFiles.get(index), fromPage);
         } else {
-            clearImages();
+            publish();
         }
     }
 
     // Publishes the post with the uploaded images and the selected classes
     @Override
-    public void clearImages() {
+    public void publish() {
         // Only spaces are removed; the separator that join inserts stays. An empty selection gives
         // the join of an empty list.
         String classStr = StringUtils.join(selectedClassIds);

@@ -302,7 +302,7 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
                     imageFiles = BitmapUtils.compressImagesToFiles(mContext, imagePaths);
                     ((SendNoticePresenter)presenter).uploadImage(imageFiles.get(0),400);
                 } else {
-                    clearImages();
+                    publish();
                 }
                 break;
         }
@@ -386,12 +386,12 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
         if (index < imageFiles.size()) {
             ((SendNoticePresenter)presenter).uploadImage(imageFiles.get(index),400);
         } else {
-            clearImages();
+            publish();
         }
     }
 
     @Override
-    public void clearImages() {
+    public void publish() {
 
         ((SendNoticePresenter)presenter).sendNotice(noticeContent,uploadedImages,System.currentTimeMillis(),role.getUserName(),personalReceivers,groupReceivers);
 
