@@ -65,7 +65,7 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
 
     private TextView tipsView;
 
-    private TextView glassView;
+    private TextView classNameView;
 
     private TextView childNameView;
 
@@ -119,7 +119,7 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
 
     private void bindHeaderViews(View view){
         childNameView = (TextView) view.findViewById(R.id.tv_childname);
-        glassView = (TextView) view.findViewById(R.id.tv_glass);
+        classNameView = (TextView) view.findViewById(R.id.tv_glass);
         avatarView = (ImageView) view.findViewById(R.id.iv_user_icon);
         toolGrid = (GridView) view.findViewById(R.id.gv_tools);
         tipsView = (TextView) view.findViewById(R.id.tv_homepage_tips);
@@ -153,7 +153,7 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
                 blankHeader.setVisibility(View.GONE);
                 Picasso.with(context).load(role.getAvatarThumb()).error(R.mipmap.default_avater).transform(new CircleTransform()).into(avatarView);
                 childNameView.setText(role.getStuName());
-                glassView.setText(role.getClassName());
+                classNameView.setText(role.getClassName());
             }
         }
     }

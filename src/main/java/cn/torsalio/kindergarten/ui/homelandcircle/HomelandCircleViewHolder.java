@@ -46,15 +46,15 @@ import java.util.List;
 
 /**
  * Binds one moment in the home feed. The feed's first row is a header, so adapter position N shows
- * aList item N - 1. Likes, comments and deletion act on that item and on the fragment's shared
+ * item N - 1 of circles. Likes, comments and deletion act on that item and on the fragment's shared
  * comment box.
  */
 public class HomelandCircleViewHolder extends RecycleViewHolder implements View.OnClickListener, AdapterView.OnItemClickListener {
     protected List<HomelandCircleBean.ImagesBean> images = new ArrayList<>();
     protected List<HomelandCircleBean.CommentsBean> comments = new ArrayList<>();
-    protected ArrayList<HomelandCircleBean> aList;
+    protected ArrayList<HomelandCircleBean> circles;
     private Context context;
-    private TextView name;
+    private TextView likeCountView;
     private TextView username;
     private TextView content;
     private TextView time;
@@ -62,9 +62,9 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
     private ArrayList<HomelandCircleBean.LikeUserBean> likeUsers;
     private TextView commentButton;
     private ImageView likeView;
-    private TextView like, commentView;
+    private TextView likeUsersView, commentView;
     private int likeState;
-    private ImageView one;
+    private ImageView singleImageView;
     private View divider;
     private ImageView avatar;
     private MyGridView gridView;
@@ -83,9 +83,9 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
     private final int TYPE_TWO = 2;
     private final int TYPE_THREE = 3;
 
-    public HomelandCircleViewHolder(View convertView, HomePageFragment fragment, ArrayList aList, Role role, HomePagePresenter presenter) {
+    public HomelandCircleViewHolder(View convertView, HomePageFragment fragment, ArrayList circles, Role role, HomePagePresenter presenter) {
         super(convertView);
-        this.aList = aList;
+        this.circles = circles;
         this.context = fragment.context;
         this.fragment = fragment;
         this.role = role;
@@ -96,23 +96,23 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         this.delete = (TextView) convertView.findViewById(R.id.tv_delete_homelandcircle);
         this.commentButton = (TextView) convertView.findViewById(R.id.tv_comment_homelandcircle);
         this.likeView = (ImageView) convertView.findViewById(R.id.ib_like);
-        this.like = (TextView) convertView.findViewById(R.id.tv_like);
-        this.name = (TextView) convertView.findViewById(R.id.tv_like_homelandcircle);
+        this.likeUsersView = (TextView) convertView.findViewById(R.id.tv_like);
+        this.likeCountView = (TextView) convertView.findViewById(R.id.tv_like_homelandcircle);
         this.commentView = (TextView) convertView.findViewById(R.id.tv_comment);
-        this.one = (ImageView) convertView.findViewById(R.id.iv_one);
+        this.singleImageView = (ImageView) convertView.findViewById(R.id.iv_one);
         this.divider = convertView.findViewById(R.id.divider);
         this.avatar = (ImageView) convertView.findViewById(R.id.iv_homelandcircle_icon);
         this.gridView = (MyGridView) convertView.findViewById(R.id.myGridView_image);
     }
 
     /**
-     * Must not be called for adapter position 0, because aList.get(-1) would throw.
+     * Must not be called for adapter position 0, because circles.get(-1) would throw.
      */
     @Override
     public void bind(int position) {
         this.position = position;
         //列表首项为头部，数据下标需减一
-        currentBean = aList.get(position - 1);
+        currentBean = circles.get(position - 1);
         Picasso.with(context).load(currentBean.getUserIcon()).transform(new CircleTransform()).placeholder(R.mipmap.default_avater).into(avatar);
         this.username.setText(currentBean.getUserName());
         likeState = currentBean.getIsLike();
@@ -132,20 +132,20 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         }
         int likeCount = likeUsers.size();
         // The count shown covers only the likers that are kept after filtering.
-        name.setText(likeCount + "");
+        likeCountView.setText(likeCount + "");
         String timeText = DateUtils.formatTime(currentBean.getDt());
         time.setText(timeText);
         ArrayList<String> arrayList = new ArrayList<>();
         if (likeCount > 0) {
-            like.setVisibility(View.VISIBLE);
+            likeUsersView.setVisibility(View.VISIBLE);
             for (HomelandCircleBean.LikeUserBean userBean : likeUsers) {
                 String userName = userBean.getUserName();
                 arrayList.add(userName);
             }
             String s = StringUtils.join(arrayList);
-            like.setText(s);
+            likeUsersView.setText(s);
         } else {
-            like.setVisibility(View.GONE);
+            likeUsersView.setVisibility(View.GONE);
         }
         // From here the field shares the bean's list, so addComment appends straight into the
         // stored item.
@@ -219,19 +219,19 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         int size = this.images.size();
         if (size > 1) {
             this.gridView.setVisibility(View.VISIBLE);
-            this.one.setVisibility(View.GONE);
+            this.singleImageView.setVisibility(View.GONE);
         } else {
             if (size == 1) {
-                one.setVisibility(View.VISIBLE);
+                singleImageView.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
-                Picasso.with(context).load(this.images.get(0).getOriginal()).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(one);
+                Picasso.with(context).load(this.images.get(0).getOriginal()).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(singleImageView);
             } else {
-                one.setVisibility(View.GONE);
+                singleImageView.setVisibility(View.GONE);
                 gridView.setVisibility(View.GONE);
             }
         }
         this.gridView.setOnItemClickListener(this);
-        one.setOnClickListener(this);
+        singleImageView.setOnClickListener(this);
         this.commentButton.setOnClickListener(this);
         this.likeView.setOnClickListener(this);
         this.delete.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 fragment.showError(context.getString(R.string.like_succeed));
                                 likeView.setImageResource(R.mipmap.like);
                                 likeState = 1;
-                                like.setVisibility(View.VISIBLE);
+                                likeUsersView.setVisibility(View.VISIBLE);
                                 HomelandCircleBean.LikeUserBean likeUserBean = new HomelandCircleBean.LikeUserBean();
                                 likeUserBean.setUserName(role.getUserName());
                                 likeUserBean.setUserId(role.getUserId());
@@ -514,7 +514,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
      * it was bound.
      */
     private void refreshRow() {
-        position = aList.indexOf(currentBean) + 1;
+        position = circles.indexOf(currentBean) + 1;
         if (position != 0) {
             fragment.adapter.notifyItemChanged(position);
         }
