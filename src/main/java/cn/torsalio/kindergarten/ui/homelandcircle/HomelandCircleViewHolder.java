@@ -120,30 +120,29 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         // Likers with an empty name are removed from the bean's own list, not a copy. They are
         // gathered first and removed after the loop, so the list is not changed while it is being
         // iterated.
-        ArrayList<HomelandCircleBean.LikeUserBean> removeList = new ArrayList<>();
+        ArrayList<HomelandCircleBean.LikeUserBean> likersToRemove = new ArrayList<>();
         for (HomelandCircleBean.LikeUserBean likeUser : likeUsers) {
             String userName = likeUser.getUserName();
             if (TextUtils.isEmpty(userName)) {
-                removeList.add(likeUser);
+                likersToRemove.add(likeUser);
             }
         }
-        if (removeList.size() > 0) {
-            likeUsers.removeAll(removeList);
+        if (likersToRemove.size() > 0) {
+            likeUsers.removeAll(likersToRemove);
         }
         int likeCount = likeUsers.size();
         // The count shown covers only the likers that are kept after filtering.
         likeCountView.setText(likeCount + "");
         String timeText = DateUtils.formatTime(currentBean.getDt());
         time.setText(timeText);
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> likerNames = new ArrayList<>();
         if (likeCount > 0) {
             likeUsersView.setVisibility(View.VISIBLE);
             for (HomelandCircleBean.LikeUserBean userBean : likeUsers) {
                 String userName = userBean.getUserName();
-                arrayList.add(userName);
+                likerNames.add(userName);
             }
-            String s = StringUtils.join(arrayList);
-            likeUsersView.setText(s);
+            likeUsersView.setText(StringUtils.join(likerNames));
         } else {
             likeUsersView.setVisibility(View.GONE);
         }
@@ -151,17 +150,15 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         // stored item.
         comments = currentBean.getComments();
         //移除没有评论发表人的评论
-        ArrayList<HomelandCircleBean.CommentsBean> removeList2 = new ArrayList<>();
-        // The loop variable hides the field of the same name; inside the loop it is a single
-        // comment.
-        for (HomelandCircleBean.CommentsBean comments : comments) {
-            String userName = comments.getUserName();
+        ArrayList<HomelandCircleBean.CommentsBean> commentsToRemove = new ArrayList<>();
+        for (HomelandCircleBean.CommentsBean comment : comments) {
+            String userName = comment.getUserName();
             if (TextUtils.isEmpty(userName)) {
-                removeList2.add(comments);
+                commentsToRemove.add(comment);
             }
         }
-        if (removeList2.size() > 0) {
-            comments.removeAll(removeList2);
+        if (commentsToRemove.size() > 0) {
+            comments.removeAll(commentsToRemove);
         }
         images = currentBean.getImages();
         // Only 0 and 1 change the icon. Any other value leaves the icon from the row's previous
@@ -175,8 +172,8 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         // item's images.
         ItemListAdapter<HomelandCircleBean.ImagesBean> adapter = new ItemListAdapter<HomelandCircleBean.ImagesBean>(context, R.layout.item_homeland_image) {
             @Override
-            public void bindView(ViewHolder holder, HomelandCircleBean.ImagesBean obj, int position) {
-                holder.loadImage(R.id.iv_homeland_image, obj.getOriginal(), R.mipmap.default_pic, R.mipmap.default_pic);
+            public void bindView(ViewHolder holder, HomelandCircleBean.ImagesBean image, int position) {
+                holder.loadImage(R.id.iv_homeland_image, image.getOriginal(), R.mipmap.default_pic, R.mipmap.default_pic);
             }
         };
         adapter.setItems(images);
@@ -187,17 +184,17 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
             commentView.setVisibility(View.VISIBLE);
             StringBuilder sb = new StringBuilder();
             for (HomelandCircleBean.CommentsBean comment : comments) {
-                String content1 ="";
+                String decodedComment ="";
                 // Comment text is stored URL-encoded, so it is decoded for display. UTF-8 is
                 // always supported, so the catch does not run in practice.
                 try {
-                    content1 = URLDecoder.decode(comment.getContent(), "UTF-8");
+                    decodedComment = URLDecoder.decode(comment.getContent(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 // Each comment becomes a line in the form "name：text", and each line ends with a
                 // newline.
-                sb.append(comment.getUserName()).append("：").append(content1).append("\n");
+                sb.append(comment.getUserName()).append("：").append(decodedComment).append("\n");
             }
             // Drops the final newline. This is safe because the list is known to be non-empty
             // here, so sb has at least one character.
@@ -236,16 +233,16 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
         this.likeView.setOnClickListener(this);
         this.delete.setOnClickListener(this);
 
-        String content1 = currentBean.getContent();
+        String articleContent = currentBean.getContent();
 
-        if (!TextUtils.isEmpty(content1)) {
-            String decode ="";
+        if (!TextUtils.isEmpty(articleContent)) {
+            String decodedContent ="";
             try {
-               decode =  URLDecoder.decode(content1, "UTF-8");
+               decodedContent =  URLDecoder.decode(articleContent, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            content.setText(decode);
+            content.setText(decodedContent);
             content.setVisibility(View.VISIBLE);
         } else {
             content.setVisibility(View.GONE);
@@ -345,17 +342,17 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 likeState = 0;
                                 // Finds the current user's entry by both id and name. Without one,
                                 // no entry is removed.
-                                int remove = NONE;
+                                int removeIndex = NONE;
                                 for (int i = 0; i < likeUsers.size(); i++) {
                                     HomelandCircleBean.LikeUserBean likeUserBean = likeUsers.get(i);
                                     if (role.getUserId() == likeUserBean.getUserId() && role.getUserName().equals(likeUserBean.getUserName())) {
-                                        remove = i;
+                                        removeIndex = i;
                                         break;
                                     }
                                 }
                                 currentBean.setIsLike(0);
-                                if (remove != NONE) {
-                                    likeUsers.remove(remove);
+                                if (removeIndex != NONE) {
+                                    likeUsers.remove(removeIndex);
                                 }
                                 currentBean.setLikeUsers(likeUsers);
                                 refreshRow();
@@ -430,12 +427,12 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
      * Sends the comment box text as a comment on currentBean. Blank input only shows a toast.
      */
     private void submitComment() {
-        String s = fragment.commentEdit.getText().toString();
-        if (!StringUtils.isBlank(s)) {
+        String comment = fragment.commentEdit.getText().toString();
+        if (!StringUtils.isBlank(comment)) {
             // Kept in a field so the success callback can add exactly the text that was sent.
             encodedComment = "";
             try {
-                encodedComment = URLEncoder.encode(s, "UTF-8");
+                encodedComment = URLEncoder.encode(comment, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -484,8 +481,8 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
      */
     private void openImagePreview(int position) {
         ArrayList<String> list = new ArrayList<>();
-        for (HomelandCircleBean.ImagesBean aBean : images) {
-            list.add(aBean.getOriginal());
+        for (HomelandCircleBean.ImagesBean image : images) {
+            list.add(image.getOriginal());
         }
         // The context is the fragment's host activity (MainActivity).
         AppHelper.openImagePager((Activity) context, position, list);
