@@ -99,10 +99,10 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
         // One receiver handles both actions. It is unregistered in onDestroy, so the two must stay
         // paired.
         receiver = new UpdateReceiver();
-        IntentFilter filter = new IntentFilter("UPDATE_HEAD_URL");
-        activity.registerReceiver(receiver, filter);
-        IntentFilter filter1 = new IntentFilter("REFRESH_HOME_ITEM");
-        activity.registerReceiver(receiver, filter1);
+        IntentFilter avatarFilter = new IntentFilter("UPDATE_HEAD_URL");
+        activity.registerReceiver(receiver, avatarFilter);
+        IntentFilter refreshFilter = new IntentFilter("REFRESH_HOME_ITEM");
+        activity.registerReceiver(receiver, refreshFilter);
         return inflater.inflate(R.layout.fragment_home_page, container, false);
     }
 
@@ -177,12 +177,12 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
                     totalDy += dy;
                     if (totalDy <= height) {
                         // fades the title bar in ten steps while the header scrolls away
-                        float alphaPercent = totalDy * 10 / height;
+                        float alphaStep = totalDy * 10 / height;
                         // Integer division gives whole steps from 0 to 10. For example, with
                         // height 400 and totalDy 130, 1300/400 = 3, so the background alpha is 76
                         // and the title alpha is 0.3.
-                        toolbar.getBackground().setAlpha((int) (alphaPercent * 0.1 * 255));
-                        titleView.setAlpha(alphaPercent * 0.1f);
+                        toolbar.getBackground().setAlpha((int) (alphaStep * 0.1 * 255));
+                        titleView.setAlpha(alphaStep * 0.1f);
                     } else {
                         // Once past the header height, the toolbar and title are fully opaque.
                         toolbar.getBackground().setAlpha(255);
@@ -233,9 +233,9 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
 
         ItemListAdapter<ToolItem> toolAdapter = new ItemListAdapter<ToolItem>(context, R.layout.item_tool) {
             @Override
-            public void bindView(ViewHolder holder, ToolItem obj, int position) {
-                holder.setText2(R.id.tv_tool_name, obj.title);
-                holder.setImageResource2(R.id.iv_tool_icon, obj.iconRes);
+            public void bindView(ViewHolder holder, ToolItem item, int position) {
+                holder.setText2(R.id.tv_tool_name, item.title);
+                holder.setImageResource2(R.id.iv_tool_icon, item.iconRes);
             }
         };
 

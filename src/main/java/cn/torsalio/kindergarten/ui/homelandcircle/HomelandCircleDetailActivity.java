@@ -206,16 +206,16 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
             // position 0 is the header view
             CommentsBean item = (CommentsBean) dataList.get(position - 1);
             usernameText.setText(item.getUserName());
-            String encodeContent = "";
+            String decodedContent = "";
             try {
 
                 // Stored content is URL-encoded. If decoding throws, the row shows an empty
                 // string.
-                encodeContent = URLDecoder.decode(item.getContent(), "UTF-8");
+                decodedContent = URLDecoder.decode(item.getContent(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            contentText.setText(encodeContent);
+            contentText.setText(decodedContent);
             timeText.setText(DateUtils.formatDate(item.getDt()));
             String imageUrl = item.getUserIcon();
             // A failed avatar load falls back to the default avatar. CircleTransform crops the
@@ -247,13 +247,13 @@ public class HomelandCircleDetailActivity extends BaseListMvpActivity implements
         timeText.setText(DateUtils.formatDate(bean.getDt()));
         if (!TextUtils.isEmpty(bean.getContent())) {
             contentText.setVisibility(View.VISIBLE);
-            String encodeApplyContent = "";
+            String decodedContent = "";
             try {
-                encodeApplyContent = URLDecoder.decode(bean.getContent(), "UTF-8");
+                decodedContent = URLDecoder.decode(bean.getContent(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            contentText.setText(encodeApplyContent);
+            contentText.setText(decodedContent);
         } else {
             contentText.setVisibility(View.GONE);
         }

@@ -305,19 +305,19 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
                 // imagePaths as a whole.
                 imageAdapter.clearPaths();
                 imagePaths.clear();
-                ArrayList<String> albumPaths = data.getStringArrayListExtra("albumSelectedPicture");
-                imagePaths.addAll(albumPaths);
-                imageAdapter.addPaths(albumPaths);
+                ArrayList<String> pickedPaths = data.getStringArrayListExtra("albumSelectedPicture");
+                imagePaths.addAll(pickedPaths);
+                imageAdapter.addPaths(pickedPaths);
             } else if (requestCode == REQUEST_ALBUM) {
                 imagePaths = data.getStringArrayListExtra("albumSelectedPicture");
                 imageAdapter.setPaths(imagePaths);
             } else if (requestCode == REQUEST_SELECT_CLASS) {
                 // Names are shown on screen; the ids are kept for publishing. Both lists come from
                 // SelectClassActivity in matching order.
-                ArrayList<String> items = data.getStringArrayListExtra("selected_class");
+                ArrayList<String> classNames = data.getStringArrayListExtra("selected_class");
                 selectedClassIds = data.getStringArrayListExtra("selected_classId");
-                selectedClassCountView.setText(String.format(getResources().getString(R.string.selected_class_count), items.size()));
-                selectedClassView.setText(StringUtils.join(items));
+                selectedClassCountView.setText(String.format(getResources().getString(R.string.selected_class_count), classNames.size()));
+                selectedClassView.setText(StringUtils.join(classNames));
             }
         }
     }
@@ -419,8 +419,8 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
     public void publish() {
         // Only spaces are removed; the separator that join inserts stays. An empty selection gives
         // the join of an empty list.
-        String classStr = StringUtils.join(selectedClassIds);
-        classStr = classStr.replaceAll(" ", "");
+        String classIds = StringUtils.join(selectedClassIds);
+        classIds = classIds.replaceAll(" ", "");
         long sendTime = System.currentTimeMillis();
         String sendContent = "";
         try {
@@ -432,9 +432,9 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
         }
         // Page 100 always publishes with SMS flag 0, whatever the checkbox says.
         if (fromPage == 100) {// 家园圈
-            ((HomelandCirclePresenter) presenter).publishCircle(sendTime, sendContent, classStr, fromPage, 0, imageFiles);
+            ((HomelandCirclePresenter) presenter).publishCircle(sendTime, sendContent, classIds, fromPage, 0, imageFiles);
         } else {
-            ((HomelandCirclePresenter) presenter).publishCircle(sendTime, sendContent, classStr, fromPage, smsFlag, imageFiles);
+            ((HomelandCirclePresenter) presenter).publishCircle(sendTime, sendContent, classIds, fromPage, smsFlag, imageFiles);
         }
     }
 
