@@ -10,9 +10,9 @@ import java.util.List;
  * unchanged.
  */
 public interface AboutMeView extends BaseView {
-    void onItemLoaded(AboutMeBean bindMessage);
-    void onCircleListLoaded(List<AboutMeBean> givenApprList, int page);
-    void onRecipeListLoaded(List<AboutMeBean> givenApprList, int page);
-    void onCourseListLoaded(List<AboutMeBean> givenApprList, int page);
+    void onItemLoaded(AboutMeBean item);
+    void onCircleListLoaded(List<AboutMeBean> items, int page);
+    void onRecipeListLoaded(List<AboutMeBean> items, int page);
+    void onCourseListLoaded(List<AboutMeBean> items, int page);
     void onLoadError(String error);
 }

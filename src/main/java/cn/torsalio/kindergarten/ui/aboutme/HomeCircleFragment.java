@@ -142,12 +142,12 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
     }
 
     @Override
-    public void onItemLoaded(AboutMeBean bindMessage) {
+    public void onItemLoaded(AboutMeBean item) {
 
     }
 
     @Override
-    public void onCircleListLoaded(List<AboutMeBean> givenApprList, int page) {
+    public void onCircleListLoaded(List<AboutMeBean> items, int page) {
         // The guard drops results meant for another feed. Each of the three callbacks accepts only
         // its own fromPage.
         if(fromPage == 100){
@@ -156,15 +156,15 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
             // Page 1 results are newer items, so they are inserted at the front without clearing
             // the list. More pages are assumed to exist even when page 1 returns nothing.
             if (page == 1) {
-                if (givenApprList.size() > 0) {
-                    dataList.addAll(0, givenApprList);
+                if (items.size() > 0) {
+                    dataList.addAll(0, items);
                     adapter.notifyDataSetChanged();
                 }
                 pullRecycler.enableLoadMore(true);
             } else {
                 // Only an empty later page ends paging.
-                if (givenApprList.size() > 0) {
-                    dataList.addAll(givenApprList);
+                if (items.size() > 0) {
+                    dataList.addAll(items);
                     pullRecycler.enableLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -176,19 +176,19 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
     }
 
     @Override
-    public void onRecipeListLoaded(List<AboutMeBean> givenApprList, int page) {
+    public void onRecipeListLoaded(List<AboutMeBean> items, int page) {
         if(fromPage == 300){
             isFirstLoad = false;
 
             if (page == 1) {
-                if (givenApprList.size() > 0) {
-                    dataList.addAll(0, givenApprList);
+                if (items.size() > 0) {
+                    dataList.addAll(0, items);
                     adapter.notifyDataSetChanged();
                 }
                 pullRecycler.enableLoadMore(true);
             } else {
-                if (givenApprList.size() > 0) {
-                    dataList.addAll(givenApprList);
+                if (items.size() > 0) {
+                    dataList.addAll(items);
                     pullRecycler.enableLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -200,20 +200,20 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
     }
 
     @Override
-    public void onCourseListLoaded(List<AboutMeBean> givenApprList, int page) {
+    public void onCourseListLoaded(List<AboutMeBean> items, int page) {
         if(fromPage == 200){
 
             isFirstLoad = false;
 
             if (page == 1) {
-                if (givenApprList.size() > 0) {
-                    dataList.addAll(0, givenApprList);
+                if (items.size() > 0) {
+                    dataList.addAll(0, items);
                     adapter.notifyDataSetChanged();
                 }
                 pullRecycler.enableLoadMore(true);
             } else {
-                if (givenApprList.size() > 0) {
-                    dataList.addAll(givenApprList);
+                if (items.size() > 0) {
+                    dataList.addAll(items);
                     pullRecycler.enableLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -324,8 +324,8 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
          * from.
          */
         @Override
-        public void onItemClick(View view, int postion) {
-            AboutMeBean bean = dataList.get(postion);
+        public void onItemClick(View view, int position) {
+            AboutMeBean bean = dataList.get(position);
             Bundle bundle = new Bundle();
             bundle.putInt("homeland_id", bean.getId());
             bundle.putInt("fromPage",fromPage);

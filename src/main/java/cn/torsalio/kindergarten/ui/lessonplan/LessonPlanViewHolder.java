@@ -181,13 +181,13 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
             dividerView.setVisibility(View.VISIBLE);
             StringBuilder sb = new StringBuilder();
             for (LessonBean.CommentsBean commentsBean : comments) {
-                String com = "";
+                String decodedComment = "";
                 try {
-                    com = URLDecoder.decode(commentsBean.getContent(),"UTF-8");
+                    decodedComment = URLDecoder.decode(commentsBean.getContent(),"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                sb.append(commentsBean.getUserName()).append("：").append(com).append("\n");
+                sb.append(commentsBean.getUserName()).append("：").append(decodedComment).append("\n");
             }
             // Drops the trailing "\n" of the last comment. commentSize > 0 guarantees the builder
             // is non-empty, so the end index is never negative.
@@ -204,14 +204,14 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         imageGrid.setOnItemClickListener(this);
 
         //动态适配图片数量
-        ItemListAdapter<LessonBean.ImagesBean> mAdapter = new ItemListAdapter<LessonBean.ImagesBean>(context, R.layout.item_homeland_image) {
+        ItemListAdapter<LessonBean.ImagesBean> imageAdapter = new ItemListAdapter<LessonBean.ImagesBean>(context, R.layout.item_homeland_image) {
             @Override
             public void bindView(ViewHolder helper, LessonBean.ImagesBean item, int position) {
                 helper.loadImage(R.id.iv_homeland_image, item.getOriginal(),R.mipmap.default_pic, R.mipmap.default_pic);
             }
         };
-        mAdapter.setItems(images);
-        imageGrid.setAdapter(mAdapter);
+        imageAdapter.setItems(images);
+        imageGrid.setAdapter(imageAdapter);
         // The delete action is shown only on the current user's own lessons.
         if(lesson.getUserId() == role.getUserId()){
             deleteView.setVisibility(View.VISIBLE);

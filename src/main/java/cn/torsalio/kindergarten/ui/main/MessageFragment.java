@@ -145,17 +145,17 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 TextView unread=(TextView)holder.findView(R.id.tv_new_msg_count);
                 TextView time=(TextView)holder.findView(R.id.item_time);
                 CircleImageView imageView=(CircleImageView)holder.findView(R.id.item_icon);
-                String sendId="";
+                String thumbUrl="";
                 String title="";
                 // Only sendType 1 with groupType 0 shows the sender's name and avatar. Every other
                 // combination shows the group's name and icon.
                 if(data.getSendType()==1 && data.getGroupType()==0){
                     title = data.getSenderName();
-                    sendId=data.getSenderThumb();
+                    thumbUrl=data.getSenderThumb();
                     // Both branches set an image because list rows are recycled and would
                     // otherwise keep the previous row's picture.
-                    if (!TextUtils.isEmpty(sendId)) {
-                        Picasso.with(context).load(sendId)
+                    if (!TextUtils.isEmpty(thumbUrl)) {
+                        Picasso.with(context).load(thumbUrl)
                                 .placeholder(R.mipmap.default_avater)
                                 .error(R.mipmap.default_avater)
                                 .into(imageView);
@@ -164,10 +164,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else {
                     title =data.getGroupName();
-                    sendId=data.getGroupThumb();
-                    if(!TextUtils.isEmpty(sendId)) {
+                    thumbUrl=data.getGroupThumb();
+                    if(!TextUtils.isEmpty(thumbUrl)) {
                         Picasso.with(context)
-                                .load(sendId)
+                                .load(thumbUrl)
                                 .placeholder(R.mipmap.icon_class)
                                 .error(R.mipmap.icon_class)
                                 .into(imageView);
@@ -185,9 +185,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     // Cleared first because the parsed emoji pieces are appended one at a time.
                     content.setText("");
                     String str=lastMsg.getContent();
-                    ArrayList<Object> parsered = EmojiParser.getInstance().parse(str);
-                    for (int i=0; i<parsered.size(); ++i) {
-                        content.append((CharSequence) parsered.get(i));
+                    ArrayList<Object> parsed = EmojiParser.getInstance().parse(str);
+                    for (int i=0; i<parsed.size(); ++i) {
+                        content.append((CharSequence) parsed.get(i));
                     }
                 }else if(msgType==2){
                     content.setText("[图片]");

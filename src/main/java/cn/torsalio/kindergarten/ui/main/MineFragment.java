@@ -56,8 +56,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // register only once; onDestroy unregisters it a single time
         if (headReceiver == null) {
             headReceiver = new HeadUrlReceiver();
-            IntentFilter localIntentFilter = new IntentFilter("UPDATE_HEAD_URL");
-            getActivity().registerReceiver(headReceiver, localIntentFilter);
+            IntentFilter filter = new IntentFilter("UPDATE_HEAD_URL");
+            getActivity().registerReceiver(headReceiver, filter);
         }
 
         // The view is kept across onCreateView calls. When reused, it is first detached from its
