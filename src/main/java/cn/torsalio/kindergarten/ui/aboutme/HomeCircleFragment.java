@@ -138,7 +138,7 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
         }else if(fromPage == 300){//宝宝菜谱
             pageType = 100406;
         }
-        ((AboutMePresenter) presenter).loadAboutMe(context,pageType, lastTopicDt, page, 10,fromPage);
+        presenter.loadAboutMe(context,pageType, lastTopicDt, page, 10,fromPage);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int height = ((LinearLayout)adapter.getHeaderView()).getMeasuredHeight();
+                    int height = adapter.getHeaderView().getMeasuredHeight();
                     // totalDy sums every dy since this listener was added, tracking the distance
                     // scrolled from the top.
                     totalDy += dy;

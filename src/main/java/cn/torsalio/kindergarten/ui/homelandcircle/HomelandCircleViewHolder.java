@@ -254,7 +254,7 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
     }
 
     protected RecycleViewHolder createCommentHolder(ViewGroup parent, int viewType) {
-        View view = (LayoutInflater.from(this.context)).inflate(R.layout.item_comment, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.item_comment, parent, false);
         return new CommentViewHolder(view);
     }
 

@@ -140,7 +140,7 @@ public class SelectClassActivity extends BaseListMvpActivity<ClassBean, ClassLis
 
         @Override
         public void bind(int position) {
-            classBean = (ClassBean) dataList.get(position);
+            classBean = dataList.get(position);
             className = classBean.getClassName();
             classId = classBean.getClassId();
             nameView.setText(className);

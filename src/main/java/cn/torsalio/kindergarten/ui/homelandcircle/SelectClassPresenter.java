@@ -38,7 +38,7 @@ public class SelectClassPresenter extends BasePresenter<ClassListView> {
                 // A state of 1 means success. Any other state passes the server's message to the
                 // view as an error.
                 if (data.getState() == 1) {
-                     ((ClassListView)view).showClasses(data.getItems());
+                     view.showClasses(data.getItems());
                 } else {
                     view.onSendError(data.getMsg());
                 }

@@ -129,7 +129,7 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
         LinearLayout smsSelectLayout = (LinearLayout) findView(R.id.ll_sendSMS);
         smsCheckBox = (CheckBox) findView(R.id.checkbox_send_sms);
         sendToLayout = (LinearLayout) findView(R.id.rl_send_to);
-        final View lineDivider = (View) findView(R.id.line_divider);
+        final View lineDivider = findView(R.id.line_divider);
         // Only user type 1 gets the send-to row. The SMS option is shown only outside fromPage
         // 100, which matches publish always sending 0 for that page.
         if (1 == role.getUserType()) {

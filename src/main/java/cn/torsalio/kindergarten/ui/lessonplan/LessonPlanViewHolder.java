@@ -98,7 +98,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         singleImageView = (ImageView) itemView.findViewById(R.id.iv_one);
         imageGrid = (MyGridView) itemView.findViewById(R.id.myGridView_image);
         likeUsersView = (TextView) itemView.findViewById(R.id.tv_like);
-        dividerView = (View) itemView.findViewById(R.id.divider);
+        dividerView = itemView.findViewById(R.id.divider);
         commentsView = (TextView) itemView.findViewById(R.id.tv_comment);
     }
 
