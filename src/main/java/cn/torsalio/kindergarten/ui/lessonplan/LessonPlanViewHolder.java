@@ -314,8 +314,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                     // leaves the local like state unchanged.
                     public void handleResponse(int code, BaseResponse response) {
                         activity.dismissLoading();
-                        int getState = response.getState();
-                        if (getState == 1) {
+                        if (response.getState() == 1) {
                             activity.showMessage(context.getString(R.string.like_succeed));
                             likeButton.setImageResource(R.mipmap.like);
                             isLike = 1;
@@ -356,8 +355,7 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
                     // like list before rebinding.
                     public void handleResponse(int code, BaseResponse response) {
                         activity.dismissLoading();
-                        int getState = response.getState();
-                        if (getState == 1) {
+                        if (response.getState() == 1) {
                             activity.showMessage(context.getString(R.string.unlike_succeed));
                             likeButton.setImageResource(R.mipmap.unlike);
                             isLike = 0;

@@ -125,8 +125,7 @@ public class MainActivity extends BaseActivity {
         //注册EventBus
         EventBus.getDefault().register(this);
 
-        boolean flag = new PermissionsChecker(this).lacksAnyPermission(PERMISSIONS);
-        if (flag) {
+        if (new PermissionsChecker(this).lacksAnyPermission(PERMISSIONS)) {
             requestPermissions();
         }
 

@@ -179,13 +179,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     holder.setText2(R.id.item_title, title);
                 }
 
-                SendGroupsMsgBean lastMsg=data;
-                int msgType = lastMsg.getMessageType();
+                int msgType = data.getMessageType();
                 if(msgType==1){
                     // Cleared first because the parsed emoji pieces are appended one at a time.
                     content.setText("");
-                    String str=lastMsg.getContent();
-                    ArrayList<Object> parsed = EmojiParser.getInstance().parse(str);
+                    ArrayList<Object> parsed = EmojiParser.getInstance().parse(data.getContent());
                     for (int i=0; i<parsed.size(); ++i) {
                         content.append((CharSequence) parsed.get(i));
                     }
@@ -194,7 +192,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }else if(msgType==3){
                     content.setText("[音频]");
                 }
-                time.setText(DateUtils.formatDate(lastMsg.getDt()));
+                time.setText(DateUtils.formatDate(data.getDt()));
                 //标注未读消息条数
                 String unreadMsgCount=data.getUnreadcount();
                 // Null hides the badge; otherwise the count must be a decimal integer string. For
