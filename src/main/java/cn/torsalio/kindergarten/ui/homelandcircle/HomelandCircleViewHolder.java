@@ -339,7 +339,6 @@ public class HomelandCircleViewHolder extends RecycleViewHolder implements View.
                                 fragment.showError(context.getString(R.string.unlike_succeed));
                                 likeView.setImageResource(R.mipmap.unlike);
 
-                                likeState = 0;
                                 // Finds the current user's entry by both id and name. Without one,
                                 // no entry is removed.
                                 int removeIndex = NONE;

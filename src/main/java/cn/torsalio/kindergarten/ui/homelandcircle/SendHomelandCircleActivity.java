@@ -137,7 +137,6 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
             lineDivider.setVisibility(View.VISIBLE);
             if (fromPage != 100) {
                 smsSelectLayout.setVisibility(View.VISIBLE);
-                lineDivider.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -159,7 +158,6 @@ public class SendHomelandCircleActivity extends BaseMvpActivity implements View.
         } else if (fromPage == 300) {
             titleResource = R.string.send_cookbook;
         }
-        tv_right_text.setText(getResources().getString(R.string.send));
         tv_right_text.setText(getResources().getString(R.string.send));
         tv_right_text.setVisibility(View.VISIBLE);
         title.setText(getResources().getString(titleResource));
