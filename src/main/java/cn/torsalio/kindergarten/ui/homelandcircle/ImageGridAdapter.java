@@ -17,12 +17,10 @@ import java.util.List;
 
 /**
  * 发送图片展示的GridView适配器
+ * Adapter for the image picker grid in the publish screen: selected images plus a trailing add
+ * cell.
  */
 public class ImageGridAdapter extends BaseAdapter {
-    /**
-     * Adapter for the image picker grid in the publish screen: selected images plus a trailing add
-     * cell.
-     */
     private Context context;
     private int layoutId;
     private List<String> paths;
