@@ -111,29 +111,29 @@ class LessonPlanViewHolder extends RecycleViewHolder implements View.OnClickList
         comments = lesson.getComments();
         this.isLike = lesson.getIsLike();
         likeUsers = lesson.getLikeUsers();
-        ArrayList<LessonBean.LikeUserBean> removeUserBeen = new ArrayList<>();
+        ArrayList<LessonBean.LikeUserBean> likersToRemove = new ArrayList<>();
         // Entries are collected first and removed afterwards, because removing inside the for-each
         // would throw ConcurrentModificationException. The removal changes the list returned by
         // getLikeUsers, which is the same list later appended to and passed back to the lesson.
         for(LessonBean.LikeUserBean likeUserBean : likeUsers){
             if(TextUtils.isEmpty(likeUserBean.getUserName())){
-                removeUserBeen.add(likeUserBean);
+                likersToRemove.add(likeUserBean);
             }
         }
-        if(removeUserBeen.size() > 0){
-            likeUsers.removeAll(removeUserBeen);
+        if(likersToRemove.size() > 0){
+            likeUsers.removeAll(likersToRemove);
         }
         // The like count and the name list both use this filtered size, so likes without a user
         // name are neither counted nor shown.
         int likeUsersSize = likeUsers.size();//赞用户
-        ArrayList<LessonBean.CommentsBean> removeCommentBeen = new ArrayList<>();
+        ArrayList<LessonBean.CommentsBean> commentsToRemove = new ArrayList<>();
         for(LessonBean.CommentsBean commentsBean : comments){
             if(TextUtils.isEmpty(commentsBean.getUserName())){
-                removeCommentBeen.add(commentsBean);
+                commentsToRemove.add(commentsBean);
             }
         }
-        if(removeCommentBeen.size() > 0){
-            comments.removeAll(removeCommentBeen);
+        if(commentsToRemove.size() > 0){
+            comments.removeAll(commentsToRemove);
         }
         nameView.setText(lesson.getUserName());
         timeView.setText(DateUtils.formatDate(lesson.getDt()));
