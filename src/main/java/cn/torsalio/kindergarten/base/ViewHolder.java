@@ -71,34 +71,34 @@ public class ViewHolder {
 	}
 
 	public void setText2(int viewId, String text) {
-		TextView tv = (TextView)findView(viewId);
+		TextView tv = findView(viewId);
 		tv.setText(text);
 	}
 
 	@SuppressWarnings("deprecation")
 	public void setHtml(int viewId, String html) {
-		TextView tv = (TextView)findView(viewId);
+		TextView tv = findView(viewId);
 		tv.setText(Html.fromHtml(html));
 	}
 
 	public void strikeThrough(int viewId) {
-		TextView tv = (TextView)findView(viewId);
+		TextView tv = findView(viewId);
 		// setFlags replaces the paint's whole flag set with strike-through alone.
 		tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	public void addChildView(int viewId, View child) {
-		LinearLayout layout = (LinearLayout)findView(viewId);
+		LinearLayout layout = findView(viewId);
 		layout.addView(child);
 	}
 
 	public void removeAllChildren(int viewId) {
-		LinearLayout layout = (LinearLayout)findView(viewId);
+		LinearLayout layout = findView(viewId);
         layout.removeAllViews();
 	}
 
 	public void setImageResource2(int viewId, int imageResourceId) {
-		ImageView imv = (ImageView)findView(viewId);
+		ImageView imv = findView(viewId);
 		imv.setImageResource(imageResourceId);
 	}
 
@@ -128,7 +128,7 @@ public class ViewHolder {
 	 */
 	public void loadImage(int imageViewId, String url, Integer placeholderId,
 						  Integer errorResId) {
-		ImageView imv = (ImageView)findView(imageViewId);
+		ImageView imv = findView(imageViewId);
 		Picasso.with(context).load(url).placeholder(placeholderId)
 				.error(errorResId).into(imv);
 	}
@@ -139,7 +139,7 @@ public class ViewHolder {
      */
     public void loadImageResized(int imageViewId, String url, int width, int height,
                                  Integer placeholderId, Integer errorResId) {
-        ImageView imv = (ImageView)findView(imageViewId);
+        ImageView imv = findView(imageViewId);
         Picasso.with(context).load(url)
                 .resize(width, height)
                 .placeholder(placeholderId)
@@ -171,14 +171,14 @@ public class ViewHolder {
 
 	public void loadCircleImage(int imageViewId, String url,
                                   Integer placeholderId, Integer errorResId) {
-        ImageView imv = (ImageView)findView(imageViewId);
+        ImageView imv = findView(imageViewId);
         Picasso.with(context).load(url).placeholder(placeholderId)
                 .error(errorResId).transform(new CircleTransform()).fit().centerCrop().into(imv);
     }
 
     public void loadCircleImageResized(int imageViewId, String url, int width, int height,
                                  Integer placeholderId, Integer errorResId) {
-        ImageView imv = (ImageView)findView(imageViewId);
+        ImageView imv = findView(imageViewId);
         Picasso.with(context).load(url)
                 .resize(width, height)
                 .placeholder(placeholderId)
