@@ -70,7 +70,7 @@ public class ViewHolder {
 		return rootView;
 	}
 
-	public void setText2(int viewId, String text) {
+	public void setText(int viewId, String text) {
 		TextView tv = findView(viewId);
 		tv.setText(text);
 	}
@@ -97,7 +97,7 @@ public class ViewHolder {
         layout.removeAllViews();
 	}
 
-	public void setImageResource2(int viewId, int imageResourceId) {
+	public void setImageResource(int viewId, int imageResourceId) {
 		ImageView imv = findView(viewId);
 		imv.setImageResource(imageResourceId);
 	}

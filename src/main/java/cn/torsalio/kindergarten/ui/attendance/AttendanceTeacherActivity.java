@@ -159,7 +159,7 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
 
             @Override
             public void bindView(ViewHolder holder, ClassBean classBean, int position) {
-                holder.setText2(R.id.attendance_class_name, classBean.getClassName());
+                holder.setText(R.id.attendance_class_name, classBean.getClassName());
             }
         };
         classListAdapter.setItems(classList);

@@ -234,8 +234,8 @@ public class HomePageFragment extends BaseListFragment<HomelandCircleBean, Homel
         ItemListAdapter<ToolItem> toolAdapter = new ItemListAdapter<ToolItem>(context, R.layout.item_tool) {
             @Override
             public void bindView(ViewHolder holder, ToolItem item, int position) {
-                holder.setText2(R.id.tv_tool_name, item.title);
-                holder.setImageResource2(R.id.iv_tool_icon, item.iconRes);
+                holder.setText(R.id.tv_tool_name, item.title);
+                holder.setImageResource(R.id.iv_tool_icon, item.iconRes);
             }
         };
 

@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 if(!TextUtils.isEmpty(title)){
-                    holder.setText2(R.id.item_title, title);
+                    holder.setText(R.id.item_title, title);
                 }
 
                 int msgType = data.getMessageType();

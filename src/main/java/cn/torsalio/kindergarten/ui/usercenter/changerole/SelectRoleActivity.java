@@ -62,8 +62,8 @@ public class SelectRoleActivity extends BaseActivity implements AdapterView.OnIt
                     holder.loadImage(R.id.iv_role,item.getAvatarThumb(),R.mipmap.default_avater
                             ,R.mipmap.default_avater);
                 else
-                    holder.setImageResource2(R.id.iv_role,R.mipmap.default_avater);
-                holder.setText2(R.id.tv_parent_name, item.getUserName());
+                    holder.setImageResource(R.id.iv_role,R.mipmap.default_avater);
+                holder.setText(R.id.tv_parent_name, item.getUserName());
                 // userType 1 gets the teacher icon and 2 the parent icon. Any other value passes 0
                 // as the resource id.
                 if(item.getUserType() == 1){
@@ -73,9 +73,9 @@ public class SelectRoleActivity extends BaseActivity implements AdapterView.OnIt
                 }else{
                     id = 0;
                 }
-                holder.setImageResource2(R.id.iv_user_type, id);
-                holder.setText2(R.id.tv_class_name, item.getClassName());
-                holder.setText2(R.id.tv_school_name, item.getSchoolName());
+                holder.setImageResource(R.id.iv_user_type, id);
+                holder.setText(R.id.tv_class_name, item.getClassName());
+                holder.setText(R.id.tv_school_name, item.getSchoolName());
                 LinearLayout selectRole = (LinearLayout) holder.findView(R.id.select_role);
                 // When role is null (no current role), no row is marked.
                 if(role != null && item.getUserId() == role.getUserId() && item.getUserType() == role.getUserType()) {
