@@ -46,7 +46,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullRe
 	}
 
 	protected void createAdapter(){
-		adapter = new ListAdapter2();
+		adapter = new ActivityListAdapter();
 	}
 
 	protected LayoutManagerBase createLayoutManager() {
@@ -71,7 +71,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullRe
 
 	public abstract PullRecycler createPullRecycler();
 
-	public class ListAdapter2 extends BaseRecycleAdapter {
+	public class ActivityListAdapter extends BaseRecycleAdapter {
 
 		@Override
 		protected RecycleViewHolder createHolder(ViewGroup parent, int viewType) {
