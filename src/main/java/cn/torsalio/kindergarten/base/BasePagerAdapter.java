@@ -24,15 +24,15 @@ public class BasePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int arg1) {
-        View v = views.get(arg1);
+    public Object instantiateItem(ViewGroup container, int position) {
+        View v = views.get(position);
         container.addView(v);
         return v;
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int arg1, Object arg2) {
-        container.removeView(views.get(arg1));
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(views.get(position));
     }
 
     @Override
@@ -41,9 +41,9 @@ public class BasePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so an identity check matches the two.
-        return (arg0 == arg1);
+        return (view == object);
     }
 
 }
