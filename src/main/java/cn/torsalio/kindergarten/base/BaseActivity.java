@@ -64,8 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on, so older releases keep an opaque status
         // bar.
         if (version >= 19) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+            windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         // After the process is killed, role and session come back from the bundle and are pushed
         // into AppPrefs and the application before any subclass reads them.
@@ -116,14 +116,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     @Override
     public void setContentView(int layoutResID) {
-        LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the root's XML layout params are dropped; -1, -1 sets
         // MATCH_PARENT in both directions instead.
-        View localView = localLayoutInflater.inflate(layoutResID, null);
-        localView.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+        View contentView = inflater.inflate(layoutResID, null);
+        contentView.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
         // Without the container the view is never shown, but the hooks below still run.
         if(base_content!=null) {
-            base_content.addView(localView);
+            base_content.addView(contentView);
         }
 
         // Hooks run only here, so a subclass that never calls setContentView(int) gets none of
