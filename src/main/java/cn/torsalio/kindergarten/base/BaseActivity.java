@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         instance = this;
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on, so older releases keep an opaque status
         // bar.
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams windowParams = getWindow().getAttributes();
             windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
@@ -117,10 +117,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with no parent, so the root's XML layout params are dropped; -1, -1 sets
-        // MATCH_PARENT in both directions instead.
+        // Inflated with no parent, so the root's XML layout params are dropped; MATCH_PARENT is
+        // set in both directions instead.
         View contentView = inflater.inflate(layoutResID, null);
-        contentView.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+        contentView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         // Without the container the view is never shown, but the hooks below still run.
         if(base_content!=null) {
             base_content.addView(contentView);

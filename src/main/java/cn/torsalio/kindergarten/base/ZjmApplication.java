@@ -243,13 +243,13 @@ public class ZjmApplication extends Application {
 				IMSDK.startIMService(context, configuration, true);
 			} catch (StartIMServiceException e) {
 				switch (e.getCode()) {
-				case 1:
+				case StartIMServiceException.INITPARAMTER_ERROR:
 					LogUtils.d("ZjmApplication", "StartIMServiceException.INITPARAMTER_ERROR");
 					break;
-				case 2:
+				case StartIMServiceException.SERVICE_HAD_STARTED:
 					LogUtils.d("ZjmApplication", "StartIMServiceException.SERVICE_HAD_STARTED");
 					break;
-				case 3:
+				case StartIMServiceException.SERVICE_IS_STOPPING:
 					LogUtils.d("ZjmApplication", "StartIMServiceException.SERVICE_IS_STOPPING");
 					break;
 				}
