@@ -93,8 +93,7 @@ public class ZjmApplication extends Application {
 		builder.readTimeout(30, TimeUnit.SECONDS);
 		builder.writeTimeout(30, TimeUnit.SECONDS);
 
-		OkHttpClient okHttpClient_withSSL = builder.build();
-		OkHttpProxy.setInstance(okHttpClient_withSSL);
+		OkHttpProxy.setInstance(builder.build());
 
 		imManager = IMManager.getInstance(this);
 
