@@ -207,7 +207,7 @@ public class ZjmApplication extends Application {
 						EventBus.getDefault().post(entities);
 					} else {
 						try {
-							contactsGroups = ContactsDBHelper.getInstance(context).querygroup3();
+							contactsGroups = ContactsDBHelper.getInstance(context).queryAllGroups();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -283,7 +283,7 @@ public class ZjmApplication extends Application {
 		@Override
 		public void run() {
 			try {
-				contactsGroups = ContactsDBHelper.getInstance(context).querygroup3();
+				contactsGroups = ContactsDBHelper.getInstance(context).queryAllGroups();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

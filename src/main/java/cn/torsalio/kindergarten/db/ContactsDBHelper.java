@@ -117,7 +117,7 @@ public class ContactsDBHelper {
     /**
      * All stored groups, without their members; null until the address book is fetched.
      */
-    public List<ContactsGroups> querygroup3() throws SQLException {
+    public List<ContactsGroups> queryAllGroups() throws SQLException {
         List<ContactsGroups> groups = daoGroups.queryForAll();
         return groups.isEmpty() ? null : groups;
     }

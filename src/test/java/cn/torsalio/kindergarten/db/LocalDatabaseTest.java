@@ -204,7 +204,7 @@ public class LocalDatabaseTest {
         assertEquals("Zhao Lei", contacts.queryOneInfromation("21").getName());
         assertEquals("Sunflower class", contacts.queryContactsGroupsById("30").getName());
         assertNull(contacts.queryOneInfromation("99"));
-        assertEquals(3, contacts.querygroup3().size());
+        assertEquals(3, contacts.queryAllGroups().size());
 
         assertEquals(Arrays.asList("Wang Fang"), names(contacts.searchContactsByKeys("wang")));
         assertEquals(Arrays.asList("Zhao Lei"), names(contacts.searchContactsByKeys("00021")));

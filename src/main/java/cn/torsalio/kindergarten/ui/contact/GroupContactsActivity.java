@@ -221,7 +221,7 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
                         AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
                         AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
                         ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
-                        ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(mContext).querygroup3());
+                        ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(mContext).queryAllGroups());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {
                         e.printStackTrace();

@@ -155,7 +155,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.format(new Date(), "yyyy-MM-dd"));
                         AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
                         ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
-                        ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(context).querygroup3());
+                        ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(context).queryAllGroups());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {
                         e.printStackTrace();
