@@ -144,8 +144,8 @@ public class ContactsDBHelper {
     /**
      * Sets a sent message's state and its server id, as SendGroupMsgDao.updateMsgStatus does.
      */
-    public void updateMsgStatus(String msgId, String url, int isSending, long dt) throws SQLException {
-        SendGroupMsgDao.getInstance(context).updateMsgStatus(msgId, url, isSending, dt);
+    public void updateMsgStatus(String msgId, String newMsgId, int isSending, long dt) throws SQLException {
+        SendGroupMsgDao.getInstance(context).updateMsgStatus(msgId, newMsgId, isSending, dt);
     }
 
     private static List<ContactsInformation> distinct(List<ContactsInformation> contacts) {

@@ -318,13 +318,13 @@ public class SendGroupMsgDao {
 	/**
 	 * Stamps every image with the owning msgId, which queryImage(msgId) later matches on.
 	 */
-	private void createImage(List<Image> images, String relativecid)
+	private void createImage(List<Image> images, String msgId)
 			throws Exception {
 		if (images != null && images.size() > 0) {
 			for (Image image : images) {
-				image.setForeign_id(relativecid);
+				image.setForeign_id(msgId);
 				MediaDB.getInstance(mContext).createImage(image);
-				MediaDB.getInstance(mContext).queryImage(relativecid).size();
+				MediaDB.getInstance(mContext).queryImage(msgId).size();
 
 			}
 		}
@@ -334,24 +334,24 @@ public class SendGroupMsgDao {
 	 *
 	 * @notes 修改发送状态和消息id
 	 */
-	public void updateMsgStatus(String msgId, String url, int isSending,
+	public void updateMsgStatus(String msgId, String newMsgId, int isSending,
 			long dt) {
 
-		// Once a send completes, the local msgId is replaced by the value passed as url. The audio
+		// Once a send completes, the local msgId is replaced by newMsgId. The audio
 		// and image rows are re-pointed from the same old id so the media stays linked to the
 		// message. isSending is an int, so concatenating it cannot break the statement.
 		String sql = "UPDATE sendgroupsmsgbean SET isSending = " + isSending
 				+ ", msgId = ? WHERE msgId = ?;";
 		dbHelper.getWritableDatabase(AppConstants.DB_PASSWORD).execSQL(sql,
-				new Object[] { url, msgId });
+				new Object[] { newMsgId, msgId });
 
 		String audiosql = "UPDATE audio SET foreign_id = ? WHERE foreign_id = ?;";
 		dbHelper.getWritableDatabase(AppConstants.DB_PASSWORD).execSQL(audiosql,
-				new Object[] { url, msgId });
+				new Object[] { newMsgId, msgId });
 
 		String imagesql = "UPDATE image SET foreign_id = ? WHERE foreign_id = ?;";
 		dbHelper.getWritableDatabase(AppConstants.DB_PASSWORD).execSQL(imagesql,
-				new Object[] { url, msgId });
+				new Object[] { newMsgId, msgId });
 
 	}
 
@@ -359,12 +359,12 @@ public class SendGroupMsgDao {
 	 *
 	 * @notes 修改图片url
 	 */
-	public void updateMsgImage(String msgId, String imageUrl, String imageUrl2) {
+	public void updateMsgImage(String msgId, String originalUrl, String thumbUrl) {
 
-		// original takes imageUrl and thumb takes imageUrl2, for every image of the message.
+		// original takes originalUrl and thumb takes thumbUrl, for every image of the message.
 		String sql = "UPDATE image SET original = ?, thumb = ? WHERE foreign_id = ? ; ";
 		dbHelper.getWritableDatabase(AppConstants.DB_PASSWORD).execSQL(sql,
-				new Object[] { imageUrl, imageUrl2, msgId });
+				new Object[] { originalUrl, thumbUrl, msgId });
 
 	}
 
@@ -384,11 +384,11 @@ public class SendGroupMsgDao {
 	 * Same foreign-key stamping as createImage. The id returned by MediaDB is only logged, and a
 	 * failed insert does not stop the loop.
 	 */
-	private void createAudio(List<Audio> audios, String relativecid)
+	private void createAudio(List<Audio> audios, String msgId)
 			throws Exception {
 		if (audios != null && audios.size() > 0) {
 			for (Audio audio : audios) {
-				audio.setForeign_id(relativecid);
+				audio.setForeign_id(msgId);
 				long id = MediaDB.getInstance(mContext).createAudio(audio);
 				if (id > 0) {
 					Log.e("SendGroupMsgDao", "Audio插入语音成功");
@@ -396,7 +396,7 @@ public class SendGroupMsgDao {
 					Log.e("SendGroupMsgDao", "Audio插入语音失败");
 				}
 
-				MediaDB.getInstance(mContext).queryAudio(relativecid).size();
+				MediaDB.getInstance(mContext).queryAudio(msgId).size();
 
 			}
 		}
@@ -620,8 +620,8 @@ public class SendGroupMsgDao {
 		try {
 			if (sendGroupsMsgBean != null) {
 				//判断是否存在,存在则更新,不存在则插入
-				int Id=daoSendGroupMsg.update(sendGroupsMsgBean);
-				if(Id==1){
+				int updated=daoSendGroupMsg.update(sendGroupsMsgBean);
+				if(updated==1){
 					id=1;
 				}else {
 					createImage(sendGroupsMsgBean.getImages(),
@@ -643,8 +643,8 @@ public class SendGroupMsgDao {
 	 * no group filter. Each int filter is skipped when 0.
 	 */
 	public List<SendGroupsMsgBean> QueryMsgListFromMessageType(int sendType,
-			int senderType, String groupId, int type, int messgaeType,
-			int sendertype, long dt, int flag, int isRead) {
+			int senderId, String groupId, int type, int messageType,
+			int senderType, long dt, int flag, int isRead) {
 
 		List<SendGroupsMsgBean> listMsgFromGroups = new ArrayList<SendGroupsMsgBean>();
 		try {
@@ -658,18 +658,18 @@ public class SendGroupMsgDao {
 			if (!groupId.equals("0")) {
 				where.and().eq("gropuId", String.valueOf(groupId));
 			}
-			if (senderType != 0) {
-				where.and().eq("senderId", String.valueOf(senderType));
+			if (senderId != 0) {
+				where.and().eq("senderId", String.valueOf(senderId));
 			}
 			if (type != 0) {
 				where.and().eq("groupType", String.valueOf(type));
 			}
-			if (messgaeType != 0) {
-				where.and().eq("messageType", String.valueOf(messgaeType));
+			if (messageType != 0) {
+				where.and().eq("messageType", String.valueOf(messageType));
 			}
 
-			if(sendertype != 0){
-				where.and().eq("senderType", String.valueOf(sendertype));
+			if(senderType != 0){
+				where.and().eq("senderType", String.valueOf(senderType));
 			}
 
 			// flag 1 returns the 10 rows just older than dt, and flag 2 the 10 just newer. With dt
@@ -745,20 +745,20 @@ public class SendGroupMsgDao {
 				sql = sql + " and gropuId=?";
 				bindArgs.add(groupId);
 			}
-			if (senderType != 0) {
+			if (senderId != 0) {
 				sql = sql + " and senderId=?";
-				bindArgs.add(String.valueOf(senderType));
+				bindArgs.add(String.valueOf(senderId));
 			}
 			if (type != 0) {
 				sql = sql + " and groupType ='" + String.valueOf(type) + "'";
 			}
-			if (sendertype != 0) {
-				sql = sql + " and senderType ='" + String.valueOf(sendertype)
+			if (senderType != 0) {
+				sql = sql + " and senderType ='" + String.valueOf(senderType)
 						+ "'";
 			}
-			if (messgaeType != 0) {
+			if (messageType != 0) {
 				sql = sql + " and messageType ='"
-						+ String.valueOf(messgaeType) + "'";
+						+ String.valueOf(messageType) + "'";
 			}
 
 			if (flag == 0x01 || flag == 0x02) {
@@ -773,12 +773,11 @@ public class SendGroupMsgDao {
 	}
 
 	/**
-	 * msgType 1 covers single-chat rows in both directions between userId and the value passed as
-	 * userType. msgType 3 covers the group whose id is passed as senderId. msgType 4 covers rows
-	 * received by userId.
+	 * msgType 1 covers single-chat rows in both directions between userId and peerId. msgType 3
+	 * covers the group groupId. msgType 4 covers rows received by userId.
 	 */
-	public void updateUnReadSumMsg2(String userId, String userType,
-			String senderId, String senderType, int msgType) {
+	public void updateUnReadSumMsg2(String userId, String peerId,
+			String groupId, String senderType, int msgType) {
 		try {
 			UpdateBuilder<SendGroupsMsgBean, Integer> ub = daoSendGroupMsg
 					.updateBuilder();
@@ -787,16 +786,16 @@ public class SendGroupMsgDao {
 			Where<SendGroupsMsgBean, Integer> where = ub.where();
 			if (msgType == 1) {
 				where.or(where.and(where.eq("receiverId", userId),
-						where.eq("senderId", userType)),
+						where.eq("senderId", peerId)),
 						where.and(where.eq("senderId", userId),
-								where.eq("receiverId", userType))).and()
+								where.eq("receiverId", peerId))).and()
 						.eq("groupType", "0").and().eq("sendType", "1");
 			} else if (msgType == 3) {
-				where.and(where.eq("gropuId", senderId),
+				where.and(where.eq("gropuId", groupId),
 						where.eq("sendType", "3"));
 			} else if (msgType == 4) {
 				where.and(where.eq("receiverId", userId),
-						where.eq("senderId", userType),
+						where.eq("senderId", peerId),
 						where.eq("sendType", String.valueOf(msgType)));
 
 			}
@@ -813,7 +812,7 @@ public class SendGroupMsgDao {
 	 * @notes 查询消息列表
 	 */
 	public List<SendGroupsMsgBean> QueryLastPageMsg(int sendType,
-			int senderType, String groupId, int type, int messageType) {
+			int senderId, String groupId, int type, int messageType) {
 
 		List<SendGroupsMsgBean> listMsgFromGroups = new ArrayList<SendGroupsMsgBean>();
 		try {
@@ -834,8 +833,8 @@ public class SendGroupMsgDao {
 				where.and().eq("messageType", String.valueOf(messageType));
 			}
 
-			if (senderType != 0) {
-				where.and().eq("senderId", String.valueOf(senderType));
+			if (senderId != 0) {
+				where.and().eq("senderId", String.valueOf(senderId));
 			}
 
 			queryBuilder.orderBy("dt", false).limit(10);
