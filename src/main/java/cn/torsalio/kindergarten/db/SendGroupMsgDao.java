@@ -940,13 +940,8 @@ public class SendGroupMsgDao {
 		try {
 			QueryBuilder<SendGroupsMsgBean, Integer> queryBuilder = daoSendGroupMsg
 					.queryBuilder();
-			String[] selectArgs = null;
 			if (sendType == 0) {
 				int roleId = role.getUserId();
-
-				selectArgs = new String[] { String.valueOf(groupId),
-						String.valueOf(roleId), String.valueOf(roleId),
-						String.valueOf(groupId) };
 
 				Where<SendGroupsMsgBean, Integer> where = queryBuilder.where();
 				where.or(where.eq("receiverId", groupId).and()
@@ -956,7 +951,6 @@ public class SendGroupMsgDao {
 						.and().eq("isReaded", 0);
 				queryBuilder.orderBy("dt", true);
 			} else {
-				selectArgs = new String[] { String.valueOf(groupId) };
 				Where<SendGroupsMsgBean, Integer> where = queryBuilder.where();
 				where.eq("gropuId", groupId).and().eq("sendType", 3);
 				where.and().eq("isReaded", 0);

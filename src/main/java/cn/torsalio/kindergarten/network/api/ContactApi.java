@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 public class ContactApi {
@@ -55,16 +54,6 @@ public class ContactApi {
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setDoInput(true);
-            Set<String> set = map.keySet();
-            StringBuilder builder = new StringBuilder();
-            builder.append("{");
-            for (Object key : set) {
-                builder.append("\"").append(key.toString()).append("\"");
-                builder.append("=");
-                builder.append("\"").append(map.get(key)).append("\"");
-                builder.append(",");
-            }
-            builder.append("}");
             // The request body is the JSON form of map, encoded with the platform default charset.
             byte[] data = JsonUtils.toJsonString(map).getBytes();
             connection.getOutputStream().write(data);
