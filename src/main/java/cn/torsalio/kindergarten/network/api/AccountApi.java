@@ -67,15 +67,15 @@ public class AccountApi {
     /**
      * 信息列表
      *
-     * @param type     作为 pullType 发送
-     * @param dataType 作为 size 发送
+     * @param pullType 刷新类型
+     * @param size     每页大小
      */
-    public void getSyncList(Context context, int type, long dt, int dataType, OkCallback callback) {
+    public void getSyncList(Context context, int pullType, long dt, int size, OkCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("cmd", 100104);
-        map.put("pullType", type);
+        map.put("pullType", pullType);
         map.put("dt", dt);
-        map.put("size", dataType);
+        map.put("size", size);
         map.putAll(CommonParams.getInstance().getCommonParams(context));
         String url = ApiUrls.ACCOUNT_URL + "100104";
         HttpManager.getInstance().postAsync(context, url, map, callback);
@@ -118,17 +118,17 @@ public class AccountApi {
      *
      * @param phoneNumber 电话号码
      * @param verifyCode  验证码
-     * @param resetCode   密码
+     * @param newPassword 密码
      * @param type        未使用，请求中固定发送 1
      */
-    public void resetPassword(Context context, String phoneNumber, String verifyCode, String resetCode, int type, OkCallback callback) {
+    public void resetPassword(Context context, String phoneNumber, String verifyCode, String newPassword, int type, OkCallback callback) {
         // Uses the same command as changePassword. This request always sends type 1, and sends the
         // phone number as "account".
         HashMap<String, Object> map = new HashMap<>();
         map.put("cmd", 100103);
         map.put("account", phoneNumber);
         map.put("authCode", verifyCode);
-        map.put("passwordNew", resetCode);
+        map.put("passwordNew", newPassword);
         map.put("type", 1);
         map.putAll(CommonParams.getInstance().getCommonParams(context));
         String url = ApiUrls.ACCOUNT_URL + "100103";

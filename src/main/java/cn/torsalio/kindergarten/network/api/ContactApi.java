@@ -110,10 +110,10 @@ public class ContactApi {
         HttpManager.getInstance().postAsync(ctx, url, map, callback);
     }
 
-    public void loadGroupContacts(final Context ctx, String m, OkCallback callback) {
+    public void loadGroupContacts(final Context ctx, String groupId, OkCallback callback) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("cmd", CommandCodes.GROUP_CONTACTS);
-        map.put("groupId", m);
+        map.put("groupId", groupId);
         map.putAll(CommonParams.getInstance().getParams(ctx));
         // Unlike the other calls, this URL gets no cmd suffix, so code 10026 travels only in the
         // body.

@@ -29,9 +29,9 @@ public class HealthApi {
      * @param pullType  刷新类型
      * @param size 每页大小
      * @param studentId 学生ID
-     * @param cs
+     * @param childName
      */
-    public void loadHealthRecords(Context context, long dt, int pullType, int size, long studentId,String cs, OkCallback callback){
+    public void loadHealthRecords(Context context, long dt, int pullType, int size, long studentId,String childName, OkCallback callback){
         // Common params come from the application context; the context argument only tags the
         // request so cancel can find it.
         Map<String,Object> params =new HashMap<String ,Object>();

@@ -38,16 +38,16 @@ public class NoticeApi {
     /**
      * @param content      内容
      * @param images       图片列表
-     * @param readCount    作为 dt 发送
-     * @param shareCount   作为 sign 发送
+     * @param sendTime     作为 dt 发送
+     * @param senderName   作为 sign 发送
      * @param receiverInfo 接收人列表
      * @param groups       通知组
      */
     public void publishMessage(Context context,
                                String content,
                                ArrayList<Image> images,
-                               long readCount,
-                               String shareCount,
+                               long sendTime,
+                               String senderName,
                                ArrayList<ReceiverInfo> receiverInfo,
                                ArrayList<Group> groups,
                                OkCallback callback) {
@@ -56,8 +56,8 @@ public class NoticeApi {
         map.put("images", images);
         map.put("receivers", receiverInfo);
         map.put("groups", groups);
-        map.put("dt", readCount);
-        map.put("sign", shareCount);
+        map.put("dt", sendTime);
+        map.put("sign", senderName);
         // Common parameters are merged after the fields above, so a common key with the same name
         // replaces content, images, dt or sign.
         map.putAll(CommonParams.getInstance().getCommonParams(ZjmApplication.getContext()));
@@ -70,14 +70,14 @@ public class NoticeApi {
     /**
      * 获取消息列表
      */
-    public void getMessageList(Context context, long dt, int pullType, int status, int page, OkCallback callback) {
+    public void getMessageList(Context context, long dt, int pullType, int status, int size, OkCallback callback) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("cmd", 100201);
         map.put("dt", dt);
         map.put("pullType", pullType);
         // status is sent to the server under the key "type".
         map.put("type", status);
-        map.put("size", page);
+        map.put("size", size);
         // Here "cmd" goes in before the common parameters, so a common "cmd" key would replace it.
         map.putAll(CommonParams.getInstance().getCommonParams(ZjmApplication.getContext()));
         String url = ApiUrls.NOTICE_URL + "100201";
