@@ -14,7 +14,6 @@ import com.socks.okhttp.plus.listener.UploadListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -98,11 +97,11 @@ public class HttpManager {
         OkHttpProxy.get().url(url).tag(context).enqueue(callback);
     }
 
-    public void getAsync(Context context, String url, Map<String,Objects> params, OkCallback callback) {
-        OkHttpProxy.get().url(url).tag(context).setParams((Map) params).enqueue(callback);
+    public void getAsync(Context context, String url, Map<String,Object> params, OkCallback callback) {
+        OkHttpProxy.get().url(url).tag(context).setParams(params).enqueue(callback);
     }
-    public void getAsync(Context context, String url, Map<String,Objects> params, Callback callback) {
-        OkHttpProxy.get().url(url).tag(context).setParams((Map) params).enqueue(callback);
+    public void getAsync(Context context, String url, Map<String,Object> params, Callback callback) {
+        OkHttpProxy.get().url(url).tag(context).setParams(params).enqueue(callback);
     }
 
     /**
