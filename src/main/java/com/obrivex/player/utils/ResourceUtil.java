@@ -47,24 +47,24 @@ public class ResourceUtil {
     private static Object getResourceId(Context context, String resName, String resType) {
         Object res = null;
         String packageName = context.getPackageName();
-        String sRName = packageName + ".R";
+        String rClassName = packageName + ".R";
         try {
-            Class rClass = Class.forName(sRName);
-            Class[] Rclas = rClass.getClasses();
-            int len = Rclas.length;
+            Class rClass = Class.forName(rClassName);
+            Class[] resourceClasses = rClass.getClasses();
+            int classCount = resourceClasses.length;
 
-            for (int i = 0; i < len; ++i) {
-                Class clas = Rclas[i];
-                String clasName = clas.getSimpleName();
-                if (clasName.equals(resType)) {
-                    Field[] f = clas.getFields();
-                    int lens = f.length;
-                    for (int i1 = 0; i1 < lens; ++i1) {
-                        Field f1 = f[i1];
-                        String name = f1.getName();
+            for (int i = 0; i < classCount; ++i) {
+                Class typeClass = resourceClasses[i];
+                String typeName = typeClass.getSimpleName();
+                if (typeName.equals(resType)) {
+                    Field[] fields = typeClass.getFields();
+                    int fieldCount = fields.length;
+                    for (int j = 0; j < fieldCount; ++j) {
+                        Field field = fields[j];
+                        String name = field.getName();
                         if (name.equals(resName)) {
                             System.out.println(name);
-                            res = f1.get((Object) null);
+                            res = field.get((Object) null);
                             break;
                         }
                     }
