@@ -64,7 +64,7 @@ public class ResourceUtil {
                         String name = field.getName();
                         if (name.equals(resName)) {
                             System.out.println(name);
-                            res = field.get((Object) null);
+                            res = field.get(null);
                             break;
                         }
                     }
