@@ -112,7 +112,7 @@ public class LoadDataService extends Service {
                         String sendTo = imMessageEntity.getTo();
                         // Keeps only the segment after the last "/", so "a/b/123" gives "123".
                         // With no "/", lastIndexOf returns -1 and the whole string is kept.
-                        String temp = sendTo.substring(sendTo.lastIndexOf("/") + 1);
+                        String receiverId = sendTo.substring(sendTo.lastIndexOf("/") + 1);
                         String payload = imMessageEntity.getPayload();
                         String muuid = imMessageEntity.getMuuid();
                         long createTime = imMessageEntity.getCreateTime();
@@ -123,7 +123,7 @@ public class LoadDataService extends Service {
                             // skipped.
                             chatMessage = JsonUtils.parseObject(payload, ChatMessage.class);
                             // 以服务器时间作为消息时间
-                            chatMessage.setReceiverId(temp);
+                            chatMessage.setReceiverId(receiverId);
                             // Replaces whatever time the payload carried. The receiver id and
                             // msgId are likewise overwritten from the envelope.
                             chatMessage.setDt(createTime);
@@ -153,17 +153,17 @@ public class LoadDataService extends Service {
                                     if (String.valueOf(role.getUserId()).equals(String.valueOf((chatMessage.getReceiverId() == null ? "0" : chatMessage.getReceiverId())))) {
                                         // 发给我的消息
                                         if (chatMessage.getSendType() == 1) {
-                                            String temp2;
+                                            String peerId;
                                             if (String.valueOf(chatMessage.getSenderId()).equals(String.valueOf((ZjmApplication.getInstance().getRole().getUserId())))) {
                                                 // 自己发出的消息，取接收者id
-                                                temp2 = String.valueOf(chatMessage.getReceiverId());
+                                                peerId = String.valueOf(chatMessage.getReceiverId());
                                             } else {
-                                                temp2 = String.valueOf(chatMessage.getSenderId());
+                                                peerId = String.valueOf(chatMessage.getSenderId());
                                             }
                                             // 查询对方是否为机构内联系人
                                             ContactsInformation contactsInformation = null;
                                             try {
-                                                contactsInformation = ContactsDBHelper.getInstance(appContext).queryOneInfromation(temp2);
+                                                contactsInformation = ContactsDBHelper.getInstance(appContext).queryOneInfromation(peerId);
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
                                             }
