@@ -289,13 +289,13 @@ public class APKDownloadService extends Service {
                 byte[] buffer = new byte[4096];
                 int length = -1;
                 int percent = 0;
-                int test = 0;
+                int nextPercent = 0;
                 while (!isCancelled() && (length = input.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
                     downloadedSize += length;
                     percent = (int) (((double) downloadedSize / (double) totalSize) * 100);
-                    if((percent >= test) || percent ==100){
-                        test += 3;
+                    if((percent >= nextPercent) || percent ==100){
+                        nextPercent += 3;
                         publishProgress(percent);
                     }
                 }
