@@ -10,7 +10,7 @@ public interface GrowthListView extends BaseView{
     /**
      * The second argument carries the request's type from GrowthRecordPresenter.
      */
-    void showGrowth(List<GrowthBean> datas, int page);
+    void showGrowth(List<GrowthBean> datas, int type);
 
     /**
      * Takes a string resource id, not text.

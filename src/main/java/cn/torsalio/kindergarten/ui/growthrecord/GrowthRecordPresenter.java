@@ -17,8 +17,8 @@ public class GrowthRecordPresenter extends BasePresenter<GrowthListView>{
      * Results reach showGrowth with type as the second argument. State 1 counts as success, and
      * any other state shows the server's message.
      */
-    public void loadGrowthList(final Context context, long classId, final int type, int action, long datetime, String lastTime){
-        HealthApi.getInstance().loadHealthRecords(context, classId, type, action, datetime, lastTime, new OkCallback<GrowthList>(new OkJsonParser<GrowthList>(){}){
+    public void loadGrowthList(final Context context, long dt, final int type, int size, long studentId, String childName){
+        HealthApi.getInstance().loadHealthRecords(context, dt, type, size, studentId, childName, new OkCallback<GrowthList>(new OkJsonParser<GrowthList>(){}){
             @Override
             public void onSuccess(int statusCode, GrowthList bean) {
                 handleResult(statusCode, bean);
@@ -46,11 +46,11 @@ public class GrowthRecordPresenter extends BasePresenter<GrowthListView>{
         });
     }
 
-    public void sendRemark(final Context context, int examId, int resultId, int type, int tcId, int isFocus, String content, long classId){
+    public void sendRemark(final Context context, int recordType, int moodOrSleep, int activities, int meal, int polite, String remark, long studentId){
         // The loading dialog is shown before the request and hidden once a response arrives.
         view.showLoading(context.getString(R.string.load_ing));
         // The record is stamped with the device's current time.
-        HealthApi.getInstance().saveHealthRecord(context, System.currentTimeMillis(), examId, content, type, tcId, resultId, isFocus, classId, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>(){}){
+        HealthApi.getInstance().saveHealthRecord(context, System.currentTimeMillis(), recordType, remark, activities, meal, moodOrSleep, polite, studentId, new OkCallback<BaseResponse>(new OkJsonParser<BaseResponse>(){}){
             @Override
             public void onSuccess(int statusCode, BaseResponse bean) {
                 handleResult(statusCode, bean);
