@@ -24,11 +24,11 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
         this.context = context;
     }
 
-    public void loadAttendanceList(String deviceNo, long time) {
+    public void loadAttendanceList(String classId, long time) {
         view.showLoading(context.getString(R.string.load_ing));
         // The empty braces make an anonymous subclass, so the parser's type argument is kept in
         // its generic superclass.
-        AttendanceApi.getInstance().selectClass(context, deviceNo, time, new OkCallback(new OkJsonParser<AttendanceList>() {
+        AttendanceApi.getInstance().selectClass(context, classId, time, new OkCallback(new OkJsonParser<AttendanceList>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
@@ -66,9 +66,9 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
      * The check-in time is the device's current time. Only state 1 triggers a refresh; any other
      * state ends silently after the dialog is hidden.
      */
-    public void checkAttendance(String cardNo, int classId) {
+    public void checkAttendance(String icNumbers, int goOrLeave) {
         view.showLoading(context.getString(R.string.load_ing));
-        AttendanceApi.getInstance().checkIn(context, System.currentTimeMillis(), cardNo, classId, new OkCallback(new OkJsonParser<BaseResponse>() {
+        AttendanceApi.getInstance().checkIn(context, System.currentTimeMillis(), icNumbers, goOrLeave, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
             public void onSuccess(int i, Object o) {
