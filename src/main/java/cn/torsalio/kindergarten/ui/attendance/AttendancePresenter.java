@@ -31,11 +31,11 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
         AttendanceApi.getInstance().selectClass(context, classId, time, new OkCallback(new OkJsonParser<AttendanceList>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                onResult(i, (AttendanceList) o);
+            public void onSuccess(int statusCode, Object result) {
+                onResult(statusCode, (AttendanceList) result);
             }
 
-            public void onResult(int i, AttendanceList data) {
+            public void onResult(int statusCode, AttendanceList data) {
                 // The reply is dropped once the view is detached, as on failure.
                 if (view == null) {
                     return;
@@ -71,11 +71,11 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
         AttendanceApi.getInstance().checkIn(context, System.currentTimeMillis(), icNumbers, goOrLeave, new OkCallback(new OkJsonParser<BaseResponse>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                onResult(i, (BaseResponse) o);
+            public void onSuccess(int statusCode, Object result) {
+                onResult(statusCode, (BaseResponse) result);
             }
 
-            public void onResult(int i, BaseResponse data) {
+            public void onResult(int statusCode, BaseResponse data) {
                 // The reply is dropped once the view is detached, as on failure.
                 if (view == null) {
                     return;
@@ -105,11 +105,11 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
         AttendanceApi.getInstance().loadClassList(context, time, new OkCallback(new OkJsonParser<AttendanceParentBean>() {
         }) {
             @Override
-            public void onSuccess(int i, Object o) {
-                onResult(i, (AttendanceParentBean) o);
+            public void onSuccess(int statusCode, Object result) {
+                onResult(statusCode, (AttendanceParentBean) result);
             }
 
-            public void onResult(int i, AttendanceParentBean data) {
+            public void onResult(int statusCode, AttendanceParentBean data) {
                 // The reply is dropped once the view is detached, as on failure.
                 if (view == null) {
                     return;
@@ -150,11 +150,11 @@ public class AttendancePresenter extends BasePresenter<AttendanceView> {
 
 
             @Override
-            public void onSuccess(int i, Object o) {
-                onResult(i, (ClassList) o);
+            public void onSuccess(int statusCode, Object result) {
+                onResult(statusCode, (ClassList) result);
             }
 
-            public void onResult(int i, ClassList data){
+            public void onResult(int statusCode, ClassList data){
                 // The reply is dropped once the view is detached, as on failure.
                 if (view == null) {
                     return;

@@ -26,7 +26,7 @@ public class GrowthClassPresenter extends BasePresenter<ClassListView>{
         HealthApi.getInstance()
                 .loadHealthDetail(context,
                         new OkCallback<ClassList>(new OkJsonParser<ClassList>(){}){
-                            public void handleResult(int id, ClassList jo) {
+                            public void handleResult(int statusCode, ClassList list) {
                                 // The reply is dropped once the view is detached.
                                 if (view == null) {
                                     return;
@@ -34,16 +34,16 @@ public class GrowthClassPresenter extends BasePresenter<ClassListView>{
                                 view.hideLoading();
                                 // A state of 1 means success; any other state shows the server's
                                 // own message instead.
-                                if(jo.getState() == 1) {
-                                    view.showClasses(jo.getItems());
+                                if(list.getState() == 1) {
+                                    view.showClasses(list.getItems());
                                 }else{
-                                    view.showMessage(jo.getMsg());
+                                    view.showMessage(list.getMsg());
                                 }
                             }
 
                             @Override
-                            public void onSuccess(int id, ClassList jo) {
-                                handleResult(id, jo);
+                            public void onSuccess(int statusCode, ClassList list) {
+                                handleResult(statusCode, list);
                             }
 
                             @Override
