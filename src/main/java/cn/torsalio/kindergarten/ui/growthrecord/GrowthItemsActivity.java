@@ -61,7 +61,7 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
 
     @Override
     public BasePresenter createPresenter() {
-        return createPresenter3();
+        return newPresenter();
     }
     @Override
     protected void getIntentData() {
@@ -152,7 +152,7 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
     /**
      * 创建 presenter
      * */
-    public GrowthRecordPresenter createPresenter3() {
+    public GrowthRecordPresenter newPresenter() {
         return new GrowthRecordPresenter();
     }
 
