@@ -208,7 +208,7 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
 
         @Override
         public void bind(int pos) {
-            java.lang.String userName = "";
+            String userName = "";
             Drawable drawable = null;
             // Adapter position 0 is the header view, so data index is pos - 1.
             GrowthBean bean = (GrowthBean) dataList.get(pos - 1);
@@ -232,10 +232,10 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
             }
             drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
             moodSleepText.setCompoundDrawables(drawable,null,null,null);   //图标绑定
-            java.lang.String remark = String.format(getResources().getString(R.string.remark), bean.getUserName()+userName);
+            String remark = String.format(getResources().getString(R.string.remark), bean.getUserName()+userName);
             remarkText.setText(remark);         //情绪描述
 
-            java.lang.String text = "";
+            String text = "";
             try {
                 // Remarks are sent URL-encoded by SendGrowthRecordActivity; on an encoding
                 // exception the remark shows empty.
