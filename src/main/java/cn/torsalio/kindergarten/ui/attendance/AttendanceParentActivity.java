@@ -69,7 +69,7 @@ public class AttendanceParentActivity extends BaseMvpActivity implements View.On
     @Override
     protected void findWidgets() {
         tipsText = (TextView) findView(R.id.tv_attendance_tips);
-        dividerLine = (View) findView(R.id.line);
+        dividerLine = findView(R.id.line);
         gotoSchoolLayout = (RelativeLayout) findView(R.id.rl_goto_school);
         leaveSchoolLayout = (RelativeLayout) findView(R.id.rl_leave_school);
         icCardText = (TextView) findView(R.id.tv_iccard);

@@ -217,7 +217,7 @@ public class NotAttendanceActivity extends BaseListMvpActivity<Attendance, Atten
 
         @Override
         public void bind(int position) {
-            attendance = (Attendance) dataList.get(position);
+            attendance = dataList.get(position);
 
             nameText.setText(getString(R.string.student_IC, attendance.getUserName(), attendance.getIcNumber()));
             if (mode == 1) {

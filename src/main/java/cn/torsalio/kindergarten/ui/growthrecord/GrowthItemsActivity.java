@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.torsalio.kindergarten.R;
@@ -131,7 +130,7 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int mHeight = ((RelativeLayout)adapter.getHeaderView()).getMeasuredHeight();
+                int mHeight = adapter.getHeaderView().getMeasuredHeight();
                 totalDy += dy;
                 //totalDy<=0顶部完全透明，totalDy>=mHeight顶部完全不透明
                 if (totalDy <= mHeight) {
@@ -211,7 +210,7 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
             String userName = "";
             Drawable drawable = null;
             // Adapter position 0 is the header view, so data index is pos - 1.
-            GrowthBean bean = (GrowthBean) dataList.get(pos - 1);
+            GrowthBean bean = dataList.get(pos - 1);
             activitiesBar.setRating(bean.getActivities());  //活动表现
             mealBar.setRating(bean.getMeal());              //用餐表现
             politeBar.setRating(bean.getPolite());          //文明礼貌

@@ -109,7 +109,7 @@ public class SendGrowthRecordActivity extends BaseMvpActivity implements View.On
             @Override
             public void afterTextChanged(Editable s) {
                 // Length is measured by StringUtils.getDisplayLength, not by char count.
-                int count = (int) StringUtils.getDisplayLength((CharSequence) remarkEdit.getText().toString());
+                int count = (int) StringUtils.getDisplayLength(remarkEdit.getText().toString());
                 String text = count+"/"+MAX_REMARK_LENGTH;
                 if(count > MAX_REMARK_LENGTH) {
                     // Only the count before the slash turns red. For "512/500", index is 3, so
