@@ -76,7 +76,7 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ClassBean classes = this.classes.get(groupPosition);
+        ClassBean classBean = this.classes.get(groupPosition);
 
         GroupHolder holder;
         if (convertView == null) {
@@ -97,19 +97,19 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
             holder.indicatorView.setImageResource(R.mipmap.open);
         }
 
-        holder.gradeView.setText(classes.getClassName());
+        holder.gradeView.setText(classBean.getClassName());
 
         return convertView;
     }
 
     @Override
-    public int getRealChildrenCount(int i) {
+    public int getRealChildrenCount(int groupPosition) {
         // An empty class list returns 0 before any index is read. A class whose items are null
         // counts as having no students.
-        if (classes.size() == 0 || classes.get(i).getItems() == null){
+        if (classes.size() == 0 || classes.get(groupPosition).getItems() == null){
             return 0;
         } else{
-            return classes.get(i).getItems().size();
+            return classes.get(groupPosition).getItems().size();
         }
     }
 
@@ -128,14 +128,14 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Child ids restart at 0 in every group.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ClassStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
 
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

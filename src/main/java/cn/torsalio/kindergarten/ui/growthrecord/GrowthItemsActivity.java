@@ -130,17 +130,17 @@ public class GrowthItemsActivity extends BaseListMvpActivity<GrowthBean, GrowthL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int mHeight = adapter.getHeaderView().getMeasuredHeight();
+                int headerHeight = adapter.getHeaderView().getMeasuredHeight();
                 totalDy += dy;
-                //totalDy<=0顶部完全透明，totalDy>=mHeight顶部完全不透明
-                if (totalDy <= mHeight) {
+                //totalDy<=0顶部完全透明，totalDy>=headerHeight顶部完全不透明
+                if (totalDy <= headerHeight) {
                     // Integer division snaps the fade to tenths. For example, a header of 300 and
                     // totalDy of 150 gives 150*10/300 = 5, so 0.5, so alpha 127.
-                    float f = (float) (totalDy * 10 / mHeight);
+                    float f = (float) (totalDy * 10 / headerHeight);
                     double result = f*0.1;
-                    int at = (int) (result * 255);
+                    int alpha = (int) (result * 255);
 
-                    toolbar.getBackground().setAlpha(at);
+                    toolbar.getBackground().setAlpha(alpha);
                 } else {
                     toolbar.getBackground().setAlpha(255);
                 }
