@@ -166,11 +166,11 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
         classListView.setAdapter(classListAdapter);
         classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The row position indexes classList directly, since the adapter was given that
                 // same list.
-                classId = classList.get(i).getClassId();
-                className = classList.get(i).getClassName();
+                classId = classList.get(position).getClassId();
+                className = classList.get(position).getClassName();
                 Drawable drawable = getResources().getDrawable(R.drawable.attendance_arrow);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 title.setCompoundDrawables(null, null, drawable, null);
@@ -206,11 +206,11 @@ public class AttendanceTeacherActivity extends BaseMvpActivity implements View.O
     private AttendanceBean leaveBean;
 
     @Override
-    public void onAttendanceLoaded(ArrayList<AttendanceBean> bean) {
+    public void onAttendanceLoaded(ArrayList<AttendanceBean> beans) {
         abnormalList = new ArrayList<>();
         int abnormalCount = 0;
-        for (int i = 0; i < bean.size(); i++) {
-            AttendanceBean item = bean.get(i);
+        for (int i = 0; i < beans.size(); i++) {
+            AttendanceBean item = beans.get(i);
             if (item.getGoOrLeave() == 1) {
                 goBean = item;
                 tvNomalCount.setText(item.getNormalCount() + "");

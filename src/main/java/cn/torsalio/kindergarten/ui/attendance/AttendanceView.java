@@ -20,7 +20,7 @@ public interface AttendanceView extends BaseView{
     /**
      * 加载老师考勤列表
      */
-    void onAttendanceLoaded(ArrayList<AttendanceBean> bean);
+    void onAttendanceLoaded(ArrayList<AttendanceBean> beans);
     /**
      * 加载班级列表
      */

@@ -56,7 +56,7 @@ public class NormalAttendanceActivity extends BaseListMvpActivity implements Vie
     }
 
     @Override
-    public void onAttendanceLoaded(ArrayList<AttendanceBean> bean) {
+    public void onAttendanceLoaded(ArrayList<AttendanceBean> beans) {
 
     }
 

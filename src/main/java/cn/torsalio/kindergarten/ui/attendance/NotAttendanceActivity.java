@@ -98,8 +98,8 @@ public class NotAttendanceActivity extends BaseListMvpActivity<Attendance, Atten
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_right_text) {
+        int id = v.getId();
+        if (id == R.id.tv_right_text) {
             if (mode == 1) {
                 if (selectedIcNumbers.size() > 0) {
                     ((AttendancePresenter) presenter).checkAttendance(StringUtils.join(selectedIcNumbers).replaceAll(" ",""), goOrLeave);
@@ -151,7 +151,7 @@ public class NotAttendanceActivity extends BaseListMvpActivity<Attendance, Atten
     }
 
     @Override
-    public void onAttendanceLoaded(ArrayList<AttendanceBean> bean) {
+    public void onAttendanceLoaded(ArrayList<AttendanceBean> beans) {
 
     }
 
