@@ -350,9 +350,11 @@ public class MeTabJobsTest {
 
     private List<Integer> albumIds() {
         List<Integer> ids = new ArrayList<>();
-        for (Object o : backend.store.list("albums")) {
-            if ("2_201".equals(((JSONObject) o).getString("owner"))) {
-                ids.add(((JSONObject) o).getIntValue("thumbId"));
+        synchronized (backend.store) {
+            for (Object o : backend.store.list("albums")) {
+                if ("2_201".equals(((JSONObject) o).getString("owner"))) {
+                    ids.add(((JSONObject) o).getIntValue("thumbId"));
+                }
             }
         }
         return ids;
