@@ -145,7 +145,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
 
     protected List<SendGroupsMsgBean> messageList = new ArrayList<>();
 
-    private boolean isLoading = true;
+    private boolean isLoadDataComplete = true;
 
     private int audioDuration;
 
@@ -364,10 +364,10 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
     }
 
     private void loadMessages(int direction) {
-        // isLoading is true when idle. It is set false during the query so overlapping loads and
-        // incoming-message handling are skipped.
-        if (isLoading) {
-            isLoading = false;
+        // isLoadDataComplete is true when idle. It is set false during the query so overlapping
+        // loads and incoming-message handling are skipped.
+        if (isLoadDataComplete) {
+            isLoadDataComplete = false;
             try {
                 // The query is anchored on the timestamp of the topmost shown message and returns
                 // the messages before it, which are prepended.
@@ -383,15 +383,15 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
                     // Jump to the top so the user continues from the newly added older messages.
                     listView.setSelection(0);
                 }
-                isLoading = true;
+                isLoadDataComplete = true;
                 listView.stopRefresh();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                isLoading = true; // an empty chat has no top message to anchor on: stay idle
+                isLoadDataComplete = true; // an empty chat has no top message to anchor on: stay idle
                 listView.stopRefresh();
             } catch (Exception e) {
                 e.printStackTrace();
-                isLoading = true; // an empty chat has no top message to anchor on: stay idle
+                isLoadDataComplete = true; // an empty chat has no top message to anchor on: stay idle
                 listView.stopRefresh();
             }
         }
@@ -412,8 +412,8 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
      */
     public void onEventMainThread(Event.ItemListEvent event) {
         List<SendGroupsMsgBean> noReadMessageList = new ArrayList<>();
-        LogUtils.log(TAG, "isLoadDataComplete:" + isLoading);
-        if (isLoading) {
+        LogUtils.log(TAG, "isLoadDataComplete:" + isLoadDataComplete);
+        if (isLoadDataComplete) {
             try {
                 noReadMessageList = SendGroupMsgDao.getInstance(mContext).queryUnReadMsg(isGroup ? groupId : receiverId, isGroup ? 1 : 0);
             } catch (Exception e) {
