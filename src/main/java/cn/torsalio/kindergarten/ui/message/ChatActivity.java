@@ -662,10 +662,10 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
 
     private void sendTextMessage() {
         // Two beans are built because saveSentMessage rewrites sender, receiver, content and
-        // status on the one it stores. The second bean stays as built for display and sending.
+        // status on the one it stores. messageBean stays as built for display and sending.
         SendGroupsMsgBean messageBean = buildMessageBean();
-        SendGroupsMsgBean messageBean2 = buildMessageBean();
-        messageBean2.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
+        SendGroupsMsgBean storedBean = buildMessageBean();
+        storedBean.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
         messageContent = messageBean.getContent();
         // More than 250 characters is rejected with a toast and the text stays in the box. Exactly
         // 250 is sent.
@@ -673,8 +673,8 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
             ToastUtils.showToast(mContext, "消息不能超过250个字符！");
         } else {
             messageBean.setMessageType(1);
-            messageBean2.setMessageType(1);
-            saveSentMessage(messageBean2);
+            storedBean.setMessageType(1);
+            saveSentMessage(storedBean);
             messageAdapter.addMessage(messageBean);
             messageAdapter.notifyDataSetChanged();
             scrollToBottom();
@@ -884,15 +884,15 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
         List<Audio> audios = new ArrayList<>();
         audios.add(audio);
         SendGroupsMsgBean messageBean = buildMessageBean();
-        SendGroupsMsgBean messageBean2 = buildMessageBean();
-        messageBean2.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
+        SendGroupsMsgBean storedBean = buildMessageBean();
+        storedBean.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
         // Both beans share this one list, so changes made while saving (the duration) also reach
         // the uploaded bean.
         messageBean.setAudios(audios);
-        messageBean2.setAudios(audios);
+        storedBean.setAudios(audios);
         messageBean.setMessageType(3);
-        messageBean2.setMessageType(3);
-        saveSentMessage(messageBean2);
+        storedBean.setMessageType(3);
+        saveSentMessage(storedBean);
         messageAdapter.addMessage(messageBean);
         messageAdapter.notifyDataSetChanged();
         scrollToBottom();
@@ -933,18 +933,18 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
 
     private void sendImage(String imagePath) {
         SendGroupsMsgBean messageBean = buildMessageBean();
-        SendGroupsMsgBean messageBean2 = buildMessageBean();
-        messageBean2.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
+        SendGroupsMsgBean storedBean = buildMessageBean();
+        storedBean.setMsgId(messageBean.getMsgId()); // the reply finds the stored row by this id
         Image image = new Image();
         image.setFilePath(imagePath);
         List<Image> images = new ArrayList<>();
         images.add(image);
         messageBean.setImages(images);
         // Both beans share this one list, as with audios.
-        messageBean2.setImages(images);
+        storedBean.setImages(images);
         messageBean.setMessageType(2);
-        messageBean2.setMessageType(2);
-        saveSentMessage(messageBean2);
+        storedBean.setMessageType(2);
+        saveSentMessage(storedBean);
         messageAdapter.addMessage(messageBean);
         messageAdapter.notifyDataSetChanged();
         scrollToBottom();
