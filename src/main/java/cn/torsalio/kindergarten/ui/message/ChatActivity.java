@@ -773,7 +773,7 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
         // 最大图片选择数量
         intent.putExtra("max_select_count", MAX_SELECT_COUNT);
         // 设置模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         // 默认选择
         intent.putExtra("default_list", selectedImages);
         startActivityForResult(intent, IMAGE_PICK_REQUEST_CODE);
