@@ -360,12 +360,12 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void bindTextRight(int pos, final SendGroupsMsgBean message) {
         // true means the time label is hidden. bindTime is reached only with false, so its hide
         // branch is unused from here.
-        boolean isShown = isSameTimeAsPrevious(pos, message);
+        boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
-        if (isShown) {
+        if (sameTime) {
             textRightHolder.right_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(isShown, textRightHolder.right_chat_time, msgDate);
+            bindTime(sameTime, textRightHolder.right_chat_time, msgDate);
         }
 
         // Right-side rows always show the current user's avatar and name, not fields from the
@@ -428,12 +428,12 @@ public class ChatMessageAdapter extends BaseAdapter {
      * 文字左侧
      */
     private void bindTextLeft(int pos, SendGroupsMsgBean message) {
-        boolean isShown = isSameTimeAsPrevious(pos, message);
+        boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
-        if (isShown) {
+        if (sameTime) {
             textLeftHolder.right_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(isShown, textLeftHolder.right_chat_time, msgDate);
+            bindTime(sameTime, textLeftHolder.right_chat_time, msgDate);
         }
 
         if (message.getSenderType() == 1) {
@@ -469,12 +469,12 @@ public class ChatMessageAdapter extends BaseAdapter {
         audioRightHolder.ivPlay.setTag(R.drawable.chat_audio_playing_left_anim,
                 message.getMsgType());
 
-        boolean isShown = isSameTimeAsPrevious(pos, message);
+        boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
-        if (isShown) {
+        if (sameTime) {
             audioRightHolder.right_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(isShown, audioRightHolder.right_chat_time, msgDate);
+            bindTime(sameTime, audioRightHolder.right_chat_time, msgDate);
         }
 
         if (message.getSenderType() == 1) {
@@ -561,12 +561,12 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void bindAudioLeft(int pos, final SendGroupsMsgBean message) {
         audioLeftHolder.ivPlay.setTag(R.drawable.chat_audio_playing_right_anim, message.getMsgType());
 
-        boolean isShown = isSameTimeAsPrevious(pos, message);
+        boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
-        if (isShown) {
+        if (sameTime) {
             audioLeftHolder.left_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(isShown, audioLeftHolder.left_chat_time, msgDate);
+            bindTime(sameTime, audioLeftHolder.left_chat_time, msgDate);
         }
 
         if (message.getSenderType() == 1) {
@@ -628,12 +628,12 @@ public class ChatMessageAdapter extends BaseAdapter {
      * 图片右侧
      */
     private void bindPicRight(int pos, final SendGroupsMsgBean message) {
-        boolean isShown = isSameTimeAsPrevious(pos, message);
+        boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
-        if (isShown) {
+        if (sameTime) {
             picRightHolder.right_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(isShown, picRightHolder.right_chat_time, msgDate);
+            bindTime(sameTime, picRightHolder.right_chat_time, msgDate);
         }
         if ((message.getSenderType() == 1)) {
             picRightHolder.ll_picture.setBackgroundResource(R.drawable.chat_from_bg_right_teacher);
@@ -691,12 +691,12 @@ public class ChatMessageAdapter extends BaseAdapter {
      * 图片左侧
      */
     private void bindPicLeft(int pos, SendGroupsMsgBean message) {
-        boolean isShown = isSameTimeAsPrevious(pos, message);
+        boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
-        if (isShown) {
+        if (sameTime) {
             picLeftHolder.right_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(isShown, picLeftHolder.right_chat_time, msgDate);
+            bindTime(sameTime, picLeftHolder.right_chat_time, msgDate);
         }
 
         if (message.getSenderType() == 1) {//发送者是老师还是家长，显示不同背景，
@@ -803,8 +803,8 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Hides the label when the date formats to an empty string. Otherwise it shows the chat-style
      * time.
      */
-    private void bindTime(boolean isShown, TextView tvTime, Date msgDate) {
-        if (isShown) {
+    private void bindTime(boolean hidden, TextView tvTime, Date msgDate) {
+        if (hidden) {
             tvTime.setVisibility(View.GONE);
         } else {
             String strDate = DateUtils.formatDate(msgDate);
