@@ -485,10 +485,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                     setBackgroundResource(R.drawable.chat_from_bg_right_parent);
         }
 
-        final  LinearLayout audioBubble = audioRightHolder.llAudio;
-
         if (message.getAudios() != null && message.getAudios().size() > 0) {
-            Audio audio = (Audio) message.getAudios().get(0);
+            Audio audio = message.getAudios().get(0);
             setupAudioClick(message, audio,
                     audioRightHolder.ivPlay,
                     audioRightHolder.llAudio, null, message.getMsgType());
@@ -509,7 +507,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             }
 
-            setAudioBubbleWidth(audioBubble, duration);
+            setAudioBubbleWidth(audioRightHolder.llAudio, duration);
         }
 
         String userName = currentUser.getUserName();
@@ -575,10 +573,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             audioLeftHolder.llAudio.setBackgroundResource(R.drawable.chat_from_bg_left_parent);
         }
 
-        final LinearLayout audioBubble = audioLeftHolder.llAudio;
-
         if (message.getAudios() != null && message.getAudios().size() > 0) {
-            Audio audio = (Audio) message.getAudios().get(0);
+            Audio audio = message.getAudios().get(0);
             setupAudioClick( message, audio,
                     audioLeftHolder.ivPlay, audioLeftHolder.llAudio, audioLeftHolder.tvReaded,message.getMsgType());
 
@@ -594,7 +590,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             }
 
-            setAudioBubbleWidth(audioBubble, duration);
+            setAudioBubbleWidth(audioLeftHolder.llAudio, duration);
 
             // 0 means the audio has not been played, so the unread marker shows. Any other value
             // hides it.
@@ -606,9 +602,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
 
         audioLeftHolder.tvAudioLength.setVisibility(View.VISIBLE);
-        String userName;
-        userName = message.getSenderName();
-        userName = userName + getSenderRoleLabel(message);
+        String userName = message.getSenderName() + getSenderRoleLabel(message);
 
 
         audioLeftHolder.tvName.setText(userName);
@@ -704,9 +698,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             picLeftHolder.ll_picture.setBackgroundResource(R.drawable.chat_from_bg_left_parent);
         }
-        String userName;
-        userName = message.getSenderName();
-        userName = userName + getSenderRoleLabel(message);
+        String userName = message.getSenderName() + getSenderRoleLabel(message);
 
         picLeftHolder.tvName.setText(userName);
 
@@ -726,23 +718,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     /**
      * Returns true when this message formats to the same time as the previous one, and the caller
-     * then hides the time label. Row 0 always shows its time. Only dt is copied from the previous
-     * message.
+     * then hides the time label. Row 0 always shows its time.
      */
     private boolean isSameTimeAsPrevious(int pos, SendGroupsMsgBean message) {
         boolean isSame = false;
         String currentTime = DateUtils.formatDate(DateUtils.parseDate(message.getDt()));
         if (pos > 0) {
-            SendGroupsMsgBean bean;
-            Object msg = getMessage(pos - 1);
-            if (msg instanceof SendGroupsMsgBean) {
-                bean = (SendGroupsMsgBean) msg;
-                bean = new SendGroupsMsgBean();
-                bean.setDt(((SendGroupsMsgBean) msg).getDt());
-            } else {
-                bean = null;
-            }
-            String previousTime = DateUtils.formatDate(DateUtils.parseDate(bean.getDt()));
+            String previousTime = DateUtils.formatDate(DateUtils.parseDate(getMessage(pos - 1).getDt()));
 
             isSame = DateUtils.isSameTime(previousTime, currentTime);
         }
@@ -825,10 +807,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void bindEmojiText(String txt, TextView stv) {
         stv.setText("");
 
-        String temp = txt.replace("[音频]","");
-        String txt2 = temp.replace("[图片]","");
+        String plainText = txt.replace("[音频]","").replace("[图片]","");
 
-        ArrayList<Object> imagesList = EmojiParser.getInstance().parse(txt2);
+        ArrayList<Object> imagesList = EmojiParser.getInstance().parse(plainText);
         for (int i = 0; i < imagesList.size(); i++) {
             stv.append((CharSequence) imagesList.get(i));
         }
@@ -897,17 +878,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             tvReaded.setVisibility(View.GONE);
 
-            List<SendGroupsMsgBean> messages1 = messages;
             // Only the first entry with the same msgId is marked read. getMsgId must not be null
             // for any list entry.
-            for (int i = 0; i < messages1.size(); i++) {
+            for (int i = 0; i < messages.size(); i++) {
 
-                String msgId1 = messages1.get(i).getMsgId();
-                String msgId2 = message.getMsgId();
+                if (messages.get(i).getMsgId().equals(message.getMsgId())) {
 
-                if (msgId1.equals(msgId2)) {
-
-                    messages1.get(i).setIsreadaudio(1);
+                    messages.get(i).setIsreadaudio(1);
                     break;
                 }
             }
