@@ -5,7 +5,6 @@ import android.content.Context;
 import cn.torsalio.kindergarten.network.api.UploadApi;
 import cn.torsalio.kindergarten.base.mvp.BasePresenter;
 import cn.torsalio.kindergarten.bean.Audio;
-import cn.torsalio.kindergarten.bean.Image;
 import cn.torsalio.kindergarten.bean.SendGroupsMsgBean;
 import cn.torsalio.kindergarten.bean.UpLoadedImage;
 import cn.torsalio.kindergarten.db.ContactsDBHelper;
@@ -69,7 +68,6 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                         }
                     } else if (type == 500) {
                         FileCacheUtils.deleteFile(imageFile);
-                        Image appImage = new Image();
                         final String small = upLoadedImage.getThumb();
                         final String big = upLoadedImage.getOriginal();
                         msg.getImages().get(0).setOriginal(big);
