@@ -32,9 +32,9 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
     // type 700 = audio, 500 = image
     public void upload(final SendGroupsMsgBean msg, final int type) {
-        final File imageFile;
+        final File file;
         if (type == 700) {
-            imageFile = new File(msg.getAudios().get(0).getFilePath());
+            file = new File(msg.getAudios().get(0).getFilePath());
         } else if (type == 500) {
             // The image is compressed into a new file before upload, and that copy is deleted only
             // after a successful upload.
@@ -42,13 +42,13 @@ public class ChatPresenter extends BasePresenter<ChatView> {
             List<String> strings = new ArrayList<>();
             strings.add(uri);
             List<File> files = BitmapUtils.compressImagesToFiles(context, strings);
-            imageFile = files.get(0);
+            file = files.get(0);
         } else {
-            imageFile = null;
+            file = null;
         }
         // The message is marked as in flight before the request starts.
         msg.setIsSending(-1);
-        UploadApi.getInstance().uploadFile(context, type, imageFile, new UploadListener<UpLoadedImage>(new OkJsonParser<UpLoadedImage>() {
+        UploadApi.getInstance().uploadFile(context, type, file, new UploadListener<UpLoadedImage>(new OkJsonParser<UpLoadedImage>() {
         }) {
             @Override
             public void onSuccess(int i, UpLoadedImage upLoadedImage) {
@@ -67,7 +67,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                             e.printStackTrace();
                         }
                     } else if (type == 500) {
-                        FileCacheUtils.deleteFile(imageFile);
+                        FileCacheUtils.deleteFile(file);
                         final String small = upLoadedImage.getThumb();
                         final String big = upLoadedImage.getOriginal();
                         msg.getImages().get(0).setOriginal(big);
