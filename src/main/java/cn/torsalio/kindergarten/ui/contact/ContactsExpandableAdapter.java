@@ -128,12 +128,12 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
             holder.msgIcon.setVisibility(View.GONE);
         }
 
-        String name = model.getAvatarThumb();
+        String avatarThumb = model.getAvatarThumb();
 
         // With no thumbnail the default image is set directly, and a load the recycled row started
         // is cancelled. Otherwise Picasso shows the same default while loading and if loading fails.
-        if (!TextUtils.isEmpty(name)) {
-            Picasso.with(activity).load(name)
+        if (!TextUtils.isEmpty(avatarThumb)) {
+            Picasso.with(activity).load(avatarThumb)
                     .placeholder(R.mipmap.default_avater).error(R.mipmap.default_avater)
                     .into(holder.avatar);
         }else{
@@ -240,13 +240,13 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
         holder.nameText.setText(group.getName());
 
-        List<ContactsInformation> tempList = group.getContactsGroupsList();
+        List<ContactsInformation> members = group.getContactsGroupsList();
 
         // A null member list shows as zero. For example, 3 members show as "(3人)".
-        if ((tempList == null)) {
+        if ((members == null)) {
             holder.sizeText.setText("(0人)");
         } else {
-            holder.sizeText.setText("(" + tempList.size() + "人)");
+            holder.sizeText.setText("(" + members.size() + "人)");
         }
 
         return convertView;

@@ -128,7 +128,7 @@ public class SearchContactAdapter extends AnimatedExpandableListView.AnimatedExp
         }
 
 
-        String name = model.getAvatarThumb();
+        String avatarThumb = model.getAvatarThumb();
 
         // type 20 marks a group entry in the search results
         if(model.getType()==20){
@@ -145,8 +145,8 @@ public class SearchContactAdapter extends AnimatedExpandableListView.AnimatedExp
         }
         // A non-empty thumbnail replaces the default for both group and person rows. Without one,
         // a load the recycled row started is cancelled, so it cannot replace the default later.
-        if (!TextUtils.isEmpty(name)) {
-            Picasso.with(activity).load(name)
+        if (!TextUtils.isEmpty(avatarThumb)) {
+            Picasso.with(activity).load(avatarThumb)
                     .placeholder(R.mipmap.default_avater).error(R.mipmap.default_avater)
                     .into(avatar);
         } else {
@@ -232,13 +232,13 @@ public class SearchContactAdapter extends AnimatedExpandableListView.AnimatedExp
         }
         nameText.setText(group.getName());
 
-        List<ContactsInformation> tempList = group.getContactsGroupsList();
+        List<ContactsInformation> members = group.getContactsGroupsList();
 
         // A null member list shows as zero. For example, 5 members show as "(5人)".
-        if ((tempList == null)) {
+        if ((members == null)) {
             sizeText.setText("(0人)");
         } else {
-            sizeText.setText("(" + tempList.size() + "人)");
+            sizeText.setText("(" + members.size() + "人)");
         }
 
         return convertView;
