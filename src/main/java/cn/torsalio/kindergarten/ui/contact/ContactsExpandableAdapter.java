@@ -166,9 +166,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
     public ContactsGroups getGroupItem(int groupPosition) {
 
-        ContactsGroups result = this.groups.get(groupPosition);
-
-        return result;
+        return this.groups.get(groupPosition);
 
     }
 

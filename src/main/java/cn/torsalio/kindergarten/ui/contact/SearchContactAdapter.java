@@ -173,8 +173,7 @@ public class SearchContactAdapter extends AnimatedExpandableListView.AnimatedExp
     }
 
     public ContactsGroups getGroupItem(int groupPosition) {
-        ContactsGroups result = groups.get(groupPosition);
-        return result;
+        return groups.get(groupPosition);
     }
 
     /**
