@@ -162,8 +162,8 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
