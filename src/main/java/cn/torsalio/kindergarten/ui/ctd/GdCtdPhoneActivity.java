@@ -81,8 +81,8 @@ public class GdCtdPhoneActivity extends Activity implements View.OnClickListener
     }
     Bundle bundle=getIntent().getExtras();
     // The extras must carry a "object" entry; it is the only element added.
-    ContactsInformation con=(ContactsInformation)bundle.getSerializable("object");
-    contacts.add(con);
+    ContactsInformation contact=(ContactsInformation)bundle.getSerializable("object");
+    contacts.add(contact);
   }
 
   @Override
@@ -125,23 +125,23 @@ public class GdCtdPhoneActivity extends Activity implements View.OnClickListener
       ContactApi.getInstance().loadUrl(context,contacts.get(0).getCtd(),new OkCallback<CTDCallResult>(
           new OkJsonParser<CTDCallResult>() {
           }){
-        public void handleResult(int id, CTDCallResult jo) {
+        public void handleResult(int id, CTDCallResult result) {
           sending = false;
           // A resultState of 1 means accepted; the animation keeps running under the new titles.
-          if (jo.getResultState() == 1) {
+          if (result.getResultState() == 1) {
             title1Text.setText(R.string.gd_phone_title3);
             title2Text.setText(R.string.gd_phone_title4);
             title1Text.setVisibility(View.VISIBLE);
             title2Text.setVisibility(View.VISIBLE);
           } else {
-            ToastUtils.showToast(GdCtdPhoneActivity.this,jo.getResultMsg());
+            ToastUtils.showToast(GdCtdPhoneActivity.this,result.getResultMsg());
             showFailedUi();
           }
         }
 
         @Override
-        public void onSuccess(int id, CTDCallResult jo) {
-          handleResult(id,jo);
+        public void onSuccess(int id, CTDCallResult result) {
+          handleResult(id,result);
         }
 
         @Override
