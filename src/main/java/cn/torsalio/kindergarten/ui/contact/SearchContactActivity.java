@@ -98,8 +98,8 @@ public class SearchContactActivity extends BaseActivity implements ExpandableLis
         public void run() {
             // Empty text shows the no-data view, but the search below still runs with the empty
             // string.
-            String str = searchEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(str)) {
+            String keys = searchEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(keys)) {
                 listView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             } else {
@@ -112,7 +112,7 @@ public class SearchContactActivity extends BaseActivity implements ExpandableLis
             if (adapter != null) {
                 adapter.clearGroups();
             }
-            searchContacts(str);
+            searchContacts(keys);
         }
 
     };
@@ -254,12 +254,12 @@ public class SearchContactActivity extends BaseActivity implements ExpandableLis
                                 int childPosition, long id) {
         ContactsGroups group = adapter.getGroupItem(groupPosition);
         List<ContactsInformation> list = group.getContactsGroupsList();
-        ContactsInformation contacts = adapter.getChildItem(groupPosition, childPosition);
+        ContactsInformation contact = adapter.getChildItem(groupPosition, childPosition);
         if (group.getType() == 20 && list != null && list.size() > 0) {
             ContactsGroups contactGroups = new ContactsGroups();
-            contactGroups.setName(contacts.getName());
-            contactGroups.setId(contacts.getGroupIds());
-            contactGroups.setJid(contacts.getJid());
+            contactGroups.setName(contact.getName());
+            contactGroups.setId(contact.getGroupIds());
+            contactGroups.setJid(contact.getJid());
             contactGroups.setType(20);
             Bundle bundle = new Bundle();
             bundle.putSerializable("groups", contactGroups);
