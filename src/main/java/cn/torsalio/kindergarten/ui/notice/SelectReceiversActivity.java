@@ -206,7 +206,7 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
                         count = selectedContactCount;
                     }
                     // The check state is mirrored into the list on screen: the grouped list
-                    // (adapter2) without a keyword, the flat search list (adapter) with one.
+                    // (groupAdapter) without a keyword, the flat search list (adapter) with one.
                     if (StringUtils.isBlank(keyword)) {
                         for (ContactsGroups contactGroup : data) {
                             contactGroup.setChecked(checked);
@@ -214,7 +214,7 @@ public class SelectReceiversActivity extends BaseActivity implements View.OnClic
                                 contact.setChecked(checked);
                             }
                         }
-                        pagerAdapter.currentFragment.adapter2.notifyDataSetChanged();
+                        pagerAdapter.currentFragment.groupAdapter.notifyDataSetChanged();
                     } else {
                         for (ContactsInformation contactInfo : dataList) {
                             contactInfo.setChecked(checked);

@@ -44,7 +44,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
     private AnimatedExpandableListView expandableList;
     public SearchEditText searchEditText;
     protected static final String argsType = "args_type";
-    protected ReceiverExpandableAdapter adapter2;
+    protected ReceiverExpandableAdapter groupAdapter;
     protected ArrayList<ContactsGroups> allGroups;
     protected List<ContactsInformation> allContacts;
     protected List<ContactsGroups> filteredGroups;
@@ -196,7 +196,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                         expandedContainer.setVisibility(View.VISIBLE);
                         pullRecycler.setVisibility(View.GONE);
                         filteredGroups.addAll(allGroups);
-                        adapter2.notifyDataSetChanged();
+                        groupAdapter.notifyDataSetChanged();
                     } else {
                         expandedContainer.setVisibility(View.GONE);
                         pullRecycler.setVisibility(View.VISIBLE);
@@ -361,12 +361,12 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                         info.setChecked(false);
                     }
                 }
-                adapter2 = new ReceiverExpandableAdapter(this, context);
+                groupAdapter = new ReceiverExpandableAdapter(this, context);
                 // allGroups takes its own copy of the entries because filteredGroups is cleared on
                 // every search edit.
                 allGroups.addAll(filteredGroups);
-                adapter2.setGroups(filteredGroups);
-                expandableList.setAdapter(adapter2);
+                groupAdapter.setGroups(filteredGroups);
+                expandableList.setAdapter(groupAdapter);
             }
         } else {
             ((SelectReceiversPresenter) presenter).loadReceivers(receiverType);
@@ -405,8 +405,8 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
      */
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        ContactsGroups group = adapter2.getGroupItem(groupPosition);
-        ContactsInformation info = adapter2.getChildItem(groupPosition, childPosition);
+        ContactsGroups group = groupAdapter.getGroupItem(groupPosition);
+        ContactsInformation info = groupAdapter.getChildItem(groupPosition, childPosition);
         boolean checked = info.isChecked();
         info.setChecked(!checked);
         if (activity2.groupMemberCounts.indexOfKey(groupPosition) != -1) {
@@ -426,7 +426,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
             // When every child of the group is selected, the group is recorded once in groupsById
             // and its members' individual entries are dropped. The group is then sent as one
             // receiver instead of member by member.
-            if (activity2.groupMemberCounts.get(groupPosition) == adapter2.getChildrenCount(groupPosition)) {
+            if (activity2.groupMemberCounts.get(groupPosition) == groupAdapter.getChildrenCount(groupPosition)) {
                 group.setChecked(true);
                 Group Group = new Group();
                 Group.setGroupId(group.getId());
@@ -454,7 +454,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
             }
             // Select-all is ticked only when the sum of all group counts equals the number of
             // children across all groups.
-            if (countSelected(activity2.groupMemberCounts) != adapter2.getTotalChildCount()) {
+            if (countSelected(activity2.groupMemberCounts) != groupAdapter.getTotalChildCount()) {
                 activity2.checkAll.setChecked(false);
             } else {
                 activity2.checkAll.setChecked(true);
@@ -474,7 +474,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
         activity2.selectedCountView.setText(String.format(context.getString(R.string.selected_receiver_count),
                 countSelected(activity2.groupMemberCounts) + activity2.selectedContactCount));
         // This redraws so the group and child check boxes reflect the new flags.
-        adapter2.notifyDataSetChanged();
+        groupAdapter.notifyDataSetChanged();
         // Returning false reports the click as not consumed.
         return false;
     }

@@ -244,8 +244,8 @@ public class NoticeJobsTest {
     }
 
     private static int groupNamed(SelectReceiversFragment parents, String name) {
-        for (int g = 0; g < parents.adapter2.getGroupCount(); g++) {
-            if (name.equals(parents.adapter2.getGroupItem(g).getName())) {
+        for (int g = 0; g < parents.groupAdapter.getGroupCount(); g++) {
+            if (name.equals(parents.groupAdapter.getGroupItem(g).getName())) {
                 return g;
             }
         }
@@ -253,7 +253,7 @@ public class NoticeJobsTest {
     }
 
     private static CheckBox header(SelectReceiversFragment parents, int group) {
-        return parents.adapter2.getGroupView(group, false, null, null).findViewById(R.id.cb_check_header);
+        return parents.groupAdapter.getGroupView(group, false, null, null).findViewById(R.id.cb_check_header);
     }
 
     /** Confirms the pick; returns the result, with the chosen people as "type:name" and the groups' ids. */
@@ -282,7 +282,7 @@ public class NoticeJobsTest {
         SelectReceiversActivity picker = Robolectric.buildActivity(SelectReceiversActivity.class).setup().get();
         SelectReceiversFragment parents = pickerPage(picker, 2);
         int sunflower = groupNamed(parents, "向日葵班家长");
-        String first = "2:" + parents.adapter2.getChildItem(sunflower, 0).getName();
+        String first = "2:" + parents.groupAdapter.getChildItem(sunflower, 0).getName();
         parents.onChildClick(null, null, sunflower, 0, 0);
         parents.onChildClick(null, null, sunflower, 1, 0);
         parents.onChildClick(null, null, sunflower, 1, 0);
@@ -316,7 +316,7 @@ public class NoticeJobsTest {
         parents = pickerPage(picker, 2);
         picker.findViewById(R.id.check_all).performClick();
         parents.onChildClick(null, null, sunflower, 0, 0);
-        String other = "2:" + parents.adapter2.getChildItem(sunflower, 1).getName();
+        String other = "2:" + parents.groupAdapter.getChildItem(sunflower, 1).getName();
         people.clear();
         groups.clear();
         assertEquals(2, confirm(picker, people, groups).getIntExtra("receivers_count", 0));
