@@ -104,15 +104,15 @@ public class ReceiverExpandableAdapter extends AnimatedExpandableListView.Animat
                     // Both maps are keyed by group position. groupMemberCounts holds the member
                     // count when a group is checked and 0 when it is not, so their sum is the
                     // number of contacts selected through groups.
-                    fragment.activity2.groupMemberCounts.put(pos, size);
+                    fragment.receiversActivity.groupMemberCounts.put(pos, size);
                     Group group = new Group();
                     group.setGroupId(groupItem.getId());
                     group.setGroupType(groupItem.getType());
                     group.setGroupName(groupItem.getName());
-                    fragment.activity2.groupsById.put(groupPosition, group);
+                    fragment.receiversActivity.groupsById.put(groupPosition, group);
                 } else {
-                    fragment.activity2.groupMemberCounts.put(pos, 0);
-                    fragment.activity2.groupsById.remove(groupPosition);
+                    fragment.receiversActivity.groupMemberCounts.put(pos, 0);
+                    fragment.receiversActivity.groupsById.remove(groupPosition);
                 }
                 fragment.syncGroupMembers(pos);
 
@@ -120,7 +120,7 @@ public class ReceiverExpandableAdapter extends AnimatedExpandableListView.Animat
 
                 // Select-all is on only when group selections cover every child. With groups of 3
                 // and 4 both checked, 7 == 7.
-                int groupSelected = fragment.countSelected(fragment.activity2.groupMemberCounts);
+                int groupSelected = fragment.countSelected(fragment.receiversActivity.groupMemberCounts);
                 int total = getTotalChildCount();
                 if (groupSelected == total) {
                     activity.checkAll.setChecked(true);
@@ -130,7 +130,7 @@ public class ReceiverExpandableAdapter extends AnimatedExpandableListView.Animat
                 // Shows contacts selected through groups plus those selected one by one in
                 // selectedContactCount.
                 activity.selectedCountView.setText(String.format(context.getString(R.string.selected_receiver_count),
-                        fragment.countSelected(fragment.activity2.groupMemberCounts) + fragment.activity2.selectedContactCount));
+                        fragment.countSelected(fragment.receiversActivity.groupMemberCounts) + fragment.receiversActivity.selectedContactCount));
 
                 // Redraws so child rows show their new checked state.
                 notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
     protected int receiverType;
     protected FrameLayout expandedContainer;
     protected TextView searchTips;
-    protected SelectReceiversActivity activity2;
+    protected SelectReceiversActivity receiversActivity;
 
     /**
      * Type 0 opens the grouped view (receiverType 2) and type 1 opens the flat contact list
@@ -128,7 +128,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
     @Override
     protected void initComponent() {
         super.initComponent();
-        activity2 = (SelectReceiversActivity) getActivity();
+        receiversActivity = (SelectReceiversActivity) getActivity();
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -203,7 +203,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                         dataList.addAll(allContacts);
                     }
                     // The select-all box is reset whenever the search is cleared.
-                    activity2.checkAll.setChecked(false);
+                    receiversActivity.checkAll.setChecked(false);
                 }
                 //type = 1
                 if (receiverType == 1) {
@@ -270,17 +270,17 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
             // Select-all is ticked only when every loaded contact is selected.
             if (receiverType == 1) {
                 if (!checked) {
-                    activity2.selectedContactCount++;
+                    receiversActivity.selectedContactCount++;
                     info.setUserType(1);
-                    activity2.receiversById.put(contact.getId(), info);
+                    receiversActivity.receiversById.put(contact.getId(), info);
                 } else {
-                    activity2.selectedContactCount--;
-                    activity2.receiversById.remove(contact.getId());
+                    receiversActivity.selectedContactCount--;
+                    receiversActivity.receiversById.remove(contact.getId());
                 }
-                if (activity2.selectedContactCount == allContacts.size()) {
-                    activity2.checkAll.setChecked(true);
+                if (receiversActivity.selectedContactCount == allContacts.size()) {
+                    receiversActivity.checkAll.setChecked(true);
                 } else {
-                    activity2.checkAll.setChecked(false);
+                    receiversActivity.checkAll.setChecked(false);
                 }
             } else {
                 // This is grouped mode reached through search results. A group's first selection
@@ -289,42 +289,42 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                 int childPosition = contact.getChildPosition();
                 info.setUserType(2);
                 if (!checked) {
-                    if (activity2.groupMemberCounts.indexOfKey(groupPosition) != -1) {
-                        int count = activity2.groupMemberCounts.get(groupPosition);
-                        activity2.groupMemberCounts.put(groupPosition, count + 1);
+                    if (receiversActivity.groupMemberCounts.indexOfKey(groupPosition) != -1) {
+                        int count = receiversActivity.groupMemberCounts.get(groupPosition);
+                        receiversActivity.groupMemberCounts.put(groupPosition, count + 1);
                     } else {
-                        activity2.groupMemberCounts.put(groupPosition, 1);
+                        receiversActivity.groupMemberCounts.put(groupPosition, 1);
                     }
-                    activity2.personalReceiverMap.put(groupPosition + "_" + childPosition, info);
+                    receiversActivity.personalReceiverMap.put(groupPosition + "_" + childPosition, info);
                 } else {
-                    int count = activity2.groupMemberCounts.get(groupPosition);
-                    activity2.groupMemberCounts.put(groupPosition, count - 1);
-                    activity2.personalReceiverMap.remove(groupPosition + "_" + childPosition);
+                    int count = receiversActivity.groupMemberCounts.get(groupPosition);
+                    receiversActivity.groupMemberCounts.put(groupPosition, count - 1);
+                    receiversActivity.personalReceiverMap.remove(groupPosition + "_" + childPosition);
                 }
                 // As in onChildClick: a group whose every member is ticked is sent whole, else its
                 // ticked members one by one, and select-all follows the total.
                 ContactsGroups group = allGroups.get(groupPosition);
-                group.setChecked(activity2.groupMemberCounts.get(groupPosition) == group.getContactsGroupsList().size());
+                group.setChecked(receiversActivity.groupMemberCounts.get(groupPosition) == group.getContactsGroupsList().size());
                 if (group.isChecked()) {
                     Group whole = new Group();
                     whole.setGroupId(group.getId());
                     whole.setGroupType(group.getType());
                     whole.setGroupName(group.getName());
-                    activity2.groupsById.put(groupPosition, whole);
+                    receiversActivity.groupsById.put(groupPosition, whole);
                 } else {
-                    activity2.groupsById.remove(groupPosition);
+                    receiversActivity.groupsById.remove(groupPosition);
                 }
                 syncGroupMembers(groupPosition);
                 int total = 0;
                 for (ContactsGroups g : allGroups) {
                     total += g.getContactsGroupsList().size();
                 }
-                activity2.checkAll.setChecked(countSelected(activity2.groupMemberCounts) == total);
+                receiversActivity.checkAll.setChecked(countSelected(receiversActivity.groupMemberCounts) == total);
             }
             // The total shown is the sum of the per-group counts plus the flat
             // selectedContactCount.
-            activity2.selectedCountView.setText(String.format(context.getString(R.string.selected_receiver_count),
-                    countSelected(activity2.groupMemberCounts) + activity2.selectedContactCount));
+            receiversActivity.selectedCountView.setText(String.format(context.getString(R.string.selected_receiver_count),
+                    countSelected(receiversActivity.groupMemberCounts) + receiversActivity.selectedContactCount));
         }
     }
 
@@ -339,8 +339,8 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
     @Override
     protected void asyncRetrive() {
         allGroups.clear();
-        activity2.personalReceivers.clear();
-        activity2.groupReceivers.clear();
+        receiversActivity.personalReceivers.clear();
+        receiversActivity.groupReceivers.clear();
         if (receiverType == 2) {
             try {
                 // On SQLException, filteredGroups keeps its earlier list. If the groups are null
@@ -409,31 +409,31 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
         ContactsInformation info = groupAdapter.getChildItem(groupPosition, childPosition);
         boolean checked = info.isChecked();
         info.setChecked(!checked);
-        if (activity2.groupMemberCounts.indexOfKey(groupPosition) != -1) {
-            Integer count = activity2.groupMemberCounts.get(groupPosition);
+        if (receiversActivity.groupMemberCounts.indexOfKey(groupPosition) != -1) {
+            Integer count = receiversActivity.groupMemberCounts.get(groupPosition);
             if (!checked) {
                 ++count;
                 ReceiverInfo receiver = new ReceiverInfo();
                 receiver.setUserType(2);
                 receiver.setUserId(info.getId());
                 receiver.setUserName(info.getName());
-                activity2.personalReceiverMap.put(groupPosition + "_" + childPosition, receiver);
+                receiversActivity.personalReceiverMap.put(groupPosition + "_" + childPosition, receiver);
             } else {
                 --count;
-                activity2.personalReceiverMap.remove(groupPosition + "_" + childPosition);
+                receiversActivity.personalReceiverMap.remove(groupPosition + "_" + childPosition);
             }
-            activity2.groupMemberCounts.put(groupPosition, count);
+            receiversActivity.groupMemberCounts.put(groupPosition, count);
             // When every child of the group is selected, the group is recorded once in groupsById
             // and its members' individual entries are dropped. The group is then sent as one
             // receiver instead of member by member.
-            if (activity2.groupMemberCounts.get(groupPosition) == groupAdapter.getChildrenCount(groupPosition)) {
+            if (receiversActivity.groupMemberCounts.get(groupPosition) == groupAdapter.getChildrenCount(groupPosition)) {
                 group.setChecked(true);
                 Group Group = new Group();
                 Group.setGroupId(group.getId());
                 Group.setGroupType(group.getType());
                 Group.setGroupName(group.getName());
-                activity2.groupsById.put(groupPosition, Group);
-                Set<String> set = activity2.personalReceiverMap.keySet();
+                receiversActivity.groupsById.put(groupPosition, Group);
+                Set<String> set = receiversActivity.personalReceiverMap.keySet();
                 ArrayList<String> listKey = new ArrayList<String>();
                 for (String key : set) {
                     // The underscore keeps the prefix exact: group 1 looks for "1_", which does
@@ -445,34 +445,34 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                 // Keys are collected first and removed afterwards, so the live keySet() is not
                 // modified while it is being iterated.
                 for (String key : listKey) {
-                    activity2.personalReceiverMap.remove(key);
+                    receiversActivity.personalReceiverMap.remove(key);
                 }
             } else {
                 group.setChecked(false);
-                activity2.groupsById.remove(groupPosition);
+                receiversActivity.groupsById.remove(groupPosition);
                 syncGroupMembers(groupPosition);
             }
             // Select-all is ticked only when the sum of all group counts equals the number of
             // children across all groups.
-            if (countSelected(activity2.groupMemberCounts) != groupAdapter.getTotalChildCount()) {
-                activity2.checkAll.setChecked(false);
+            if (countSelected(receiversActivity.groupMemberCounts) != groupAdapter.getTotalChildCount()) {
+                receiversActivity.checkAll.setChecked(false);
             } else {
-                activity2.checkAll.setChecked(true);
+                receiversActivity.checkAll.setChecked(true);
             }
         } else {
             // A group's first selection starts its count at 1. Unchecking a member of a group with
             // no count entry only flips the flag.
             if (!checked) {
-                activity2.groupMemberCounts.put(groupPosition, 1);
+                receiversActivity.groupMemberCounts.put(groupPosition, 1);
                 ReceiverInfo receiver = new ReceiverInfo();
                 receiver.setUserType(2);
                 receiver.setUserId(info.getId());
                 receiver.setUserName(info.getName());
-                activity2.personalReceiverMap.put(groupPosition + "_" + childPosition, receiver);
+                receiversActivity.personalReceiverMap.put(groupPosition + "_" + childPosition, receiver);
             }
         }
-        activity2.selectedCountView.setText(String.format(context.getString(R.string.selected_receiver_count),
-                countSelected(activity2.groupMemberCounts) + activity2.selectedContactCount));
+        receiversActivity.selectedCountView.setText(String.format(context.getString(R.string.selected_receiver_count),
+                countSelected(receiversActivity.groupMemberCounts) + receiversActivity.selectedContactCount));
         // This redraws so the group and child check boxes reflect the new flags.
         groupAdapter.notifyDataSetChanged();
         // Returning false reports the click as not consumed.
@@ -484,13 +484,13 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
      * is sent as one group, so it keeps no member entries.
      */
     void syncGroupMembers(int groupPosition) {
-        Iterator<String> keys = activity2.personalReceiverMap.keySet().iterator();
+        Iterator<String> keys = receiversActivity.personalReceiverMap.keySet().iterator();
         while (keys.hasNext()) {
             if (keys.next().startsWith(groupPosition + "_")) {
                 keys.remove();
             }
         }
-        if (activity2.groupsById.get(groupPosition) != null) {
+        if (receiversActivity.groupsById.get(groupPosition) != null) {
             return;
         }
         // allGroups, not the adapter, whose list is empty while a search shows its hits.
@@ -501,7 +501,7 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
                 receiver.setUserType(2);
                 receiver.setUserId(members.get(i).getId());
                 receiver.setUserName(members.get(i).getName());
-                activity2.personalReceiverMap.put(groupPosition + "_" + i, receiver);
+                receiversActivity.personalReceiverMap.put(groupPosition + "_" + i, receiver);
             }
         }
     }
