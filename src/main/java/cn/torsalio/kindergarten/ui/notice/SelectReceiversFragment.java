@@ -428,11 +428,11 @@ public class SelectReceiversFragment extends BaseListFragment<ContactsInformatio
             // receiver instead of member by member.
             if (receiversActivity.groupMemberCounts.get(groupPosition) == groupAdapter.getChildrenCount(groupPosition)) {
                 group.setChecked(true);
-                Group Group = new Group();
-                Group.setGroupId(group.getId());
-                Group.setGroupType(group.getType());
-                Group.setGroupName(group.getName());
-                receiversActivity.groupsById.put(groupPosition, Group);
+                Group whole = new Group();
+                whole.setGroupId(group.getId());
+                whole.setGroupType(group.getType());
+                whole.setGroupName(group.getName());
+                receiversActivity.groupsById.put(groupPosition, whole);
                 Set<String> set = receiversActivity.personalReceiverMap.keySet();
                 ArrayList<String> listKey = new ArrayList<String>();
                 for (String key : set) {
