@@ -68,7 +68,6 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
         contentView = (TextView) findView(R.id.tv_notice_content);
         countView = (TextView) findView(R.id.tv_receiver_count);
         sendToLayout = (LinearLayout) findView(R.id.rl_send_to);
-        sendToLayout = (LinearLayout) findView(R.id.rl_send_to);
         imageGrid = (MyGridView) findView(R.id.myGridView_notice_image);
     }
 
