@@ -76,9 +76,9 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
 
     }
 
-    public void loadReceivers(int receiverType, int pageSize, String keyword) {
+    public void loadReceivers(int size, int page, String noticeId) {
         view.showLoading(context.getString(R.string.load_ing));
-        NoticeApi.getInstance().getNoticeList(context, receiverType, pageSize, keyword, new
+        NoticeApi.getInstance().getNoticeList(context, size, page, noticeId, new
                 OkCallback<Receivers>(new OkJsonParser<Receivers>() {
 
                 }) {
