@@ -25,11 +25,11 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
     private boolean hasMoreTypeOne;
     private boolean hasMoreTypeTwo = true;
     /**
-     * isRefresh and noticeType are overwritten by every loadNotices call and read later in
+     * pullType and noticeType are overwritten by every loadNotices call and read later in
      * showNotices. A response is therefore handled with the values of the most recent request,
      * which may not be its own.
      */
-    private int isRefresh;
+    private int pullType;
     private int noticeType;
     /**
      * Running totals of what insertNoticeBean returns. They are never reset, so they keep growing
@@ -45,13 +45,13 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
     }
 
     /**
-     * isRefresh is the pull action (1 refresh, 2 load more) and noticeType the tab (1 received, 2 sent),
+     * pullType is the pull action (1 refresh, 2 load more) and noticeType the tab (1 received, 2 sent),
      * in the order NoticeItemsFragment passes them and getMessageList takes them.
      */
-    public void loadNotices(long lastNoticeId, int isRefresh, int noticeType, int pageCount) {
-        this.isRefresh = isRefresh;
+    public void loadNotices(long lastDt, int pullType, int noticeType, int pageSize) {
+        this.pullType = pullType;
         this.noticeType = noticeType;
-        NoticeApi.getInstance().getMessageList(context, lastNoticeId, isRefresh, noticeType, pageCount, new OkCallback<NoticeList>(new OkJsonParser<NoticeList>() {
+        NoticeApi.getInstance().getMessageList(context, lastDt, pullType, noticeType, pageSize, new OkCallback<NoticeList>(new OkJsonParser<NoticeList>() {
         }) {
             @Override
             public void onSuccess(int statusCode, NoticeList response) {
@@ -105,7 +105,7 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
 
     public void showNotices(List<NoticeBean> notices) {
         // Only a refreshed first page is cached in the local database
-        if (isRefresh == 1 && notices != null && notices.size() > 0) {
+        if (pullType == 1 && notices != null && notices.size() > 0) {
             for (NoticeBean n : notices) {
                 if (noticeType == 1) {
 
@@ -131,7 +131,7 @@ public class NoticePresenter extends BasePresenter<NoticeListView> {
             }
 
         }
-        view.showNotices(notices, isRefresh, hasNewNotices);
+        view.showNotices(notices, pullType, hasNewNotices);
     }
 
     @Override
