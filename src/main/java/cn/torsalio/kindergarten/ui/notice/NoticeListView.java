@@ -7,12 +7,12 @@ import cn.torsalio.kindergarten.bean.ReceiverInfo;
 import java.util.List;
 
 /**
- * View for the notice list: a full page with its index and more-flag, appended pages, and the
- * receiver list.
+ * View for the notice list: a page with its pull action and unread-dot flag, appended pages, and
+ * the receiver list.
  */
 public interface NoticeListView extends BaseView {
 
-	void showNotices(List<NoticeBean> noticeBeanList, int pageIndex, boolean hasMore);
+	void showNotices(List<NoticeBean> noticeBeanList, int action, boolean showUnreadDot);
 
 	void appendNotices(List<NoticeBean> noticeBeanList);
 	
