@@ -99,8 +99,7 @@ public class MsgReceiversActivity extends BaseListMvpActivity implements NoticeL
     @Override
     protected RecycleViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_receivers, parent, false);
-        RecycleViewHolder recycleViewHolder = new ReceiverViewHolder(view);
-        return recycleViewHolder;
+        return new ReceiverViewHolder(view);
     }
 
     @Override

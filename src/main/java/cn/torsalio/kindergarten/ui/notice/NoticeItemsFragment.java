@@ -80,8 +80,7 @@ public class NoticeItemsFragment extends BaseListFragment<NoticeBean, NoticeList
     @Override
     protected RecycleViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notice, parent, false);
-        RecycleViewHolder recycleViewHolder = new NoticeViewHolder(view);
-        return recycleViewHolder;
+        return new NoticeViewHolder(view);
     }
 
     public static NoticeItemsFragment newInstance(int type) {
