@@ -170,8 +170,8 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
         // 预先传入的单个接收人
         if (personalReceivers.size() > 0) {
             // Only filled by getIntentData, so this shows the receiver only if that ran first.
-            ReceiverInfo contactsInformation = personalReceivers.get(0);
-            receiverNameText.setText(contactsInformation.getUserName());
+            ReceiverInfo receiver = personalReceivers.get(0);
+            receiverNameText.setText(receiver.getUserName());
             receiverCountText.setText(String.format(getString(R.string.receiver_count), 1));
         }
 
