@@ -54,7 +54,7 @@ import java.util.Date;
 public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickListener,PublishView {
     /**
      * This limit is measured with StringUtils.getDisplayLength, not String.length(). The "/500"
-     * text in the counter must be changed along with it.
+     * of R.string.content_count must be changed along with it.
      */
     private static final int MAX_CONTENT_LENGTH = 500;
 
@@ -191,7 +191,7 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
             public void afterTextChanged(Editable s) {
                 // Counts the whole text on every change, so pasted text is counted as well.
                 int contentLength = (int) StringUtils.getDisplayLength(contentEdit.getText().toString());
-                String countText = contentLength+"/500";
+                String countText = contentLength+"/"+MAX_CONTENT_LENGTH;
                 if (contentLength > MAX_CONTENT_LENGTH) {
                     // Only the number before "/" turns red. For "512/500", index is 3 and "512" is
                     // coloured.
