@@ -434,8 +434,7 @@ public class SendNoticeActivity extends BaseMvpActivity implements View.OnClickL
             if (imagePaths.size() > 9) {
                 ToastUtils.showToastById(mContext, R.string.msg_amount_limit);
             } else {
-                Intent intent;
-                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The name goes down to the millisecond, so each shot gets a file of its own.
                 cameraImagePath = FileCacheUtils.getImageCacheDir(mContext) + File.separator
                         + DateUtils.formatDate(new Date().getTime(),
