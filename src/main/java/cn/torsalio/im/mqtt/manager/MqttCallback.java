@@ -43,8 +43,8 @@ public class MqttCallback implements IMqttCallback{
     private static MqttManagerService mqttService = null;
     private ExecutorService executor;
 
-    MqttCallback(MqttManagerService mqttService1){
-        mqttService = mqttService1;
+    MqttCallback(MqttManagerService service){
+        mqttService = service;
 
         if(executor == null){
             IMLogUtils.d(getTAG(), "new executor");
