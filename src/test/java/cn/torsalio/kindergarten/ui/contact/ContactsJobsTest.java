@@ -52,7 +52,7 @@ import java.util.List;
 import server.Backend;
 
 /**
- * Issue 9: the address book (sync, browse, search, a contact's actions, click-to-dial) on the backend stand-in.
+ * The address book (sync, browse, search, a contact's actions, click-to-dial) on the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {

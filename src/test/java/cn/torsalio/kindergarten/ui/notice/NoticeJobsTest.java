@@ -62,7 +62,7 @@ import java.util.Set;
 import server.Backend;
 
 /**
- * Issue 10: notices (lists, reading, receivers, picking receivers, sending with pictures) on the backend stand-in.
+ * Notices (lists, reading, receivers, picking receivers, sending with pictures) on the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
