@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.torsalio.kindergarten.base.mvp.BasePresenter;
 import cn.torsalio.kindergarten.bean.AboutMeList;
+import cn.torsalio.kindergarten.network.api.CommandCodes;
 import cn.torsalio.kindergarten.network.api.MessageApi;
 
 import com.socks.okhttp.plus.callback.OkCallback;
@@ -30,11 +31,11 @@ public class AboutMePresenter extends BasePresenter<AboutMeView>{
                     // Only state 1 counts as success. Otherwise the server's message is shown.
                     if (list.getState() == 1) {
                         // Types other than these three codes produce no callback at all.
-                        if(100306 == type){//家园圈
+                        if(CommandCodes.MESSAGE_LIST == type){//家园圈
                             view.onCircleListLoaded(list.getItems(), page);
-                        }else if(100406 == type){//宝宝菜谱
+                        }else if(CommandCodes.COMMAND_100406 == type){//宝宝菜谱
                             view.onRecipeListLoaded(list.getItems(), page);
-                        }else if(100506 == type){//课程计划
+                        }else if(CommandCodes.NOTICE_LIST == type){//课程计划
                             view.onCourseListLoaded(list.getItems(), page);
                         }
 

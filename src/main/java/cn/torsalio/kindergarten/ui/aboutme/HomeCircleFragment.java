@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.torsalio.kindergarten.R;
 import cn.torsalio.kindergarten.base.BaseListFragment;
 import cn.torsalio.kindergarten.bean.AboutMeBean;
+import cn.torsalio.kindergarten.network.api.CommandCodes;
 import cn.torsalio.kindergarten.ui.homelandcircle.HomelandCircleDetailActivity;
 import cn.torsalio.kindergarten.ui.usercenter.Alumb.CircleTransform;
 import cn.torsalio.kindergarten.utils.ActivityUtils;
@@ -132,11 +133,11 @@ public class HomeCircleFragment extends BaseListFragment<AboutMeBean, AboutMeVie
         // the refresh is never stopped.
         int pageType = 0;
         if(fromPage == 100){//家园圈
-            pageType = 100306;
+            pageType = CommandCodes.MESSAGE_LIST;
         }else if(fromPage == 200){//课程计划
-            pageType = 100506;
+            pageType = CommandCodes.NOTICE_LIST;
         }else if(fromPage == 300){//宝宝菜谱
-            pageType = 100406;
+            pageType = CommandCodes.COMMAND_100406;
         }
         presenter.loadAboutMe(context,pageType, lastTopicDt, page, 10,fromPage);
     }
