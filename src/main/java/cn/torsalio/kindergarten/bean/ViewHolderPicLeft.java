@@ -17,7 +17,7 @@ public class ViewHolderPicLeft{
     /** 图片聊天气泡 */
     public LinearLayout ll_picture;
     /** 聊天时间 */
-    public TextView right_chat_time;
+    public TextView left_chat_time;
     /** 头像 */
     public CircleImageView civIcon;
 }

@@ -13,7 +13,7 @@ public class ViewHolderTextLeft{
     /** 文本 */
     public TextView tvText;
     /** 聊天时间 */
-    public TextView right_chat_time;
+    public TextView left_chat_time;
     /** 头像 */
     public CircleImageView civIcon;
 }

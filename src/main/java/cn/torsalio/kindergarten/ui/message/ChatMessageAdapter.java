@@ -246,7 +246,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void initHolderViews(int viewType, View view) {
         switch (viewType) {
             case TYPE_TEXT_LEFT:
-                textLeftHolder.right_chat_time = (TextView) view
+                textLeftHolder.left_chat_time = (TextView) view
                         .findViewById(R.id.msg_text_left_time_id);
                 textLeftHolder.civIcon = (CircleImageView) view
                         .findViewById(R.id.msg_text_left_icon_id);
@@ -268,7 +268,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 textRightHolder.pbTextRightSending = (ProgressBar) view.findViewById(R.id.pbTextRightSending);
                 break;
             case TYPE_PIC_LEFT:
-                picLeftHolder.right_chat_time = (TextView) view
+                picLeftHolder.left_chat_time = (TextView) view
                         .findViewById(R.id.msg_pic_left_time_id);
                 picLeftHolder.civIcon = (CircleImageView) view
                         .findViewById(R.id.msg_pic_left_icon_id);
@@ -431,9 +431,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
         if (sameTime) {
-            textLeftHolder.right_chat_time.setVisibility(View.GONE);
+            textLeftHolder.left_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(sameTime, textLeftHolder.right_chat_time, msgDate);
+            bindTime(sameTime, textLeftHolder.left_chat_time, msgDate);
         }
 
         if (message.getSenderType() == 1) {
@@ -688,9 +688,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         boolean sameTime = isSameTimeAsPrevious(pos, message);
         Date msgDate = DateUtils.parseDate(message.getDt());
         if (sameTime) {
-            picLeftHolder.right_chat_time.setVisibility(View.GONE);
+            picLeftHolder.left_chat_time.setVisibility(View.GONE);
         } else {
-            bindTime(sameTime, picLeftHolder.right_chat_time, msgDate);
+            bindTime(sameTime, picLeftHolder.left_chat_time, msgDate);
         }
 
         if (message.getSenderType() == 1) {//发送者是老师还是家长，显示不同背景，
