@@ -64,7 +64,7 @@ public class ZjmApplication extends Application {
 	private static IMManager imManager;
 	private static IMConfiguration imConfiguration = null;
 
-	public SparseIntArray unreadCounts;
+	public SparseIntArray contactsLoaded;
 
 	public static MsgServiceConnBean msgServiceConnBean;
 
@@ -84,7 +84,7 @@ public class ZjmApplication extends Application {
 		super.onCreate();
 		context = this;
 		instance = this;
-		unreadCounts = new SparseIntArray();
+		contactsLoaded = new SparseIntArray();
 		// Builds on the shared OkHttp client with 30-second connect, read and write timeouts and
 		// installs the result as the shared instance, so later OkHttpProxy users get these
 		// timeouts.

@@ -95,7 +95,7 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
      * Decides whether to fetch when the screen opens. A pending refresh flag forces a fetch, and
      * so does a stored day that differs from today's "yyyy-MM-dd" text. The empty default never
      * matches, so the first visit always fetches. On the same day, it fetches only when this
-     * user's unread entry is 0 or missing. A successful fetch stores 1 there, so later visits that
+     * user's contactsLoaded entry is 0 or missing. A successful fetch stores 1 there, so later visits that
      * day skip the fetch.
      */
     @Override
@@ -108,7 +108,7 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
             if (!refreshDay.equals(DateUtils.formatDate(new Date(), "yyyy-MM-dd"))) {
                 refreshContacts();
             } else {
-                if (ZjmApplication.getInstance().unreadCounts.get(role.getUserId(), 0) == 0) {
+                if (ZjmApplication.getInstance().contactsLoaded.get(role.getUserId(), 0) == 0) {
                     refreshContacts();
                 }
             }
@@ -217,10 +217,10 @@ public class GroupContactsActivity extends BaseActivity implements View.OnClickL
                     bean.setUserId(GroupContactsActivity.this.role.getUserId());
                     try {
                         ContactsDBHelper.getInstance(mContext).insertContactsInfo(bean);
-                        // The day, flag and unread marker are written once the data is stored.
+                        // The day, flag and loaded marker are written once the data is stored.
                         AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
                         AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
-                        ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
+                        ZjmApplication.getInstance().contactsLoaded.put(role.getUserId(), 1);
                         ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(mContext).queryAllGroups());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {

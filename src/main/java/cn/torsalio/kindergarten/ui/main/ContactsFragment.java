@@ -118,7 +118,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             if (!day.equals(DateUtils.format(new Date(), "yyyy-MM-dd"))) {
                 refreshContacts();
             } else {
-                if (ZjmApplication.getInstance().unreadCounts.get(role.getUserId(), 0) == 0) {
+                if (ZjmApplication.getInstance().contactsLoaded.get(role.getUserId(), 0) == 0) {
                     refreshContacts();
                 }
             }
@@ -154,7 +154,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         ContactsDBHelper.getInstance(context).insertContactsInfo(contactsBean);
                         AppPrefs.getInstance().setString("refresh_contact_day", DateUtils.format(new Date(), "yyyy-MM-dd"));
                         AppPrefs.getInstance().setBoolean("is_refresh_contact", false);
-                        ZjmApplication.getInstance().unreadCounts.put(role.getUserId(), 1);
+                        ZjmApplication.getInstance().contactsLoaded.put(role.getUserId(), 1);
                         ZjmApplication.setContactsGroups(ContactsDBHelper.getInstance(context).queryAllGroups());
                         handler.sendEmptyMessage(1);
                     } catch (SQLException e) {

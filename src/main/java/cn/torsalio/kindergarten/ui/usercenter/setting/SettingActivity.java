@@ -249,7 +249,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         // The flag keyed by the app_version string resource is reset to false.
         AppPrefs.getInstance().setBoolean(mContext.getResources()
                 .getString(R.string.app_version), false);
-        ZjmApplication.getInstance().unreadCounts.clear();
+        ZjmApplication.getInstance().contactsLoaded.clear();
         AppHelper.logout();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(
