@@ -207,27 +207,23 @@ public class ChatMessageAdapter extends BaseAdapter {
         int viewType = TYPE_TEXT_RIGHT;
         switch (message.getMessageType()) {
             case 1: // 文本类型
-                String msgType1 = message.getMsgType();
-
-                if (msgType1.equals("1")) {
+                if (message.getMsgType().equals("1")) {
                     viewType = TYPE_TEXT_LEFT;
                 }
                 break;
             case 2:
-                String msgType2 = message.getMsgType();
-                if (msgType2.equals("1")) {
+                if (message.getMsgType().equals("1")) {
                     viewType = TYPE_PIC_LEFT;
                 }
-                if (msgType2.equals("0")) {
+                if (message.getMsgType().equals("0")) {
                     viewType = TYPE_PIC_RIGHT;
                 }
                 break;
             case 3:// 音频类型
-                String msgType3 = message.getMsgType();
-                if (msgType3.equals("1")) {
+                if (message.getMsgType().equals("1")) {
                     viewType = TYPE_AUDIO_LEFT;
                 }
-                if (msgType3.equals("0")) {
+                if (message.getMsgType().equals("0")) {
                     viewType = TYPE_AUDIO_RIGHT;
                 }
                 break;
