@@ -776,7 +776,7 @@ public class SendGroupMsgDao {
 	 * msgType 1 covers single-chat rows in both directions between userId and peerId. msgType 3
 	 * covers the group groupId. msgType 4 covers rows received by userId.
 	 */
-	public void updateUnReadSumMsg2(String userId, String peerId,
+	public void updateUnReadSumMsg(String userId, String peerId,
 			String groupId, String senderType, int msgType) {
 		try {
 			UpdateBuilder<SendGroupsMsgBean, Integer> ub = daoSendGroupMsg

@@ -104,12 +104,12 @@ public class LocalDatabaseTest {
         assertEquals("2", single.getUnreadcount());
         assertEquals("1", conversations.get("group 30").getUnreadcount());
 
-        SendGroupMsgDao.getInstance(context).updateUnReadSumMsg2("12", "7", "", "", 1);
+        SendGroupMsgDao.getInstance(context).updateUnReadSumMsg("12", "7", "", "", 1);
         conversations = conversations(2);
         assertEquals("0", conversations.get("user 7").getUnreadcount());
         assertEquals("1", conversations.get("group 30").getUnreadcount());
 
-        SendGroupMsgDao.getInstance(context).updateUnReadSumMsg2("", "", "30", "", 3);
+        SendGroupMsgDao.getInstance(context).updateUnReadSumMsg("", "", "30", "", 3);
         assertEquals("0", conversations(2).get("group 30").getUnreadcount());
     }
 

@@ -525,9 +525,9 @@ public class ChatActivity extends BaseMvpActivity implements View.OnClickListene
             if (isGroup) {
                 // Group unread is cleared by groupId with type 3. Single chat is cleared by the
                 // user and receiver pair with type 1, matching sendType.
-                SendGroupMsgDao.getInstance(mContext).updateUnReadSumMsg2("", "", groupId, "", 3);
+                SendGroupMsgDao.getInstance(mContext).updateUnReadSumMsg("", "", groupId, "", 3);
             } else {
-                SendGroupMsgDao.getInstance(mContext).updateUnReadSumMsg2(
+                SendGroupMsgDao.getInstance(mContext).updateUnReadSumMsg(
                         String.valueOf(role.getUserId()), receiverId, "", "", 1
                 );
             }
